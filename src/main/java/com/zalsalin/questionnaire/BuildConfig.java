@@ -1,0 +1,5 @@
+package com.zalsalin.questionnaire;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

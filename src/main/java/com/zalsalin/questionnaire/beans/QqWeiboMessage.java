@@ -1,0 +1,10 @@
+package com.zalsalin.questionnaire.beans;
+
+/**
+ * Carries only nick and is nested as QQData.data.
+ */
+public class QqWeiboMessage
+{
+	public String nick;
+
+}

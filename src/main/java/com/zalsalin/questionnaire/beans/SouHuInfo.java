@@ -1,0 +1,8 @@
+package com.zalsalin.questionnaire.beans;
+
+/**
+ * Wraps a SouHuMessage under user, shaped like SinaUser.
+ */
+public class SouHuInfo {
+	public SouHuMessage user;
+}

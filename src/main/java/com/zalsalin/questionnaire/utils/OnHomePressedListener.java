@@ -1,0 +1,6 @@
+package com.zalsalin.questionnaire.utils;
+
+public interface OnHomePressedListener {
+	public void onHomePressed();
+	public void onHomeLongPressed();
+}

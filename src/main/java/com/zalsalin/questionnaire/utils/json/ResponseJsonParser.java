@@ -1,0 +1,43 @@
+package com.zalsalin.questionnaire.utils.json;
+
+import com.zalsalin.questionnaire.bean.DoingList;
+import com.zalsalin.questionnaire.bean.ResponseJsonHeader;
+import com.zalsalin.questionnaire.bean.UpdateData;
+import com.zalsalin.questionnaire.bean.UpdateVersion;
+import com.google.gson.Gson;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+
+/**
+ * Each method maps a JSON response onto a bean with Gson. Gson reports malformed JSON as the
+ * unchecked JsonSyntaxException, not JSONException, and returns null for null or empty input.
+ */
+public class ResponseJsonParser {
+	
+	public static UpdateVersion getVersion(String str)
+			throws JSONException, UnsupportedEncodingException, Exception {
+		Gson gson = new Gson();
+		return gson.fromJson(str, UpdateVersion.class);
+	}
+
+	public static ResponseJsonHeader getUpLoadInfo(String response)
+			throws JSONException, UnsupportedEncodingException, Exception {
+		Gson gson = new Gson();
+		return gson.fromJson(response, ResponseJsonHeader.class);
+	}
+	
+	public static DoingList getDoing(String response)
+			throws JSONException, UnsupportedEncodingException, Exception {
+		Gson gson = new Gson();
+		return gson.fromJson(response, DoingList.class);
+	}
+
+	public static UpdateData getData(String response)
+			throws JSONException, UnsupportedEncodingException, Exception {		
+		Gson gson = new Gson();
+		return gson.fromJson(response, UpdateData.class);
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.zalsalin.statistics.dao.net;
+
+import android.content.Context;
+
+import com.zalsalin.common.AppLogger;
+import com.zalsalin.statistics.dao.SettingUtility;
+
+import java.util.Calendar;
+
+public class UtcTimeDao {
+	public static boolean doUtcTime(Context context){
+		String zone_id = Calendar.getInstance().getTimeZone().getID();
+		UtcTimeBean bean = new UtcTimeBean(context, zone_id);
+		if(bean.getNetUtcTime()){
+			long serveTime = bean.getCurTime();
+			long clientTime = System.currentTimeMillis();
+			long intv = (serveTime - clientTime);
+			AppLogger.i("net utc intv = "+intv);
+			if(Math.abs(intv) > 300000){
+				long prevIntv = SettingUtility.getNormTimeInterval(context);
+				if(Math.abs(prevIntv - intv) >= 300000){
+					SettingUtility.setNormTimeInterval(context, intv);
+					return true;
+				}
+			}else if(Math.abs(intv) < 300000){
+				SettingUtility.setNormTimeInterval(context, 0L);
+			}
+		}else{
+			AppLogger.i("get net utc time fail..");
+		}
+		return false;
+	}
+}
