@@ -163,6 +163,7 @@ public class ShareActivity extends BaseActivity {
 		shareEditText.setText(des);
 		
 		shareSina.setOnClickListener(this);
+		shareTeng.setOnClickListener(this);
 	}
 	
 	

@@ -64,7 +64,7 @@ public class PolicyBean {
 				// Only respCode "0000" replaces the current policy. Any other code keeps the
 				// existing policy, or installs an all-default bean if none exists yet.
 				if ("0000".equals(sRespCode)) {
-					bean.setPoint_send(sRespCode);
+					bean.setRespCode(sRespCode);
 					bean.setReport_policy(jobj.optInt("report_policy"));
 					bean.setReport_interval_wifi(jobj.optInt("report_interval_wifi"));
 					bean.setReport_interval_3g(jobj.optInt("report_interval_3g"));

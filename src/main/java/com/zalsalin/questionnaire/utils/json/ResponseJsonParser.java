@@ -4,6 +4,9 @@ import com.zalsalin.questionnaire.bean.DoingList;
 import com.zalsalin.questionnaire.bean.ResponseJsonHeader;
 import com.zalsalin.questionnaire.bean.UpdateData;
 import com.zalsalin.questionnaire.bean.UpdateVersion;
+import com.zalsalin.questionnaire.beans.DoubanUser;
+import com.zalsalin.questionnaire.beans.QQData;
+import com.zalsalin.questionnaire.beans.RenRenInfo;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -38,6 +41,33 @@ public class ResponseJsonParser {
 			throws JSONException, UnsupportedEncodingException, Exception {		
 		Gson gson = new Gson();
 		return gson.fromJson(response, UpdateData.class);
+	}
+
+	public static QQData getQqWeiboMessage(String response)
+			throws JSONException, UnsupportedEncodingException, Exception {
+		Gson gson = new Gson();
+		return gson.fromJson(response, QQData.class);
+	}
+
+	public static RenRenInfo getRenRenWeiboMessage(String response)
+			throws JSONException, UnsupportedEncodingException, Exception {
+		Gson gson = new Gson();
+		return gson.fromJson(response, RenRenInfo.class);
+	}
+
+	/**
+	 * Kaixin's user has the same shape as Renren's: only the name is read.
+	 */
+	public static RenRenInfo getKaiXinWeiboMessage(String response)
+			throws JSONException, UnsupportedEncodingException, Exception {
+		Gson gson = new Gson();
+		return gson.fromJson(response, RenRenInfo.class);
+	}
+
+	public static DoubanUser getDouBanWeiboMessage(String response)
+			throws JSONException, UnsupportedEncodingException, Exception {
+		Gson gson = new Gson();
+		return gson.fromJson(response, DoubanUser.class);
 	}
 
 }
