@@ -203,7 +203,8 @@ public class StubServer {
 			o.addProperty("versionnumber", str(v, "versionnumber"));
 			o.addProperty("servertime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			if (compareVersions(str(v, "versionnumber"), str(r, "version")) > 0) {
-				o.addProperty("type", str(v, "type"));
+				// "1" (forced) below the oldest version still served, else "2" (optional)
+				o.addProperty("type", compareVersions(str(v, "minversion"), str(r, "version")) > 0 ? "1" : "2");
 				o.addProperty("path", base + "/files/" + str(v, "file"));
 				o.addProperty("description", str(v, "description"));
 				o.addProperty("filesize", String.valueOf(new File(DIR, "files/" + str(v, "file")).length()));

@@ -53,8 +53,8 @@ import android.widget.ToggleButton;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.zalsalin.questionnaire.download.DownloadProgressListener;
-import com.zalsalin.questionnaire.download.FileDownloader;
+import com.zalsalin.questionnaire.utils.download.DownloadProgressListener;
+import com.zalsalin.questionnaire.utils.download.FileDownloader;
 import com.zalsalin.questionnaire.download.bean.ResouseBean;
 import com.zalsalin.questionnaire.download.resouse.HTTPURLUtil;
 import com.zalsalin.questionnaire.sns.SnsApplication;

@@ -132,7 +132,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void run() {
 				String phone = getphone();
-				String send = RequestJsonMaker.requestIsPart(phone, MobileInfoUtils.getIMEI(DoingActivity.this), doing.getId());
+				String send = RequestJsonMaker.requestIsPart(phone, MobileInfoUtils.getIMEI(DoingActivity.this), String.valueOf(doing.getId()));
 				ResponseJsonHeader responheader;
 				try {
 					responheader = ResponseJsonParser.getUpLoadInfo(HTTPURLUtil.transHttp(send, "http://quiz.example:18282/filmMaster/activity/isJoined"));
@@ -175,6 +175,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 
 		back.setOnClickListener(this);
 		btn_cjhd.setOnClickListener(this);
+		btn_fx.setOnClickListener(this);
 		btn_alreadyDoing.setOnClickListener(this);
 		
 		des_text.setText(des);
@@ -200,7 +201,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.btn_cjhd:
 			// 金币判断
 			if(isDoing) {
-				if (umdbdao.getJinBi() > jinbi) {
+				if (umdbdao.getJinBi() >= jinbi) {
 					Intent in = new Intent(DoingActivity.this,
 							JoinActivity.class);
 					in.putExtra("jinbi", jinbi);

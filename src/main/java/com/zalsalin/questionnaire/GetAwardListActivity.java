@@ -120,7 +120,7 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
  			listView.setDivider(null);
         	
 		}
-          // currentNum points one past the page shown; after going back it has to skip ahead once more
+          // currentNum points one past the page shown
           private void updata(){
         	 if(skipNextPage){
         		 currentNum++;
@@ -132,7 +132,7 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
         	  currentNum--;
         	  currentNum--;
         	  lists = winners.subList(currentNum * 6, (currentNum+1) * 6>winners.size()?winners.size():(currentNum+1) * 6);
-        	  skipNextPage = true;
+        	  currentNum++;
           }
           
     	@Override

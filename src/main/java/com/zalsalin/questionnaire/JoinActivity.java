@@ -52,12 +52,12 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 			});
 		    if(name.getText().toString().length()==0){
 		    	str="请输入姓名";
-		    }else if(phone.getText().toString().length()!=0&&!phone.getText().toString().matches("1[3,5,8]\\d{9}")){
+		    }else if(phone.getText().toString().length()!=0&&!phone.getText().toString().matches("1[358]\\d{9}")){
 		    	str="请输入正确的手机号";
 		    }else if (postcode.getText().toString().length() != 0
 					&& !postcode.getText().toString().matches("[a-zA-Z0-9_]+@[A-Za-z0-9]{2,5}\\.[a-zA-Z]{2,4}")) {
 		    	str="请输入正确的邮箱";
-		    }else if(!phone.getText().toString().matches("1[3,5,8]\\d{9}")&&!postcode.getText().toString().matches("[a-zA-Z0-9_]+@[A-Za-z0-9]{2,5}\\.[a-zA-Z]{2,4}")){
+		    }else if(!phone.getText().toString().matches("1[358]\\d{9}")&&!postcode.getText().toString().matches("[a-zA-Z0-9_]+@[A-Za-z0-9]{2,5}\\.[a-zA-Z]{2,4}")){
 		    	str="邮箱和手机号至少填一项。";
 		    	
 		    }

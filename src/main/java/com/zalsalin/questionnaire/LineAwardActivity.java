@@ -180,7 +180,7 @@ public class LineAwardActivity extends BaseActivity implements View.OnClickListe
 		cdreventBean.setEventType("00");
 		cdreventBean.setEventTS(System.currentTimeMillis()+"");
 		cdreventBean.setSiteId("7");
-		cdreventBean.setActiveId(activities.get(position).getId());
+		cdreventBean.setActiveId(String.valueOf(activities.get(position).getId()));
 		try {
 			UMDBDAO.getInstance(LineAwardActivity.this).saveCdr(cdreventBean);
 		} catch (Exception e) {

@@ -275,10 +275,10 @@ public class SelectActivity extends BaseActivity {
 		// 如果每日登录
 		if (getDay() != day) {
 			UserBean userBean = new UserBean();
-			userBean.setActionId(3);
+			userBean.setActionId(2);
 			userBean.setActionType(3);
 			userBean.setUserId(1);
-			// Daily login grants 5, recorded with action id and type 3.
+			// Daily login grants 5: action id 2 gives one coin each, type 3.
 			userBean.setNum(5);
 			// 增加用户金币
 			umdbdao.updateIntegral(userBean);

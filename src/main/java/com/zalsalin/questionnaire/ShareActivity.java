@@ -258,8 +258,8 @@ public class ShareActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Same steps as shareDeJinBi for Tencent: platform 2 through insertShare2, sns type "2", and
-	 * the Tencent layout.
+	 * Same steps as shareDeJinBi for Tencent: the Tencent flag (1) through insertShare2, sns type
+	 * "2", and the Tencent layout.
 	 */
 	private View shareDeJinBi2() {
 		UserBean userBean = new UserBean();
@@ -269,7 +269,7 @@ public class ShareActivity extends BaseActivity {
 		userBean.setNum(5);//5个金币
 		umdbdao.updateIntegral(userBean);
 		// 插入数据
-		umdbdao.insertShare2(this.doingId, 2, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+		umdbdao.insertShare2(this.doingId, 1, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
 		View view = mInflater.inflate(R.layout.share_succeetoteng,null);
 		CDREventBean cdrEventBean = new CDREventBean();
 		cdrEventBean.setAppType("106");

@@ -244,13 +244,14 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	/**
 	 * Countdown worker. It only ticks while pause is true, which onCompletion sets once the video
 	 * has played through. Each second it decrements answerTime and posts what=1 with the remaining
-	 * seconds. At 0 it waits 500 ms and posts what=2, which ends the round and clears pause.
+	 * seconds. At 0 it waits 500 ms and posts what=2, which ends the round and clears pause. It idles
+	 * in 100 ms naps while pause is false and stops once the activity is finishing.
 	 */
 	Thread thread = new Thread(new Runnable() {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (!isFinishing()) {
 				if (pause) {
 
 					try {
@@ -270,6 +271,12 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 						e.printStackTrace();
 					}
 
+				} else {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 

@@ -182,7 +182,7 @@ public class TrailerAppreciationActivity extends BaseActivity implements View.On
 			if(!channel.isFetching && 
 						(channel.totalVideo == -1 || gridView.getAdapter().getCount() < channel.totalVideo)){
 				loadOneColumnData = new LoadOneColumnData(channel, 
-						"http://203.0.113.10:9696/ts/api/trailer/playlist.jsp?flag=0");
+						"http://" + AppConstants.TRAILER_SERVER + "/ts/api/trailer/playlist.jsp?flag=0");
 				Log.d("loadOneColumnData",gridView.getAdapter().getCount()+"," + 20);
 				// The range is "count,20". For example, with 40 items shown it asks for "40,20", a
 				// page of 20 starting after what is already displayed.
@@ -198,7 +198,7 @@ public class TrailerAppreciationActivity extends BaseActivity implements View.On
 			handler.sendEmptyMessage(20000);
 		} else {
 			loadOneLevelDataTask = new LoadOneLevelDataTask(
-					AppConstants.prevuecache, AppConstants.prevueColumns, "http://203.0.113.10:9696/ts/api/trailer/home.jsp?flag=0");
+					AppConstants.prevuecache, AppConstants.prevueColumns, "http://" + AppConstants.TRAILER_SERVER + "/ts/api/trailer/home.jsp?flag=0");
 			loadOneLevelDataTask.execute(handler, this);
 			showDialog(LOADING_PREVUE);
 		}

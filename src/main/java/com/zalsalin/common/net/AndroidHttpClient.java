@@ -23,7 +23,7 @@ import org.apache.http.params.HttpProtocolParams;
 
 /**
  * HttpClient for one series of requests: plain http, 60 s timeouts, no redirects, the given
- * user agent. close() releases its connections.
+ * user agent. close() (from DefaultHttpClient) shuts its connections down.
  */
 public final class AndroidHttpClient extends DefaultHttpClient {
 	
@@ -46,11 +46,6 @@ public final class AndroidHttpClient extends DefaultHttpClient {
 		SchemeRegistry schReg = new SchemeRegistry();
 		schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		return new AndroidHttpClient(new ThreadSafeClientConnManager(params, schReg), params);
-	}
-	
-	@Override
-	public void close() {
-		getConnectionManager().shutdown();
 	}
 	
 	/**

@@ -100,6 +100,7 @@ public class HTTPURLUtil {
 
 	private static SAXParserFactory newParserFactory() throws ParserConfigurationException, SAXException {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		try {

@@ -48,6 +48,7 @@ public class LoadOneLevelDataTask extends AsyncTask<Object, Void, Handler> {
 
 		// 1.取得解析器工厂
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		// 2.得到解析器
 		SAXParser parser = spf.newSAXParser();
 		ResponseXMLParser responseXMLParser =  new ResponseXMLParser(prevuecache2, prevueList);

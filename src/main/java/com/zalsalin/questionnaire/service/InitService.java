@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.zalsalin.questionnaire.bean.ResponseJsonHeader;
 import com.zalsalin.questionnaire.http.HTTPURLUtil;
 import com.zalsalin.questionnaire.utils.MobileInfoUtils;
 import com.zalsalin.questionnaire.utils.MyLog;
@@ -31,11 +32,13 @@ public class InitService extends Service {
 			@Override
 			public void run() {
 				try {
-					if (ResponseJsonParser
+					ResponseJsonHeader header = ResponseJsonParser
 							.getUpLoadInfo(HTTPURLUtil.transHttp(
 									RequestJsonMaker.requestCDR(MobileInfoUtils
 											.getCDR(getApplication())),
-									"http://ria.example:18282/filmMaster/cdrLog")).getFlag().equals("200")) {
+									"http://ria.example:18282/filmMaster/cdrLog"));
+					// 连不上服务器时没有应答（null），记录留到下次上报，服务照样停止
+					if (header != null && "200".equals(header.getFlag())) {
 						UMDBDAO.getInstance(getApplicationContext()).delCDR(
 								String.valueOf(new UMDBHandler(
 										getApplicationContext()).getCdrEvent()

@@ -14,4 +14,9 @@ public class AppConstants {
 	public static ArrayList<ColumnEntity> prevueColumns = new ArrayList<ColumnEntity>();
 
 	public static HashMap<String, Channel> prevuecache = new HashMap<String, Channel>();
+
+	/**
+	 * 预告片服务器地址(host:port)，可用系统属性 trailer.server 指向别的服务器
+	 */
+	public static final String TRAILER_SERVER = System.getProperty("trailer.server", "203.0.113.10:9696");
 }

@@ -233,6 +233,17 @@ public class NetworkHandler {
 		}
 		return instance;
 	}
+	/**
+	 * 当前网络：0 没有网络，1 WIFI，2 其他（手机网络）
+	 */
+	public int getConnType(Context context){
+		connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivity.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return 0;
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+	}
 	public String getApnType(Context context){
 		activityInstance = context;
 		connectivity = (ConnectivityManager) activityInstance.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -43,8 +43,8 @@ public class CMSnsService {
 	}
 
 	/**
-	 * The listener hears the outcome of the request. A WeiboException is thrown when nothing can be
-	 * sent, e.g. before sign-in.
+	 * Sends the text only (picPath is not sent). The listener hears the outcome of the request; a
+	 * WeiboException is thrown when nothing can be sent, e.g. before sign-in.
 	 */
 	public static void share2Sinaweibo(Weibo weibo, Activity activity, String content, String picPath,
 			AsyncWeiboRunner.RequestListener listener) throws WeiboException {
@@ -76,11 +76,11 @@ public class CMSnsService {
 	}
 
 	/**
-	 * Sets the status and writes a blog, each with the text and the link. The status is cut to
-	 * Renren's 200 characters. True when Renren took both; empty text throws.
+	 * Sets the text as the status, cut to Renren's 200 characters, and writes a blog of the text and
+	 * the link. True when Renren took both; an empty text throws.
 	 */
 	public static boolean shareNewMessage2Renren(Renren renren, String url, String message) throws WeiboException {
-		StatusAddBlogReauestParam status = new StatusAddBlogReauestParam(message + " " + url);
+		StatusAddBlogReauestParam status = new StatusAddBlogReauestParam(message);
 		status.trunc();
 		BlogAddBlogReauestParam blog = new BlogAddBlogReauestParam(message + " " + url);
 		try {

@@ -3,6 +3,7 @@ package com.zalsalin.questionnaire.utils.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -17,6 +18,7 @@ import com.zalsalin.questionnaire.bean.UserBean;
 import com.zalsalin.questionnaire.utils.MyLog;
 import com.zalsalin.questionnaire.utils.PowerTools;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +107,8 @@ public class UMDBDAO {
 			values.put("sina", qqzone);
 			mDB.insert("share", null, values);
 		} else {
-			mDB.execSQL("update share set sina = 1 where doing = ?", new String[]{doingId + ""});
+			// the day moves to this share's: the Tencent flag counts only for the day it was set on
+			mDB.execSQL("update share set sina = 1, tencent = CASE WHEN shareday = ? THEN tencent ELSE 0 END, shareday = ? where doing = ?", new String[]{shareday + "", shareday + "", doingId + ""});
 		} 
 	}
 	/**
@@ -123,7 +126,7 @@ public class UMDBDAO {
 			values.put("tencent", tencent);
 			mDB.insert("share", null, values);
 		} else {
-			mDB.execSQL("update share set tencent = 1 where doing = ?", new String[]{doingId + ""});
+			mDB.execSQL("update share set tencent = 1, sina = CASE WHEN shareday = ? THEN sina ELSE 0 END, shareday = ? where doing = ?", new String[]{shareday + "", shareday + "", doingId + ""});
 		}
 	}
 	/**
@@ -344,6 +347,27 @@ public class UMDBDAO {
 	}
 	/**
 	 * 题目
+	 * @param ids 题目ID串，以逗号结尾
+	 * @return result
+	 */
+	public List<ContentValues> getQuestions(String ids) {
+		String[] args = toIdList(ids.substring(0, ids.length() - 1)).split(",");
+		StringBuilder marks = new StringBuilder("?");
+		for (int i = 1; i < args.length; i++) {
+			marks.append(",?");
+		}
+		Cursor c = mDB.rawQuery("SELECT * FROM B_T_QUESTIONS WHERE id IN (" + marks + ")", args);
+		List<ContentValues> result = new ArrayList<ContentValues>();
+		while (c.moveToNext()) {
+			ContentValues values = new ContentValues();
+			DatabaseUtils.cursorRowToContentValues(c, values);
+			result.add(values);
+		}
+		c.close();
+		return result;
+	}
+	/**
+	 * 题目
 	 * @param id 题目ID
 	 * @return result
 	 */
@@ -487,7 +511,6 @@ public class UMDBDAO {
 	 */
 	public void deletePath(String downPath) {
 		mDB.execSQL("delete from filedownlog where downpath=?", new Object[]{downPath});
-		mDB.close();
 	}
 	/**
 	 * 提交一个空事务，不删除任何数据

@@ -60,4 +60,12 @@ public class RequestJsonMaker {
 		return RequestJsonMaker.requestJsonString(params);
 	}
 
+	public static String requestIsUpdateResouse(String deviceId, String resolution, String version) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("deviceId", deviceId);
+		params.put("resolution", resolution);
+		params.put("version", version);
+		return RequestJsonMaker.requestJsonString(params);
+	}
+
 }

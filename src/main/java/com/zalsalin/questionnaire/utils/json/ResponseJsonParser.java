@@ -7,7 +7,9 @@ import com.zalsalin.questionnaire.bean.UpdateVersion;
 import com.zalsalin.questionnaire.beans.DoubanUser;
 import com.zalsalin.questionnaire.beans.QQData;
 import com.zalsalin.questionnaire.beans.RenRenInfo;
+import com.zalsalin.questionnaire.download.bean.ResouseBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 
@@ -68,6 +70,18 @@ public class ResponseJsonParser {
 			throws JSONException, UnsupportedEncodingException, Exception {
 		Gson gson = new Gson();
 		return gson.fromJson(response, DoubanUser.class);
+	}
+
+	/**
+	 * 资源包的地址、大小和MD5；读不出（没有应答、不是JSON、没有资源包地址）时为null
+	 */
+	public static ResouseBean getResouseBean(String response) {
+		try {
+			ResouseBean bean = new Gson().fromJson(response, ResouseBean.class);
+			return bean == null || bean.netAddress == null || bean.xmlAddress == null ? null : bean;
+		} catch (JsonParseException e) {
+			return null;
+		}
 	}
 
 }

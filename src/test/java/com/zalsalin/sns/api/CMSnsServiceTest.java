@@ -1,0 +1,212 @@
+package com.zalsalin.sns.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zalsalin.questionnaire.EduApplication;
+import com.zalsalin.questionnaire.sns.SnsApplication;
+import com.zalsalin.questionnaire.utils.json.ResponseJsonParser;
+import com.zalsalin.sns.SnsConfigs;
+import com.zalsalin.sns.douban.dialog.DouBanWeiboDialog;
+import com.zalsalin.sns.sohu.SohuWeibo;
+import com.kaixin.connect.Kaixin;
+import com.kaixin.connect.exception.KaixinAuthError;
+import com.kaixin.connect.listener.KaixinAuthListener;
+import com.meltavex.api.connect.android.Renren;
+import com.meltavex.api.connect.android.exception.RenrenAuthError;
+import com.meltavex.api.connect.android.view.RenrenAuthListener;
+import com.tencent.weibo.api.T_API;
+import com.weibo.net.AccessToken;
+import com.weibo.net.AsyncWeiboRunner;
+import com.weibo.net.DialogError;
+import com.weibo.net.Weibo;
+import com.weibo.net.WeiboDialogListener;
+import com.weibo.net.WeiboException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Sign-in and sharing to each network through CMSnsService, the way ApplicationDemo.doBlogShare
+ * drives it (issue 9), against the networks' SDK stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CMSnsServiceTest {
+	private static final String TEXT = "我在电影达人秀答对了 25 题";
+	private static final String LINK = "http://rrurl.cn/7Spirn";
+
+	private SnsApplication app;
+	private Activity activity;
+	private final Signed signed = new Signed();
+
+	@Before
+	public void app() {
+		app = SnsApplication.getInstance();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Weibo.SHARED.clear();
+		T_API.SHARED.clear();
+		Renren.SHARED.clear();
+		Kaixin.SHARED.clear();
+		SohuWeibo.SHARED.clear();
+	}
+
+	@Test
+	public void signsInAndSharesTheTextToEachNetwork() throws Exception {
+		assertSame(RuntimeEnvironment.getApplication(), app);
+		assertSame(app, EduApplication.getInstance());
+
+		Weibo weibo = app.getSinaWeibo();
+		CMSnsService.oauthSina(weibo, activity, signed);
+		final List<String> answers = new ArrayList<String>();
+		CMSnsService.share2Sinaweibo(weibo, activity, TEXT, "", new AsyncWeiboRunner.RequestListener() {
+			public void onComplete(String response) {
+				answers.add(response);
+			}
+
+			public void onIOException(IOException e) {
+				fail(e.toString());
+			}
+
+			public void onError(WeiboException e) {
+				fail(e.toString());
+			}
+		});
+		assertEquals(1, answers.size());
+		assertEquals(List.of(TEXT), Weibo.SHARED);
+
+		CMSnsService.oauthTenc(activity, signed);
+		assertTrue(CMSnsService.share2TencentWeibo(activity, TEXT, ""));
+		assertEquals(List.of(TEXT), T_API.SHARED);
+		assertNotNull(ResponseJsonParser.getQqWeiboMessage(CMSnsService.getTencentUserInfo(activity)).data.nick);
+
+		Renren renren = app.getRenren();
+		CMSnsService.oauthRenren(renren, activity, signed);
+		assertTrue(CMSnsService.shareNewMessage2Renren(renren, LINK, TEXT));
+		assertEquals(List.of(TEXT, TEXT + " " + LINK), Renren.SHARED);
+		assertNotNull(ResponseJsonParser.getRenRenWeiboMessage(CMSnsService.getRenRenUserInfo(renren)).name);
+
+		Kaixin kaixin = app.getKaixin();
+		CMSnsService.oauthKaixin(kaixin, activity, signed);
+		assertTrue(CMSnsService.share2kaixin(kaixin, activity, TEXT));
+		assertEquals(List.of(TEXT), Kaixin.SHARED);
+		assertNotNull(ResponseJsonParser.getKaiXinWeiboMessage(CMSnsService.getKainXinUserInfo(kaixin, activity)).name);
+
+		CMSnsService.oauthSohu(activity, signed);
+		assertTrue(CMSnsService.share2Sohu(activity, TEXT, ""));
+		assertEquals(List.of(TEXT), SohuWeibo.SHARED);
+
+		assertEquals(List.of("weibo", "weibo", "renren", "kaixin", "weibo"), signed.completed);
+	}
+
+	@Test
+	public void sharesBeforeSignInFailAndRenrenCutsTheStatusAndRefusesAnEmptyOne() throws Exception {
+		Renren renren = app.getRenren();
+		assertFalse(CMSnsService.shareNewMessage2Renren(renren, LINK, TEXT));
+		assertFalse(CMSnsService.share2kaixin(app.getKaixin(), activity, TEXT));
+		assertFalse(CMSnsService.share2Sohu(activity, TEXT, ""));
+		assertTrue(Kaixin.SHARED.isEmpty() && SohuWeibo.SHARED.isEmpty() && Renren.SHARED.isEmpty());
+
+		CMSnsService.oauthRenren(renren, activity, signed);
+		String longText = TEXT.repeat(20);
+		assertTrue(CMSnsService.shareNewMessage2Renren(renren, LINK, longText));
+		assertEquals(longText.substring(0, 200), Renren.SHARED.get(0));
+		assertEquals(longText + " " + LINK, Renren.SHARED.get(1));
+		try {
+			CMSnsService.shareNewMessage2Renren(renren, LINK, "");
+			fail("an empty status was sent");
+		} catch (WeiboException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Required parameter"));
+		}
+	}
+
+	@Test
+	public void doubanSignsInWithItsStoredSessionOrOpensItsPage() {
+		CMSnsService.oauthDouBan(activity, signed);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DouBanWeiboDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(signed.completed.isEmpty());
+
+		activity.getSharedPreferences("Douban", Context.MODE_PRIVATE).edit()
+				.putString("access_token", "douban-token")
+				.putString("expires_in", String.valueOf(System.currentTimeMillis() + 60000)).commit();
+		CMSnsService.oauthDouBan(activity, signed);
+		assertEquals(List.of("weibo"), signed.completed);
+		// Douban's own https API is not reachable here
+		assertFalse(CMSnsService.share2Douban(activity, TEXT, ""));
+	}
+
+	/** Completes sign-ins as ApplicationDemo's listeners do, noting each. */
+	private static class Signed implements WeiboDialogListener, RenrenAuthListener, KaixinAuthListener {
+		final List<String> completed = new ArrayList<String>();
+
+		public void onComplete(Bundle values) {
+			if (values.containsKey("session_key")) {
+				completed.add("renren");
+				return;
+			}
+			completed.add("weibo");
+			if (values.containsKey("expires_in")) {
+				AccessToken accessToken = new AccessToken(values.getString("access_token"), SnsConfigs.CONSUMER_SECRET);
+				accessToken.setExpiresIn(values.getString("expires_in"));
+				Weibo.getInstance().setAccessToken(accessToken);
+			}
+		}
+
+		public void onAuthComplete(Bundle values) {
+			completed.add("kaixin");
+		}
+
+		public void onWeiboException(WeiboException e) {
+			fail(e.toString());
+		}
+
+		public void onError(DialogError e) {
+			fail(e.toString());
+		}
+
+		public void onCancel() {
+			fail("cancelled");
+		}
+
+		public void onRenrenAuthError(RenrenAuthError renrenAuthError) {
+			fail(renrenAuthError.toString());
+		}
+
+		public void onCancelAuth(Bundle values) {
+			fail("cancelled");
+		}
+
+		public void onCancelLogin() {
+			fail("cancelled");
+		}
+
+		public void onAuthError(KaixinAuthError kaixinAuthError) {
+			fail(kaixinAuthError.toString());
+		}
+
+		public void onAuthCancel(Bundle values) {
+			fail("cancelled");
+		}
+
+		public void onAuthCancelLogin() {
+			fail("cancelled");
+		}
+	}
+}
