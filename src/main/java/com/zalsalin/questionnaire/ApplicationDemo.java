@@ -430,7 +430,11 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mScreenObserver.stopScreenStateUpdate();
-		unregisterReceiver(mReceiver);
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException e) {
+			// 游戏没有调用过getImei时没有注册
+		}
 	}
 	
 	TimingHandler timingHandler = new TimingHandler();
@@ -1430,6 +1434,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 					intent.setData(content_url);
 					startActivity(intent);
 				} else {
+					isResouse = true;
 					String path = getFileName(str[0]);
 					download(path, Environment.getExternalStorageDirectory(),
 							Integer.parseInt(str[1]), isResouse,"",false);
@@ -1499,8 +1504,10 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 								CommonUtils.upZipFile(sourceFile, resousePath+"/MovieGetTalent/"+CommonUtils.getVersionName(ApplicationDemo.this)+"/");
 							} catch (ZipException e) {
 								callDownFinish(5);
+								break;
 							} catch (IOException e) {
 								callDownFinish(6);
+								break;
 							}
 							initPosition();
 							downloadRelativeLayout.setVisibility(View.INVISIBLE);
@@ -2674,7 +2681,11 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 
 		lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		String provider = lm.getBestProvider(criteria,true);
+		if (provider == null)
+			return "";
 		Location location = lm.getLastKnownLocation(provider);
+		if (location == null)
+			return "";
 
 		Log.d("tttt",location.getLatitude() + ":" + location.getLongitude());
 

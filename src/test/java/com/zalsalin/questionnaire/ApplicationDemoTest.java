@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zalsalin.questionnaire.utils.data.UMDBDAO;
@@ -37,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -78,6 +78,7 @@ public class ApplicationDemoTest extends AppTestBase {
 
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private PrintStream out;
+	private ActivityController<ApplicationDemo> controller;
 	private ApplicationDemo game;
 
 	@Before
@@ -108,7 +109,8 @@ public class ApplicationDemoTest extends AppTestBase {
 	}
 
 	private ApplicationDemo start() {
-		game = Robolectric.buildActivity(ApplicationDemo.class).setup().get();
+		controller = Robolectric.buildActivity(ApplicationDemo.class).setup();
+		game = controller.get();
 		idle();
 		return game;
 	}
@@ -179,7 +181,7 @@ public class ApplicationDemoTest extends AppTestBase {
 	// 1. Start
 
 	@Test
-	public void startBuildsTheFrameAndWatchesScreenAndHome() {
+	public void startBuildsTheFrameAndWatchesScreenAndHomeUntilClosed() {
 		start();
 		ViewGroup frame = (ViewGroup) ((ViewGroup) view(android.R.id.content)).getChildAt(0);
 		assertEquals(4, frame.getChildCount());
@@ -206,6 +208,10 @@ public class ApplicationDemoTest extends AppTestBase {
 		game.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
 		idle();
 		assertTrue(ShadowLog.getLogsForTag("ApplicationDemo").stream().anyMatch(l -> l.msg.equals("onHomeLongPressed")));
+
+		// the game never asked for the IMEI (which listens to the network): the screen still closes
+		controller.pause().stop().destroy();
+		assertTrue(game.isDestroyed());
 	}
 
 	// 2. Device information
@@ -232,6 +238,8 @@ public class ApplicationDemoTest extends AppTestBase {
 		network(-1);
 		assertEquals(0, game.checkNetWork());
 
+		// no location known yet
+		assertEquals("", game.initLocation());
 		LocationManager lm = (LocationManager) game.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.9);
@@ -510,16 +518,21 @@ public class ApplicationDemoTest extends AppTestBase {
 		idle();
 		assertEquals("一起来答题", text.getText().toString());
 
-		String[] names = { "新浪", "腾讯", "人人", "开心", "搜狐微博", "豆瓣" };
-		for (int type = 1; type <= 6; type++) {
+		String[] names = { "新浪", "腾讯", "人人", "开心", "搜狐微博" };
+		for (int type = 1; type <= 5; type++) {
 			game.doBlogShare("看电影答题" + type, names[type - 1], type);
 			idle();
 			assertEquals("绑定成功，请点击分享", ShadowToast.getTextOfLatestToast());
 			game.doBlogShare("看电影答题" + type, names[type - 1], type);
+			await(() -> ShadowToast.getTextOfLatestToast().startsWith("恭喜您分享成功"));
 			String name = names[type - 1];
-			await(() -> calls().stream().anyMatch(l -> l.startsWith("blogShareFinish(true, " + name + ", ")));
+			assertTrue(calls().stream().anyMatch(l -> l.startsWith("blogShareFinish(true, " + name + ", ")));
 		}
 		assertTrue(Weibo.SHARED.contains("看电影答题1"));
+		// Douban signs in on its own web page, which cannot be reached here: the page opens
+		game.doBlogShare("看电影答题6", "豆瓣", 6);
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof com.zalsalin.sns.douban.dialog.DouBanWeiboDialog);
 		game.shareBack();
 		idle();
 		assertNull(view(R.id.edit_text));

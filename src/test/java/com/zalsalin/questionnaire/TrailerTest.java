@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -51,10 +54,9 @@ import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -313,7 +315,7 @@ public class TrailerTest extends AppTestBase {
 		touch(p.getWindow().getDecorView(), at[0] + 1, at[1] + progress.getHeight() / 2,
 				at[0] + progress.getWidth() * 3 / 4, at[1] + progress.getHeight() / 2);
 		idle();
-		assertTrue(progress.getWidth() + " " + progress.getMax() + " " + progress.getProgress() + " " + player.getCurrentPosition(), player.getCurrentPosition() >= 3000);
+		assertTrue(player.getCurrentPosition() >= 3000);
 
 		((SeekBar) p.findViewById(R.id.fm_volumebar)).setProgress(3);
 		assertEquals(3, ((AudioManager) p.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -336,6 +338,7 @@ public class TrailerTest extends AppTestBase {
 	@Test
 	public void withTheTrailerServerDownBrowsingWaitsAndLoadsOnReturn() throws Exception {
 		StubServer.stop();
+		assumeFalse("another test run serves the trailer port", reachable(9696));
 		PrevueActivity prevue = openPrevue();
 		prevue.findViewById(R.id.btn_ygpxs).performClick();
 		ActivityController<TrailerAppreciationActivity> c = Robolectric.buildActivity(TrailerAppreciationActivity.class,
@@ -455,6 +458,15 @@ public class TrailerTest extends AppTestBase {
 					x0 + (x1 - x0) * i / 10f, y0 + (y1 - y0) * i / 10f, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, x1, y1, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	private static boolean reachable(int port) {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("127.0.0.1", port), 500);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	private static String text(View v) {
