@@ -1140,7 +1140,7 @@ public class MyMapView extends BaseActivity implements OnTouchListener{
 	public void onDestroy() {
 		// Switches back to background music before unbinding.
 		if(songService!=null&&isBindFlag){
-			songService.startBgMusic();
+			if(app.isOpenBgSong()) songService.startBgMusic();
 			unbindService(mServiceConnection);
 			isBindFlag = false;
 		}

@@ -349,7 +349,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 		// Game music is switched back to background music before unbinding; isBindFlag stops a
 		// second unbind.
 		if (songService != null && isBindFlag) {
-			songService.startBgMusic();
+			if (app.isOpenBgSong()) songService.startBgMusic();
 			unbindService(mServiceConnection);
 			isBindFlag = false;
 		}

@@ -83,7 +83,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 
 	public static final int PROGRESS_CHANGED = 100;
 
-	private boolean pause = false;
+	private volatile boolean pause = false;
 
 	private LinearLayout linearLayout;
 	private ProgressBar bar;

@@ -338,7 +338,7 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 		
 		// Switches back to background music and unbinds only if the binding completed.
 		if (songService != null && isBindFlag) {
-			songService.startBgMusic();
+			if (app.isOpenBgSong()) songService.startBgMusic();
 			unbindService(mServiceConnection);
 			isBindFlag = false;
 		}

@@ -40,9 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,7 +53,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -128,7 +124,8 @@ public class TrailerTest extends AppTestBase {
 		quiz.findViewById(R.id.quan_ping).performClick();
 		assertEquals(View.GONE, quiz.findViewById(R.id.no_all).getVisibility());
 		assertEquals(quiz.getWindowManager().getDefaultDisplay().getHeight(), surface.getLayoutParams().width);
-		quiz.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		quiz.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(quiz.isFinishing());
 		RelativeLayout.LayoutParams back = (RelativeLayout.LayoutParams) surface.getLayoutParams();
 		assertEquals(View.VISIBLE, quiz.findViewById(R.id.no_all).getVisibility());
 		assertEquals(small.width, back.width);
@@ -170,6 +167,7 @@ public class TrailerTest extends AppTestBase {
 		assertEquals("0", text(end.findViewById(R.id.gold_coin)));
 	}
 
+	/** Two quizzes count down together: the one left with the back key must not end later on its own. */
 	@Test
 	public void theCountdownEndsTheQuizOnceAndStopsWhenTheQuizIsLeft() throws Exception {
 		TrailerAnswerMainActivity left = openQuiz().get();
@@ -219,6 +217,7 @@ public class TrailerTest extends AppTestBase {
 		db.execSQL("UPDATE B_T_QUESTIONS SET CATEGORY = ? WHERE CATEGORY = ?", new Object[] { 1, 2 });
 		db.close();
 		start.findViewById(R.id.start_answer).performClick();
+		// it finishes in onCreate, so the platform never shows it
 		TrailerAnswerMainActivity quiz = Robolectric.buildActivity(TrailerAnswerMainActivity.class,
 				shadowOf(start).getNextStartedActivity()).create().get();
 		idle();
@@ -338,7 +337,6 @@ public class TrailerTest extends AppTestBase {
 	@Test
 	public void withTheTrailerServerDownBrowsingWaitsAndLoadsOnReturn() throws Exception {
 		StubServer.stop();
-		assumeFalse("another test run serves the trailer port", reachable(9696));
 		PrevueActivity prevue = openPrevue();
 		prevue.findViewById(R.id.btn_ygpxs).performClick();
 		ActivityController<TrailerAppreciationActivity> c = Robolectric.buildActivity(TrailerAppreciationActivity.class,
@@ -460,14 +458,6 @@ public class TrailerTest extends AppTestBase {
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
-	private static boolean reachable(int port) {
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress("127.0.0.1", port), 500);
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
-	}
 
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
