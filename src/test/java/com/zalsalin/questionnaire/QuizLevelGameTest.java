@@ -97,6 +97,8 @@ public class QuizLevelGameTest extends QuizTestBase {
 		ActivityController<ResultActivity> result = follow(station.get(), ResultActivity.class);
 		station.stop().destroy();
 		board.destroy();
+		assertEquals(R.raw.main, shadowOf(player()).getSourceResId());
+		assertTrue(player().isPlaying());
 
 		ListView rows = result.get().findViewById(R.id.result_listView);
 		assertEquals(11, rows.getChildCount());
@@ -105,7 +107,8 @@ public class QuizLevelGameTest extends QuizTestBase {
 		assertEquals("49", text(total, R.id.text2));
 		assertEquals("1", text(total, R.id.text3));
 		assertEquals("98", text(total, R.id.text4));
-		assertEquals(View.VISIBLE, result.get().findViewById(R.id.chapter_pass).getVisibility());
+		View passed = result.get().findViewById(R.id.chapter_pass);
+		assertTrue(passed.isShown() && passed.getWidth() > 0);
 
 		result.get().findViewById(R.id.continue_game).performClick();
 		assertTrue(result.get().isFinishing());
@@ -290,8 +293,8 @@ public class QuizLevelGameTest extends QuizTestBase {
 			ActivityController<ResultActivity> result = Robolectric.buildActivity(ResultActivity.class,
 					new Intent(menu, ResultActivity.class).putExtra("cate", "4")).setup();
 			boolean pass = run[0] >= 60;
-			assertEquals(pass ? View.VISIBLE : View.GONE, result.get().findViewById(R.id.chapter_pass).getVisibility());
-			assertEquals(pass ? View.GONE : View.VISIBLE, result.get().findViewById(R.id.chapter_reject).getVisibility());
+			assertEquals(pass, result.get().findViewById(R.id.chapter_pass).isShown());
+			assertEquals(!pass, result.get().findViewById(R.id.chapter_reject).isShown());
 			result.pause().stop().destroy();
 			assertEquals(coins + run[1], coins());
 			assertEquals(run[2], menu.getSharedPreferences("data", 0).getInt("4", -1));

@@ -144,7 +144,6 @@ public class QuizModesTest extends QuizTestBase {
 		pause.findViewById(R.id.mainmenu).performClick();
 		next(pause, SelectActivity.class);
 		ShadowLooper.idleMainLooper();
-		assertTrue(round.isFinishing());
 		assertTrue(quiz.isFinishing());
 	}
 

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,18 @@ public abstract class QuizTestBase extends AppTestBase {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SongService.class),
 				music.onBind(null));
 		BaseActivity.songService = null;
+	}
+
+	/** The app's process ends with the test, and so do the answer screens' timers. */
+	@After
+	public void endProcess() {
+		for (Activity a : BaseActivity.activitys) {
+			Timer timer = a instanceof AnswerActivity ? ((AnswerActivity) a).timer
+					: a instanceof WenDaActivity ? ((WenDaActivity) a).timer
+					: a instanceof TiBaoAnswerActivity ? ((TiBaoAnswerActivity) a).timer : null;
+			if (timer != null)
+				timer.cancel();
+		}
 	}
 
 	/** Main menu, then talentShow: the screen of the three quiz modes. */
