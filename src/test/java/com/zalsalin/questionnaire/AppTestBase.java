@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import com.zalsalin.questionnaire.utils.data.UMDBDAO;
 import com.zalsalin.questionnaire.utils.data.UMDBHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	private Set<Thread> threadsBefore;
+
 	@Before
 	public void freshApp() throws Exception {
+		threadsBefore = Thread.getAllStackTraces().keySet();
 		setStatic(UMDBDAO.class, "sUMDBDAO", null);
 		setStatic(UMDBHelper.class, "umhelper", null);
 		BaseActivity.umdbdao = null;
@@ -39,6 +44,21 @@ public abstract class AppTestBase {
 		BaseActivity.activitys.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		network(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/** The app's worker threads end with their test, not posting into the next one. */
+	@After
+	public void endWorkers() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (threadsBefore.contains(t))
+				continue;
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().startsWith("com.zalsalin")) {
+					t.join(2000);
+					break;
+				}
+			}
+		}
 	}
 
 	/** Sets the active network: a ConnectivityManager type, or -1 for none. */
