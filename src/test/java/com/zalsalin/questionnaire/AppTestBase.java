@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.util.Set;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +78,15 @@ public abstract class AppTestBase {
 
 	/** Starts the screen that {@code from} asked for, checking it is of the given class. */
 	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		return follow(from, cls).get();
+	}
+
+	/** Starts the screen that {@code from} asked for; the controller drives its later life. */
+	protected <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen was started", intent);
-		if (!intent.getComponent().getClassName().equals(cls.getName()))
-			throw new AssertionError("started " + intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

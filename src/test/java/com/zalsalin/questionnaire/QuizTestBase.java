@@ -33,7 +33,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,14 +77,6 @@ public abstract class QuizTestBase extends AppTestBase {
 		SelectActivity menu = startMenu();
 		menu.findViewById(R.id.talentShow).performClick();
 		return next(menu, TalentShowActivity.class);
-	}
-
-	/** Starts the screen that {@code from} asked for; the controller drives its later life. */
-	protected <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen was started", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** A tap on the board, then frames until the board opens a screen, 100 ms of clock apart. */

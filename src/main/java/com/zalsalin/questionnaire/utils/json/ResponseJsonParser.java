@@ -62,8 +62,7 @@ public class ResponseJsonParser {
 	 */
 	public static RenRenInfo getKaiXinWeiboMessage(String response)
 			throws JSONException, UnsupportedEncodingException, Exception {
-		Gson gson = new Gson();
-		return gson.fromJson(response, RenRenInfo.class);
+		return getRenRenWeiboMessage(response);
 	}
 
 	public static DoubanUser getDouBanWeiboMessage(String response)
