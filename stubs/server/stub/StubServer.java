@@ -4,6 +4,7 @@
  * answers each path from the data files in stubs/server/data and the files in stubs/server/files,
  * and keeps what is posted to it, so that a join is then seen as joined and an upload as
  * uploaded. The .example host names reach it through stubs/hosts (-Djdk.net.hosts.file).
+ * The resource pack it offers is the same for every screen resolution and app version.
  * Tests call start(), posted(path) and reset(); main() runs it on its own.
  */
 package stub;

@@ -17,8 +17,7 @@ import java.util.Locale;
 public class ZalsalinTools {
 	
 	/**
-	 * 当前日期，如"2013-05-21"。The device clock is corrected by the offset to the server's clock
-	 * that UtcTimeDao keeps.
+	 * 当前日期，如"2013-05-21"；设备时钟按UtcTimeDao保存的与服务器时钟之差校正
 	 */
 	public static String getDate(Context context) {
 		long now = System.currentTimeMillis() + SettingUtility.getNormTimeInterval(context);
@@ -42,7 +41,7 @@ public class ZalsalinTools {
 	}
 	
 	/**
-	 * 应用进程是否在前台：this package's process must report IMPORTANCE_FOREGROUND.
+	 * 应用进程是否在前台（本包的进程为IMPORTANCE_FOREGROUND）
 	 */
 	public static boolean isAppOnForeground2(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -3,7 +3,10 @@ package com.zalsalin.questionnaire;
 import com.zalsalin.questionnaire.bean.Doing;
 import com.zalsalin.questionnaire.bean.Result;
 import com.zalsalin.questionnaire.sns.SnsApplication;
+import com.zalsalin.questionnaire.utils.CommonUtils;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +25,21 @@ public class EduApplication extends SnsApplication {
 	private StringBuilder builder = new StringBuilder();
 	private int fenshu;
 	private Doing doing;
+
+	/** ApplicationDemo can be the process's first screen: the database is put in place before any screen. */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		BaseActivity.dbFile = getDatabasePath("FilmMaster.db");
+		if (!BaseActivity.dbFile.exists()) {
+			try {
+				BaseActivity.dbFile.getParentFile().mkdirs();
+				CommonUtils.copy(getAssets().open("FilmMaster.db"), new FileOutputStream(BaseActivity.dbFile));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
 	public boolean isOpenAnJian() {
 		return openAnJian;

@@ -2,7 +2,6 @@ package com.zalsalin.questionnaire;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -207,7 +205,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				else if (down < max) {
 					Intent completingIntent = new Intent();
 					PendingIntent contentIntent = PendingIntent.getActivity(
-						SettingActivity.this, 0, completingIntent, PendingIntent.FLAG_IMMUTABLE);
+						SettingActivity.this, 0, completingIntent, 0);
 					notification.contentView = contentView;
 					notification.contentIntent = contentIntent;
 					mNotificationManager.notify(DOWNLOADING_ONGOING_NOTIFACTION, notification);
@@ -280,16 +278,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //设置图标
         notification = new Notification(R.drawable.ic_launcher,
         		getString(R.string.upgradedownloading), System.currentTimeMillis());
-        //API 26起通知要有通知渠道
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        	mNotificationManager.createNotificationChannel(new NotificationChannel("upgrade",
-        			getString(R.string.version_upgrade), NotificationManager.IMPORTANCE_LOW));
-        	notification = Notification.Builder.recoverBuilder(this, notification).setChannelId("upgrade").build();
-        }
         //放到通知栏上
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         Intent pendingIntent = new Intent();
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pendingIntent, 0);
         contentView = new RemoteViews(getPackageName(),R.layout.upgrade_notification);
         notification.contentView = contentView;
         notification.contentIntent = contentIntent;

@@ -231,7 +231,7 @@ public class ShareActivity extends BaseActivity {
 	private View shareDeJinBi() {
 		UserBean userBean = new UserBean();
 		userBean.setUserId(1);
-		userBean.setActionId(3);//金币增加
+		userBean.setActionId(2);//金币增加
 		userBean.setActionType(3);//金币增加
 		userBean.setNum(5);//5个金币
 		// Coins and the share record are written before the event. A failing saveCdr is caught
@@ -264,7 +264,7 @@ public class ShareActivity extends BaseActivity {
 	private View shareDeJinBi2() {
 		UserBean userBean = new UserBean();
 		userBean.setUserId(1);
-		userBean.setActionId(3);//金币增加
+		userBean.setActionId(2);//金币增加
 		userBean.setActionType(3);//金币增加
 		userBean.setNum(5);//5个金币
 		umdbdao.updateIntegral(userBean);

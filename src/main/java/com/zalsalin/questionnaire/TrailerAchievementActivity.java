@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.umeng.analytics.MobclickAgent;
 import com.zalsalin.questionnaire.bean.UserBean;
 
 /**
@@ -64,5 +65,17 @@ public class TrailerAchievementActivity extends BaseActivity implements View.OnC
 		right = getIntent().getIntExtra("right", 0);
 
 		initView();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
 	}
 }

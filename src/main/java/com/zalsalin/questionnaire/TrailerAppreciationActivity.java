@@ -178,15 +178,15 @@ public class TrailerAppreciationActivity extends BaseActivity implements View.On
 				|| loadOneColumnData.getStatus() != AsyncTask.Status.RUNNING){
 			channel = AppConstants.prevuecache.get(currentColumn.id);
 			// A totalVideo of -1 means the total is not known yet, so a fetch is always allowed.
-			// Otherwise fetching stops once the grid holds totalVideo items.
+			// Otherwise fetching stops once the column holds totalVideo items.
 			if(!channel.isFetching && 
-						(channel.totalVideo == -1 || gridView.getAdapter().getCount() < channel.totalVideo)){
+						(channel.totalVideo == -1 || channel.videoList.size() < channel.totalVideo)){
 				loadOneColumnData = new LoadOneColumnData(channel, 
 						"http://" + AppConstants.TRAILER_SERVER + "/ts/api/trailer/playlist.jsp?flag=0");
-				Log.d("loadOneColumnData",gridView.getAdapter().getCount()+"," + 20);
-				// The range is "count,20". For example, with 40 items shown it asks for "40,20", a
-				// page of 20 starting after what is already displayed.
-				loadOneColumnData.execute(handler, gridView.getAdapter().getCount()+"," + 20);
+				Log.d("loadOneColumnData",channel.videoList.size()+"," + 20);
+				// The range is "count,20". For example, with 40 of the column's items loaded it asks
+				// for "40,20", a page of 20 starting after them.
+				loadOneColumnData.execute(handler, channel.videoList.size()+"," + 20);
 			}
 		}
 	}

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.umeng.analytics.MobclickAgent;
+
 /**
  * 猜电影开始页：说明规则，开始答题进入 TrailerAnswerMainActivity
  */
@@ -28,5 +30,17 @@ public class TrailerStartAnswerActivity extends BaseActivity implements View.OnC
 
 		Button startAnswer = (Button) findViewById(R.id.start_answer);
 		startAnswer.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
 	}
 }

@@ -42,7 +42,6 @@ public abstract class AppTestBase {
 		setStatic(UMDBHelper.class, "umhelper", null);
 		BaseActivity.umdbdao = null;
 		BaseActivity.umdbHandler = null;
-		BaseActivity.dbFile = null;
 		BaseActivity.activitys.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		network(ConnectivityManager.TYPE_WIFI);

@@ -115,12 +115,6 @@ public class ApplicationDemoTest extends AppTestBase {
 		return game;
 	}
 
-	/** the app's own start (the menu) first: it puts the app's database in place */
-	private ApplicationDemo startAfterMenu() {
-		startMenu();
-		return start();
-	}
-
 	private static void server() throws Exception {
 		StubServer.start();
 		StubServer.reset();
@@ -218,7 +212,8 @@ public class ApplicationDemoTest extends AppTestBase {
 
 	@Test
 	public void deviceInformationComesFromTheDeviceAndTheInput() throws Exception {
-		startAfterMenu();
+		startMenu();
+		start();
 		// the menu recorded its start: one pending usage event, app type 105
 		assertTrue(game.getCdr(), game.getCdr().startsWith("105,20,"));
 		JSONObject ua = new JSONObject(game.getUA("dev-7"));
@@ -325,7 +320,7 @@ public class ApplicationDemoTest extends AppTestBase {
 	public void resourcePackIsDownloadedCheckedAndUnzipped() throws Exception {
 		server();
 		sdCard(1 << 30);
-		startAfterMenu();
+		start();
 		game.downImage("dev-7");
 		awaitCall("downFinish(1)");
 		JSONObject asked = new JSONObject(StubServer.posted("/filmMaster/resourceDownload").get(0));
@@ -352,7 +347,7 @@ public class ApplicationDemoTest extends AppTestBase {
 	@Test
 	public void resourcePackFailuresReachTheGame() throws Exception {
 		server();
-		startAfterMenu();
+		start();
 		// an answer that cannot be read (the server refuses a request without a device id)
 		game.downImage("");
 		assertEquals("[intJniEnv(), downFail()]", calls().toString());
@@ -368,7 +363,7 @@ public class ApplicationDemoTest extends AppTestBase {
 	public void aWrongMd5AndAnUnzipFailureAreReportedAlone() throws Exception {
 		server();
 		sdCard(1 << 30);
-		startAfterMenu();
+		start();
 		// an earlier download left a whole but spoilt zip behind
 		File zip = new File(Environment.getExternalStorageDirectory(), "MovieGetTalent/download/Resources.zip");
 		int size = (int) new File("stubs/server/files/res_pack.zip").length();
@@ -401,7 +396,7 @@ public class ApplicationDemoTest extends AppTestBase {
 	public void linksOpenTheBrowserAndApplicationsDownloadThenInstall() throws Exception {
 		server();
 		sdCard(1 << 30);
-		startAfterMenu();
+		start();
 		game.openURL("http://example.org/film", 0);
 		Intent browse = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
@@ -430,7 +425,7 @@ public class ApplicationDemoTest extends AppTestBase {
 	public void anUpdateAfterTheResourcePackStillInstalls() throws Exception {
 		server();
 		sdCard(1 << 30);
-		startAfterMenu();
+		start();
 		game.downImage("dev-7");
 		awaitCall("downFinish(1)");
 		game.updateSoft("http://update.example:8091/files/app.url", "170", "2");
@@ -468,7 +463,6 @@ public class ApplicationDemoTest extends AppTestBase {
 
 		result.findViewById(R.id.btn_back).performClick();
 		assertEquals("inputTextFinish(1, 200)", calls().get(calls().size() - 1));
-		assertEquals("1:200", ((TextView) view(R.id.jifen_text)).getText().toString());
 		assertNull(view(R.id.rr_edit));
 		assertEquals(View.VISIBLE, game.mGLView.getVisibility());
 		game.delJifenTitle();

@@ -45,7 +45,7 @@ public class QuizLevelGameTest extends QuizTestBase {
 	}
 
 	private static int prop(int id) {
-		return num("SELECT PROP_COUNT FROM B_T_PROP WHERE id = " + id);
+		return num("SELECT PROP_COUNT FROM B_T_PROP WHERE id = ?", String.valueOf(id));
 	}
 
 	@Test

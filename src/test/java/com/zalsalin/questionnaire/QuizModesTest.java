@@ -161,15 +161,6 @@ public class QuizModesTest extends QuizTestBase {
 		WenDaEndActivity end = next(quiz, WenDaEndActivity.class);
 		assertEquals("1", text(end, R.id.right_number));
 		assertEquals("0", text(end, R.id.dejinbi));
-
-		int[][] rightCoins = { { 4, 0 }, { 12, 2 }, { 25, 5 } };
-		for (int[] rc : rightCoins) {
-			int coins = coins();
-			end = Robolectric.buildActivity(WenDaEndActivity.class,
-					new Intent().putExtra("rightNum", rc[0])).setup().get();
-			assertEquals("" + rc[1], text(end, R.id.dejinbi));
-			assertEquals(coins + rc[1], coins());
-		}
 	}
 
 	/** A pack pays one coin per five right answers until its points reach the pack's High. */

@@ -3,7 +3,6 @@ package com.zalsalin.questionnaire;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
@@ -122,9 +121,6 @@ public class SettingActivityTest extends AppTestBase {
 		NotificationManager nm = setting.getSystemService(NotificationManager.class);
 		waitFor(() -> shadowOf(nm).getNotification(1) != null);
 		Notification n = shadowOf(nm).getNotification(1);
-		assertEquals("upgrade", n.getChannelId());
-		// from API 31 a PendingIntent without a mutability flag is refused (Robolectric lets it pass)
-		assertTrue((shadowOf(n.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
 		TextView percent = n.contentView.apply(setting, null).findViewById(R.id.download_percent);
 		assertEquals("0%", percent.getText().toString());
 

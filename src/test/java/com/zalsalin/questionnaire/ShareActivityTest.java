@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sharing an activity's page (issue 9): DoingActivity's share button opens ShareActivity with the
- * page's text; Sina and Tencent sign in on the first tap and share on the next, for a coin once a
+ * page's text; Sina and Tencent sign in on the first tap and share on the next, for five coins once a
  * day per activity and network.
  */
 public class ShareActivityTest extends AppTestBase {
@@ -56,7 +56,7 @@ public class ShareActivityTest extends AppTestBase {
 		String msg = tap(share, R.id.share_sina);
 		assertEquals(List.of(DES), Weibo.SHARED);
 		assertTrue(msg, msg.contains("新浪微博"));
-		assertEquals(coins + 1, BaseActivity.umdbdao.getJinBi());
+		assertEquals(coins + 5, BaseActivity.umdbdao.getJinBi());
 		assertEquals("7,1,0," + TODAY, BaseActivity.umdbdao.getShare("7"));
 		assertEquals(List.of("1"), events("SnsType"));
 		assertEquals(List.of("7"), events("ActiveId"));
@@ -77,7 +77,7 @@ public class ShareActivityTest extends AppTestBase {
 		String msg = tap(share, R.id.share_tengxv);
 		assertEquals(List.of(DES), T_API.SHARED);
 		assertTrue(msg, msg.contains("腾讯微博"));
-		assertEquals(coins + 1, BaseActivity.umdbdao.getJinBi());
+		assertEquals(coins + 5, BaseActivity.umdbdao.getJinBi());
 		assertEquals("7,0,1," + TODAY, BaseActivity.umdbdao.getShare("7"));
 		assertEquals(List.of("2"), events("SnsType"));
 	}
@@ -95,9 +95,9 @@ public class ShareActivityTest extends AppTestBase {
 
 		// the other network still pays the same day, and then refuses too
 		signInAndShare(R.id.share_tengxv);
-		assertEquals(coins + 1, BaseActivity.umdbdao.getJinBi());
+		assertEquals(coins + 5, BaseActivity.umdbdao.getJinBi());
 		assertTrue(signInAndShare(R.id.share_tengxv).contains(ONCE_A_DAY));
-		assertEquals(coins + 1, BaseActivity.umdbdao.getJinBi());
+		assertEquals(coins + 5, BaseActivity.umdbdao.getJinBi());
 	}
 
 	@Test
@@ -107,9 +107,9 @@ public class ShareActivityTest extends AppTestBase {
 		int coins = BaseActivity.umdbdao.getJinBi();
 
 		signInAndShare(R.id.share_sina);
-		assertEquals(coins + 1, BaseActivity.umdbdao.getJinBi());
+		assertEquals(coins + 5, BaseActivity.umdbdao.getJinBi());
 		assertTrue(signInAndShare(R.id.share_sina).contains(ONCE_A_DAY));
-		assertEquals(coins + 1, BaseActivity.umdbdao.getJinBi());
+		assertEquals(coins + 5, BaseActivity.umdbdao.getJinBi());
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class ShareActivityTest extends AppTestBase {
 		int coins = BaseActivity.umdbdao.getJinBi();
 
 		signInAndShare(R.id.share_sina);
-		assertEquals(coins + 1, BaseActivity.umdbdao.getJinBi());
+		assertEquals(coins + 5, BaseActivity.umdbdao.getJinBi());
 	}
 
 	/** Opens the page the way DoingActivity's share button does. */

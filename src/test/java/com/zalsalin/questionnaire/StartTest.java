@@ -60,6 +60,8 @@ public class StartTest extends AppTestBase {
 		menu.findViewById(R.id.about).performClick();
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about.isShowing());
+		// the statistics demo's buttons share the layout but not this dialog
+		assertEquals(View.GONE, about.findViewById(R.id.imageButton1).getVisibility());
 		about.findViewById(R.id.btn_back).performClick();
 		assertFalse(about.isShowing());
 	}

@@ -293,6 +293,17 @@ public class TrailerTest extends AppTestBase {
 	}
 
 	@Test
+	public void theOpeningViewPagesOnThroughItsFirstColumn() throws Exception {
+		TrailerAppreciationActivity grid = openBrowsing();
+		GridView g = grid.findViewById(R.id.grid);
+		drag(g);
+		drag(g);
+		waitFor("the second page", () -> AppConstants.prevuecache.get("101").videoList.size() == 25);
+		assertTrue(StubServer.posted(PLAYLIST).get(0).contains("limit=20%2C20"));
+		assertEquals(29, g.getCount());
+	}
+
+	@Test
 	public void playerSeeksSetsVolumePausesAndResizes() throws Exception {
 		Intent play = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
 		play.putExtra("playurl", "http://127.0.0.1:9696/files/trailer2.mp4");

@@ -38,20 +38,8 @@ public class Answer {
 		this.answer = answer;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public void setOperation(String operation) {
-		this.operation = operation;
-	}
-
 	public void setOptions(String options) {
 		this.options = options;
-	}
-
-	public void setQuestionsId(String questionsId) {
-		this.questionsId = questionsId;
 	}
 
 }

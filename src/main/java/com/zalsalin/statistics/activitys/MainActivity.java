@@ -55,8 +55,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.about);
 		btn1 = (Button) findViewById(R.id.imageButton1);
 		btn1.setOnClickListener(this);
+		btn1.setVisibility(View.VISIBLE);
 		btn2 = (Button) findViewById(R.id.imageButton2);
 		btn2.setOnClickListener(this);
+		btn2.setVisibility(View.VISIBLE);
 		
 		// Debug mode is switched on before this screen sends its first event.
 		ZalsalinClickAgent.setDebugMode(true);

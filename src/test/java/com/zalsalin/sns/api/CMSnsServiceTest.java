@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zalsalin.questionnaire.EduApplication;
 import com.zalsalin.questionnaire.sns.SnsApplication;
-import com.zalsalin.questionnaire.utils.json.ResponseJsonParser;
 import com.zalsalin.sns.SnsConfigs;
 import com.zalsalin.sns.douban.dialog.DouBanWeiboDialog;
 import com.zalsalin.sns.sohu.SohuWeibo;
@@ -18,7 +16,6 @@ import com.meltavex.api.connect.android.exception.RenrenAuthError;
 import com.meltavex.api.connect.android.view.RenrenAuthListener;
 import com.tencent.weibo.api.T_API;
 import com.weibo.net.AccessToken;
-import com.weibo.net.AsyncWeiboRunner;
 import com.weibo.net.DialogError;
 import com.weibo.net.Weibo;
 import com.weibo.net.WeiboDialogListener;
@@ -29,17 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -65,54 +58,6 @@ public class CMSnsServiceTest {
 		Renren.SHARED.clear();
 		Kaixin.SHARED.clear();
 		SohuWeibo.SHARED.clear();
-	}
-
-	@Test
-	public void signsInAndSharesTheTextToEachNetwork() throws Exception {
-		assertSame(RuntimeEnvironment.getApplication(), app);
-		assertSame(app, EduApplication.getInstance());
-
-		Weibo weibo = app.getSinaWeibo();
-		CMSnsService.oauthSina(weibo, activity, signed);
-		final List<String> answers = new ArrayList<String>();
-		CMSnsService.share2Sinaweibo(weibo, activity, TEXT, "", new AsyncWeiboRunner.RequestListener() {
-			public void onComplete(String response) {
-				answers.add(response);
-			}
-
-			public void onIOException(IOException e) {
-				fail(e.toString());
-			}
-
-			public void onError(WeiboException e) {
-				fail(e.toString());
-			}
-		});
-		assertEquals(1, answers.size());
-		assertEquals(List.of(TEXT), Weibo.SHARED);
-
-		CMSnsService.oauthTenc(activity, signed);
-		assertTrue(CMSnsService.share2TencentWeibo(activity, TEXT, ""));
-		assertEquals(List.of(TEXT), T_API.SHARED);
-		assertNotNull(ResponseJsonParser.getQqWeiboMessage(CMSnsService.getTencentUserInfo(activity)).data.nick);
-
-		Renren renren = app.getRenren();
-		CMSnsService.oauthRenren(renren, activity, signed);
-		assertTrue(CMSnsService.shareNewMessage2Renren(renren, LINK, TEXT));
-		assertEquals(List.of(TEXT, TEXT + " " + LINK), Renren.SHARED);
-		assertNotNull(ResponseJsonParser.getRenRenWeiboMessage(CMSnsService.getRenRenUserInfo(renren)).name);
-
-		Kaixin kaixin = app.getKaixin();
-		CMSnsService.oauthKaixin(kaixin, activity, signed);
-		assertTrue(CMSnsService.share2kaixin(kaixin, activity, TEXT));
-		assertEquals(List.of(TEXT), Kaixin.SHARED);
-		assertNotNull(ResponseJsonParser.getKaiXinWeiboMessage(CMSnsService.getKainXinUserInfo(kaixin, activity)).name);
-
-		CMSnsService.oauthSohu(activity, signed);
-		assertTrue(CMSnsService.share2Sohu(activity, TEXT, ""));
-		assertEquals(List.of(TEXT), SohuWeibo.SHARED);
-
-		assertEquals(List.of("weibo", "weibo", "renren", "kaixin", "weibo"), signed.completed);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.zalsalin.questionnaire.R;
 import com.zalsalin.statistics.StatsTestSupport;
@@ -43,6 +44,7 @@ public class MainActivityTest {
 		assertEquals("tagOncreate", dm.getEvent().get(0).getTag());
 		assertEquals(session, dm.getEvent().get(0).getSession_id());
 
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.imageButton2).getVisibility());
 		main.get().findViewById(R.id.imageButton1).performClick();
 		await(() -> dm.getEkv().size() == 1);
 		assertEquals("tagMainBtn", dm.getEkv().get(0).getId());
