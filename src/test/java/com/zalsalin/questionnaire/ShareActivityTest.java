@@ -44,7 +44,7 @@ public class ShareActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void sinaSignsInThenSharesTheTextForACoinRecordAndEvent() throws Exception {
+	public void sinaSignsInThenSharesTheTextForFiveCoinsARecordAndAnEvent() throws Exception {
 		ShareActivity share = open();
 		assertEquals(DES, ((TextView) share.findViewById(R.id.textView)).getText().toString());
 		int coins = BaseActivity.umdbdao.getJinBi();
@@ -66,7 +66,7 @@ public class ShareActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void tencentSignsInThenSharesTheTextForACoinRecordAndEvent() throws Exception {
+	public void tencentSignsInThenSharesTheTextForFiveCoinsARecordAndAnEvent() throws Exception {
 		ShareActivity share = open();
 		int coins = BaseActivity.umdbdao.getJinBi();
 
