@@ -40,8 +40,8 @@ public class PolicyBean {
 			if (TextUtils.isEmpty(json)) {
 				instance = new PolicyBean();
 			} else {
-				// jsonToBean assigns instance itself. If parsing throws, instance stays null and
-				// this method returns null.
+				// jsonToBean assigns instance itself. If parsing throws, it installs an all-default
+				// bean.
 				jsonToBean(ctx, json);
 			}
 		}
@@ -71,10 +71,8 @@ public class PolicyBean {
 					bean.setReport_interval_2g(jobj.optInt("report_interval_2g"));
 					bean.setSdk_switch(jobj.optInt("sdk_switch"));
 					bean.setUpdate_config_interval(jobj.optInt("update_config_interval"));
-					// optString gives an empty string, not null, for a missing key. getPoint_send
-					// then returns it unchanged instead of the default, and no report point ever
-					// matches.
-					bean.setPoint_send(jobj.optString("point_send"));
+					// A missing key stays null, so getPoint_send applies the default points.
+					bean.setPoint_send(jobj.optString("point_send", null));
 					bean.setGps_switch(jobj.optInt("gps_switch"));
 					bean.setTimeout_interval(jobj.optInt("timeout_interval"));
 					instance = bean;
@@ -85,6 +83,9 @@ public class PolicyBean {
 				}
 			} catch (Exception e) {
 				AppLogger.e(e.getMessage());
+				if (instance == null) {
+					instance = new PolicyBean();
+				}
 			}
 		}
 		return instance;

@@ -27,28 +27,33 @@ public class ReportLogThread extends Thread {
 	public void run() {
 		// The class-wide lock serializes uploads across all ReportLogThread instances.
 		synchronized (ReportLogThread.class) {
-			String json = GenerLogJson.getLogData(context);
-			AppLogger.d(" send log = " + json);
-			if (!TextUtils.isEmpty(json)) {
-				long start = SystemClock.elapsedRealtime();
-				if (UploadDao.uploadLog(context, json)) {//  上报日志,如果上传成功删除已上传日志
-					GenerLogJson.delLogMap(context);
-				} else {
-					// On failure, stored logs are kept for the next attempt.
-					GenerLogJson.cleanIdsMap();
+			try {
+				String json = GenerLogJson.getLogData(context);
+				AppLogger.d(" send log = " + json);
+				if (!TextUtils.isEmpty(json)) {
+					long start = SystemClock.elapsedRealtime();
+					if (UploadDao.uploadLog(context, json)) {//  上报日志,如果上传成功删除已上传日志
+						GenerLogJson.delLogMap(context);
+					} else {
+						// On failure, stored logs are kept for the next attempt.
+						GenerLogJson.cleanIdsMap();
+					}
+					// 记录上报时间
+					SettingUtility.setReportTime(context, SystemClock.elapsedRealtime());
+
+					long end = SystemClock.elapsedRealtime();
+
+					// The context must be an Activity here, or the cast throws.
+					HeaderData.getInstance((Activity)context).setReq_time((end - start)+"");
+					AppLogger.d(" send log times = " + (end - start));
 				}
-				// 记录上报时间
-				SettingUtility.setReportTime(context, SystemClock.elapsedRealtime());
-
-				long end = SystemClock.elapsedRealtime();
-
-				// The context must be an Activity here, or the cast throws.
-				HeaderData.getInstance((Activity)context).setReq_time((end - start)+"");
-				AppLogger.d(" send log times = " + (end - start));
+			} catch (Exception e) {
+				AppLogger.e(e.getMessage());
+			} finally {
+				// Clearing the slot lets send start a new thread. This also runs when there was
+				// nothing to send or the send threw.
+				PolicyManage.reportArr[0] = null;
 			}
-			// Clearing the slot lets send start a new thread. This also runs when there was
-			// nothing to send.
-			PolicyManage.reportArr[0] = null;
 		}
 	}
 

@@ -135,4 +135,38 @@ public class PolicyManageTest {
 		receiver.onReceive(main, change);
 		await(() -> PolicyManage.reportArr[0] == null && uploads().contains("tagOffline"));
 	}
+
+	@Test
+	public void aSendThatThrowsFreesTheSlotForTheNextOne() throws Exception {
+		openMain();
+		ZalsalinClickAgent.onEvent(main, "tagAfter");
+		await(() -> dm.getEvent().size() == 1);
+		// the header of the upload needs an Activity: with the application context the send throws
+		ZalsalinClickAgent.flush(main.getApplicationContext());
+		await(() -> PolicyManage.reportArr[0] == null);
+		flush();
+		assertTrue(uploads().contains("tagAfter"));
+	}
+
+	@Test
+	public void malformedStoredPolicyFallsBackToTheDefaults() throws Exception {
+		SettingUtility.setPolocyJson(RuntimeEnvironment.getApplication(), "{");
+		openMain();
+		flush();
+		assertTrue(uploads().contains("tagOncreate"));
+	}
+
+	@Test
+	public void storedPolicyWithoutSendPointsSendsAtTheDefaultOnes() throws Exception {
+		// no point_send; a long wifi interval and a fresh policy keep the other sends away
+		SettingUtility.setPolocyJson(RuntimeEnvironment.getApplication(), "{\"respCode\":\"0000\",\"report_interval_wifi\":600}");
+		SettingUtility.setUpdateConfigTime(RuntimeEnvironment.getApplication(), android.os.SystemClock.elapsedRealtime());
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		dm = DatabaseManager.getInstance(main);
+		await(() -> dm.getEvent().size() + uploads().split("tagOncreate", -1).length - 1 == 1 && PolicyManage.reportArr[0] == null);
+		// the app ends its session: an upload point
+		ZalsalinClickAgent.onKillProcess(main);
+		await(() -> PolicyManage.reportArr[0] == null);
+		assertTrue(uploads().contains("tagOncreate"));
+	}
 }
