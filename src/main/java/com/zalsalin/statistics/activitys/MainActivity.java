@@ -207,11 +207,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Decompresses the result again to check that it round-trips.
 			ByteArrayInputStream in = new ByteArrayInputStream(arr.toByteArray());
 			GZIPInputStream gzipInputStream = new GZIPInputStream(in);
-			int count = gzipInputStream.available();
-			byte[] bb = new byte[count];
-			gzipInputStream.read(bb);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] bb = new byte[1024];
+			int count;
+			while ((count = gzipInputStream.read(bb)) != -1) {
+				out.write(bb, 0, count);
+			}
 			gzipInputStream.close();
-			AppLogger.i(new String(bb));
+			AppLogger.i(new String(out.toByteArray()));
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}

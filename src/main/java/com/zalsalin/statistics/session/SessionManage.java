@@ -93,11 +93,12 @@ public class SessionManage implements  SessionStateListener
 		AppLogger.d("start timeout countDown");
 		if( handler == null )
 		{
+			// The handler is created once, on the first timeout. new Handler() needs a Looper on
+			// the calling thread.
 			handler= new Handler();
-			// The handler and task are created once, on the first timeout, and stay bound to that
-			// first context. new Handler() needs a Looper on the calling thread.
-			task = new SuspendedTask(context);
 		}
+		// Each countdown gets its own task, bound to the context that started it.
+		task = new SuspendedTask(context);
 		// The interval is in seconds. For example, 30 gives a 30000 ms delay, after which
 		// SuspendedTask moves the session to SUSPENDED.
 		handler.postDelayed(task,PolicyBean.getInstance(context).getTimeout_interval()*1000);	
