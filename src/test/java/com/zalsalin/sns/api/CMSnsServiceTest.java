@@ -154,4 +154,15 @@ public class CMSnsServiceTest {
 			fail("cancelled");
 		}
 	}
+
+	@Test
+	public void doubanSignInPageMovesOnInsideItsDialog() {
+		CMSnsService.oauthDouBan(activity, signed);
+		android.webkit.WebView web = org.robolectric.util.ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mWebView");
+		String login = "https://www.douban.com/accounts/login";
+		org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, login);
+		assertEquals(login, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+		assertEquals(null, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+	}
+
 }

@@ -3,13 +3,14 @@ package com.zalsalin.sns.douban.dialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
@@ -22,7 +23,6 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.zalsalin.questionnaire.utils.MobileInfoUtils;
 import com.zalsalin.sns.SnsConfigs;
 import com.weibo.net.DialogError;
 import com.weibo.net.WeiboDialogListener;
@@ -101,14 +101,14 @@ public class DouBanWeiboDialog extends Dialog {
             // check if it's the callback url
             if (url.startsWith("http://callback.example/callback.php")) {
             	
-            	int version = Integer.parseInt(MobileInfoUtils.getVersionRELEASE().substring(0,1));
-            	if(version >= 4){
+            	int version = Build.VERSION.SDK_INT;
+            	if(version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             		handleRedirectUrl(view, url);	
             	}
                 DouBanWeiboDialog.this.dismiss();
                 return true;
             } else {            	
-            	getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            	view.loadUrl(url);
             }
             return true;
 		}
@@ -168,9 +168,9 @@ public class DouBanWeiboDialog extends Dialog {
 		}
 		String code = url.split("=")[1];
 		String posturl  ;
-		int version = Integer.parseInt(MobileInfoUtils.getVersionRELEASE().substring(0,1));
+		int version = Build.VERSION.SDK_INT;
 		Log.d("tttt",  version+"==");
-		if(version <4){
+		if(version < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			posturl = SOHU_ACCESS_TOKEN_URL  ;
 		}else{
 			posturl = SOHU_ACCESS_TOKEN_URL  + "?client_id="
@@ -178,23 +178,35 @@ public class DouBanWeiboDialog extends Dialog {
 				+ SnsConfigs.DOUBAN_WEIBO_OAUTH_CONSUMER_SECRET + "&redirect_uri=" +
 				SnsConfigs.DOUBAN_CALLBACK_URL + "&grant_type=authorization_code&code=" + code ;
 		}
-		try {
-			String json = transHttp(posturl,code);
-			String access_token = "";
-			
-			if(json != null){
-				JSONObject jsonObject = new JSONObject(json);
-				access_token = parseJson(jsonObject);
-				if(!TextUtils.isEmpty(access_token)){
-					Bundle values = new Bundle();
-					mListener.onComplete(values);
+		// The exchange runs on a worker thread, as Android refuses network calls on the main
+		// thread; the listener hears of the token on the main thread.
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					String json = transHttp(posturl,code);
+					String access_token = "";
+					
+					if(json != null){
+						JSONObject jsonObject = new JSONObject(json);
+						access_token = parseJson(jsonObject);
+						if(!TextUtils.isEmpty(access_token)){
+							final Bundle values = new Bundle();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									mListener.onComplete(values);
+								}
+							});
+						}
+						
+					}
+				} catch (Exception e) {
+					Log.d("tttt", e.toString());
+					e.printStackTrace();
 				}
-				
 			}
-		} catch (Exception e) {
-			Log.d("tttt", e.toString());
-			e.printStackTrace();
-		}
+		}.start();
 
 	}
 	
@@ -204,10 +216,10 @@ public class DouBanWeiboDialog extends Dialog {
 		HttpURLConnection conn = (HttpURLConnection) path.openConnection();
 		conn.setRequestMethod("POST");
 		conn.setConnectTimeout(5000);
-		int version = Integer.parseInt(MobileInfoUtils.getVersionRELEASE().substring(0,1));
+		int version = Build.VERSION.SDK_INT;
 		Log.d("tttt",  version+"==");
 		// older systems send the parameters in the request body
-		if(version < 4){
+		if(version < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			conn.setDoOutput(true);
 			StringBuffer params = new StringBuffer();
 			params.append("client_id")
