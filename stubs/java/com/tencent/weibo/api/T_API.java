@@ -1,6 +1,6 @@
 // Stand-in for the Tencent weibo SDK's com.tencent.weibo.api.T_API (a sign-in service, not rebuilt
 // here). What is posted is kept in SHARED instead of going to the network; answers are JSON as the
-// service gives them (ret 0 = ok).
+// service gives them (ret 0 = ok; a post lacking the app key or the token pair fails its signature).
 package com.tencent.weibo.api;
 
 import com.tencent.weibo.beans.OAuth;
@@ -25,7 +25,7 @@ public class T_API {
 
 	private String post(OAuth oauth, String content) throws Exception {
 		JSONObject json = new JSONObject();
-		if (oauth.getOauth_token_secret() == null) {
+		if (oauth.getOauth_consumer_key() == null || oauth.getOauth_token() == null || oauth.getOauth_token_secret() == null) {
 			json.put("ret", 3);
 			json.put("msg", "check sign error");
 			return json.toString();

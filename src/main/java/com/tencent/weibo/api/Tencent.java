@@ -79,17 +79,19 @@ public class Tencent {
 		boolean flag = false;
 		try {
 			// The static oauth is reused across calls. When no authorize() has run in this
-			// process, it is rebuilt holding only the stored token secret from slot 1.
+			// process, it is rebuilt from the app's keys and the stored token pair in slot 1.
 			if (oauth == null) {
-				oauth = new OAuth();
+				oauth = new OAuth(SnsConfigs.TENCENT_WEIBO_OAUTH_CONSUMER_KEY,
+						SnsConfigs.TENCENT_WEIBO_OAUTH_CONSUMER_SECRET,
+						SnsConfigs.AUTH_CALLBACK_URL);
 				String[] oauth_token_array = TokenStore.fetch(activity, 1);
+				oauth.setOauth_token(oauth_token_array[0]);
 				String oauth_token_secret = oauth_token_array[1];
 				oauth.setOauth_token_secret(oauth_token_secret);
 			}
-			tapi.add(oauth, "json", content, ip, "", "");
-			// Success here only means add() returned without throwing; its result is not
-			// inspected.
-			flag = true;
+			String jsonResult = tapi.add(oauth, "json", content, ip, "", "");
+			// Success means no Tencent error can be parsed from the result, as for a photo.
+			flag = jsonResult == null || Util.parseTecentWeiboError(jsonResult) == null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = false;;
@@ -109,8 +111,11 @@ public class Tencent {
 		boolean flag = false;
 		try {
 			if (oauth == null) {
-				oauth = new OAuth();
+				oauth = new OAuth(SnsConfigs.TENCENT_WEIBO_OAUTH_CONSUMER_KEY,
+						SnsConfigs.TENCENT_WEIBO_OAUTH_CONSUMER_SECRET,
+						SnsConfigs.AUTH_CALLBACK_URL);
 				String[] oauth_token_array = TokenStore.fetch(activity, 1);
+				oauth.setOauth_token(oauth_token_array[0]);
 				String oauth_token_secret = oauth_token_array[1];
 				oauth.setOauth_token_secret(oauth_token_secret);
 			}

@@ -165,4 +165,13 @@ public class CMSnsServiceTest {
 		assertEquals(null, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
 	}
 
+	@Test
+	public void tencentSharesWithTheStoredSignInAfterARestart() {
+		CMSnsService.oauthTenc(activity, signed);
+		assertEquals(List.of("weibo"), signed.completed);
+		// a new process: the sign-in is left only in the token store
+		com.tencent.weibo.api.Tencent.oauth = null;
+		assertTrue(CMSnsService.share2TencentWeibo(activity, TEXT, ""));
+		assertEquals(List.of(TEXT), T_API.SHARED);
+	}
 }
