@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.zalsalin.questionnaire.utils.MobileInfoUtils;
 import com.zalsalin.questionnaire.utils.json.ResponseJsonParser;
 import com.zalsalin.sns.SnsConfigs;
 import com.zalsalin.sns.douban.dialog.DouBanWeiboDialog;
@@ -61,9 +61,9 @@ public class DouBanWeibo {
 		
 		String para = null;
 		
-		// The first character of the release string decides the route: below 4, parameters go in
-		// the POST body, otherwise in the query. A non-digit throws here, outside the try.
-		if(Integer.parseInt(MobileInfoUtils.getVersionRELEASE().substring(0,1))<4){
+		// The SDK level decides the route: below Android 4, parameters go in the POST body,
+		// otherwise in the query.
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			para = "https://api.douban.com/v2/notes";
 		}else{
 			para = "https://api.douban.com/v2/notes?access_token="+accString+"&source="+SnsConfigs.DOUBAN_WEIBO_OAUTH_CONSUMER_KEY+"&title="+
@@ -96,7 +96,7 @@ public class DouBanWeibo {
 		// 自定义失败时间
 		conn.setConnectTimeout(5000);
 		
-		if(Integer.parseInt(MobileInfoUtils.getVersionRELEASE().substring(0,1))<4){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			// Must be set before getOutputStream so that the request carries this body.
 			conn.setDoOutput(true);
 			
