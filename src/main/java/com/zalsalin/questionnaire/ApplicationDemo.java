@@ -199,12 +199,10 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				try{
 					TextView tv= (TextView) join_msg.findViewById(R.id.text_tishi);
 					Toast.makeText(ApplicationDemo.this,"正在兑换中...", Toast.LENGTH_SHORT).show();
-					JSONObject js = new JSONObject();
-					js.put("deviceId",dri_id);
-					js.put("activityId",activityid);
-					String transHttp = transHttp(js.toString(), "http://api.example:18282/filmMaster/activity/checkExchangeInfo");
-					JSONObject reault_js = new JSONObject(transHttp);
-					int reault = reault_js.getInt("flag");
+					// 查询结果由MyOnlineTimerTask在计时线程中取得，失败时为null
+					String transHttp = (String) msg.obj;
+					JSONObject reault_js = transHttp == null ? new JSONObject() : new JSONObject(transHttp);
+					int reault = reault_js.optInt("flag");
 
 					long dnowTime = System.currentTimeMillis();
 					if(reault == 200 )
@@ -3157,6 +3155,14 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 		public void run() {
 			Message message = new Message();
 			message.what = 1;
+			try {
+				JSONObject js = new JSONObject();
+				js.put("deviceId",dri_id);
+				js.put("activityId",activityid);
+				message.obj = transHttp(js.toString(), "http://api.example:18282/filmMaster/activity/checkExchangeInfo");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			handler.sendMessage(message);
 		}
 	}

@@ -561,4 +561,24 @@ public class ApplicationDemoTest extends AppTestBase {
 		Collections.sort(kvs);
 		assertEquals("[Pick{film=A}, Quiz{score=90}]", kvs.toString());
 	}
+
+	// 9. Failures
+
+	@Test
+	public void anOnlineExchangeOutlivesAFailedCheck() throws Exception {
+		server();
+		start();
+		game.initInputText(SUBMIT, "1", "dev-7", 2);
+		idle();
+		fill("张三", "13800000001", "zhang@mail.cn");
+		view(R.id.btn_commit).performClick();
+		await(() -> ReflectionHelpers.getField(game, "onLineTask") != null);
+		// the first check finds the server gone, the next one reaches it
+		StubServer.stop();
+		await(() -> ShadowToast.showedToast("正在兑换中..."));
+		assertNull(ShadowDialog.getLatestDialog());
+		StubServer.start();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("恭喜您，兑换成功！", tishi(ShadowDialog.getLatestDialog()));
+	}
 }
