@@ -2203,6 +2203,8 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 							mHandler.sendMessage(mHandler.obtainMessage(4,reault, 0));
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 服务器无应答或应答无法解析：提示报名失败
+							mHandler.sendMessage(mHandler.obtainMessage(4, 0, 0));
 						}
 					}
 				}).start();

@@ -565,6 +565,18 @@ public class ApplicationDemoTest extends AppTestBase {
 	// 9. Failures
 
 	@Test
+	public void aSignUpWithoutAnAnswerShowsTheFailure() throws Exception {
+		server();
+		start();
+		game.initInputText("http://api.example:18282/filmMaster/activity/closed", "1", "dev-7", 1);
+		idle();
+		fill("张三", "13800000001", "zhang@mail.cn");
+		view(R.id.btn_commit).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("报名失败", tishi(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
 	public void anOnlineExchangeOutlivesAFailedCheck() throws Exception {
 		server();
 		start();
