@@ -1433,9 +1433,21 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 					startActivity(intent);
 				} else {
 					isResouse = true;
-					String path = getFileName(str[0]);
-					download(path, Environment.getExternalStorageDirectory(),
-							Integer.parseInt(str[1]), isResouse,"",false);
+					final String[] update = str;
+					// 取文件地址要联网，不能在主线程做
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							String path = getFileName(update[0]);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									download(path, Environment.getExternalStorageDirectory(),
+											Integer.parseInt(update[1]), isResouse,"",false);
+								}
+							});
+						}
+					}).start();
 				}
 				break;
 			case 18:
