@@ -692,6 +692,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			int h) {
 		Log.d(TAG, "initVideoO");
 		this.controlstyle = controlstyle;
+		error = 0;
 		pauseVideo = false;
 		if (controlstyle == 0 || controlstyle == 2) {
 			urlPath = url;
@@ -1693,7 +1694,11 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			if (isPlayActivity) {
 				loadingRelativeLayout.setVisibility(View.GONE);
 				ctrlRelativeLayout.setVisibility(View.VISIBLE);
-				mTimer.schedule(mTimerTask, 0, 250);
+				try {
+					mTimer.schedule(mTimerTask, 0, 250);
+				} catch (IllegalStateException e) {
+					// 出错重播时任务已在计时
+				}
 
 			} else {
 				bar.setVisibility(bar.GONE);
@@ -2827,7 +2832,8 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	public void onCompletion(MediaPlayer mp) {
 		Log.d(TAG, "onCompletion");
 		if (error == 2) {
-			error = 0;
+			// 出错后只重播一次
+			error = 1;
 			start(position);
 		} else {
 			if(isPlayActivity){
@@ -2989,6 +2995,9 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	private void start(int pos) {
 		Log.d(TAG, "start");
 		try {
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = null;
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.reset();// 重置多媒体
@@ -3014,7 +3023,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.d(TAG, "onError");
-		error = 2;
+		error = error == 1 ? 0 : 2;
 		return false;
 	}
 

@@ -565,6 +565,45 @@ public class ApplicationDemoTest extends AppTestBase {
 	// 9. Failures
 
 	@Test
+	public void aVideoThatKeepsFailingIsPlayedOnceMoreThenEnds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return info;
+		});
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		start();
+		game.initVideo(VIDEO, 0, 0, 0, 200, 100);
+		idle();
+		view(R.id.playButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("videoFinish(0)", calls().get(calls().size() - 1));
+		assertEquals(View.GONE, view(R.id.play_relative).getVisibility());
+		game.initVideo(VIDEO, 1, 0, 0, 480, 800);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("[videoFinish(0), videoFinish(1)]", calls().subList(1, calls().size()).toString());
+		assertEquals(View.VISIBLE, game.mGLView.getVisibility());
+		// each video was tried twice
+		players.removeIf(p -> shadowOf(p).getDataSource() == null);
+		assertEquals(4, players.size());
+	}
+
+	@Test
+	public void playingAgainReleasesTheFormerPlayer() {
+		start();
+		game.initVideo(VIDEO, 0, 0, 0, 200, 100);
+		idle();
+		game.playVideo();
+		idle();
+		MediaPlayer first = player();
+		game.playVideo();
+		idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(player().isPlaying());
+	}
+
+	@Test
 	public void aSignUpWithoutAnAnswerShowsTheFailure() throws Exception {
 		server();
 		start();
