@@ -199,12 +199,10 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				try{
 					TextView tv= (TextView) join_msg.findViewById(R.id.text_tishi);
 					Toast.makeText(ApplicationDemo.this,"正在兑换中...", Toast.LENGTH_SHORT).show();
-					JSONObject js = new JSONObject();
-					js.put("deviceId",dri_id);
-					js.put("activityId",activityid);
-					String transHttp = transHttp(js.toString(), "http://api.example:18282/filmMaster/activity/checkExchangeInfo");
-					JSONObject reault_js = new JSONObject(transHttp);
-					int reault = reault_js.getInt("flag");
+					// 查询结果由MyOnlineTimerTask在计时线程中取得，失败时为null
+					String transHttp = (String) msg.obj;
+					JSONObject reault_js = transHttp == null ? new JSONObject() : new JSONObject(transHttp);
+					int reault = reault_js.optInt("flag");
 
 					long dnowTime = System.currentTimeMillis();
 					if(reault == 200 )
@@ -694,6 +692,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			int h) {
 		Log.d(TAG, "initVideoO");
 		this.controlstyle = controlstyle;
+		error = 0;
 		pauseVideo = false;
 		if (controlstyle == 0 || controlstyle == 2) {
 			urlPath = url;
@@ -1435,9 +1434,21 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 					startActivity(intent);
 				} else {
 					isResouse = true;
-					String path = getFileName(str[0]);
-					download(path, Environment.getExternalStorageDirectory(),
-							Integer.parseInt(str[1]), isResouse,"",false);
+					final String[] update = str;
+					// 取文件地址要联网，不能在主线程做
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							String path = getFileName(update[0]);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									download(path, Environment.getExternalStorageDirectory(),
+											Integer.parseInt(update[1]), isResouse,"",false);
+								}
+							});
+						}
+					}).start();
 				}
 				break;
 			case 18:
@@ -1683,7 +1694,11 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			if (isPlayActivity) {
 				loadingRelativeLayout.setVisibility(View.GONE);
 				ctrlRelativeLayout.setVisibility(View.VISIBLE);
-				mTimer.schedule(mTimerTask, 0, 250);
+				try {
+					mTimer.schedule(mTimerTask, 0, 250);
+				} catch (IllegalStateException e) {
+					// 出错重播时任务已在计时
+				}
 
 			} else {
 				bar.setVisibility(bar.GONE);
@@ -2205,6 +2220,8 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 							mHandler.sendMessage(mHandler.obtainMessage(4,reault, 0));
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 服务器无应答或应答无法解析：提示报名失败
+							mHandler.sendMessage(mHandler.obtainMessage(4, 0, 0));
 						}
 					}
 				}).start();
@@ -2815,7 +2832,8 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	public void onCompletion(MediaPlayer mp) {
 		Log.d(TAG, "onCompletion");
 		if (error == 2) {
-			error = 0;
+			// 出错后只重播一次
+			error = 1;
 			start(position);
 		} else {
 			if(isPlayActivity){
@@ -2977,6 +2995,9 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	private void start(int pos) {
 		Log.d(TAG, "start");
 		try {
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = null;
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.reset();// 重置多媒体
@@ -3002,7 +3023,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.d(TAG, "onError");
-		error = 2;
+		error = error == 1 ? 0 : 2;
 		return false;
 	}
 
@@ -3157,6 +3178,14 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 		public void run() {
 			Message message = new Message();
 			message.what = 1;
+			try {
+				JSONObject js = new JSONObject();
+				js.put("deviceId",dri_id);
+				js.put("activityId",activityid);
+				message.obj = transHttp(js.toString(), "http://api.example:18282/filmMaster/activity/checkExchangeInfo");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			handler.sendMessage(message);
 		}
 	}

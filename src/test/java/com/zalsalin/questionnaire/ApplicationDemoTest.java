@@ -561,4 +561,75 @@ public class ApplicationDemoTest extends AppTestBase {
 		Collections.sort(kvs);
 		assertEquals("[Pick{film=A}, Quiz{score=90}]", kvs.toString());
 	}
+
+	// 9. Failures
+
+	@Test
+	public void aVideoThatKeepsFailingIsPlayedOnceMoreThenEnds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return info;
+		});
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		start();
+		game.initVideo(VIDEO, 0, 0, 0, 200, 100);
+		idle();
+		view(R.id.playButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("videoFinish(0)", calls().get(calls().size() - 1));
+		assertEquals(View.GONE, view(R.id.play_relative).getVisibility());
+		game.initVideo(VIDEO, 1, 0, 0, 480, 800);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("[videoFinish(0), videoFinish(1)]", calls().subList(1, calls().size()).toString());
+		assertEquals(View.VISIBLE, game.mGLView.getVisibility());
+		// each video was tried twice
+		players.removeIf(p -> shadowOf(p).getDataSource() == null);
+		assertEquals(4, players.size());
+	}
+
+	@Test
+	public void playingAgainReleasesTheFormerPlayer() {
+		start();
+		game.initVideo(VIDEO, 0, 0, 0, 200, 100);
+		idle();
+		game.playVideo();
+		idle();
+		MediaPlayer first = player();
+		game.playVideo();
+		idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(player().isPlaying());
+	}
+
+	@Test
+	public void aSignUpWithoutAnAnswerShowsTheFailure() throws Exception {
+		server();
+		start();
+		game.initInputText("http://api.example:18282/filmMaster/activity/closed", "1", "dev-7", 1);
+		idle();
+		fill("张三", "13800000001", "zhang@mail.cn");
+		view(R.id.btn_commit).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("报名失败", tishi(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
+	public void anOnlineExchangeOutlivesAFailedCheck() throws Exception {
+		server();
+		start();
+		game.initInputText(SUBMIT, "1", "dev-7", 2);
+		idle();
+		fill("张三", "13800000001", "zhang@mail.cn");
+		view(R.id.btn_commit).performClick();
+		await(() -> ReflectionHelpers.getField(game, "onLineTask") != null);
+		// the first check finds the server gone, the next one reaches it
+		StubServer.stop();
+		await(() -> ShadowToast.showedToast("正在兑换中..."));
+		assertNull(ShadowDialog.getLatestDialog());
+		StubServer.start();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("恭喜您，兑换成功！", tishi(ShadowDialog.getLatestDialog()));
+	}
 }
