@@ -50,15 +50,17 @@ public class ShareActivity extends BaseActivity {
 	Dialog dialog;
 	View view = null;
 	/**
-	 * This handler is created on the main thread, so its messages run there only after onClick has
-	 * returned. That is why view, assigned below the thread start, is ready when the worker posts
-	 * message 0. When view is null, only the indicator is ended.
+	 * This handler is created on the main thread. After a share the worker posts the award (which
+	 * sets view) only when the network took the text, then message 0. When view is null, the share
+	 * failed: the indicator is ended and the failure told.
 	 */
 	Handler handler = new Handler(){
    	 public void handleMessage(Message msg) {
    		 super.handleMessage(msg);
    		 endIndicator();
-   		 if(view!=null){
+   		 if(view==null){
+   			 Toast.makeText(ShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+   		 }else{
    			 ((Button)view.findViewById(R.id.btn_back)).setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -296,37 +298,44 @@ public class ShareActivity extends BaseActivity {
 			if (isSinaAuthed) {
 				authSina();
 			} else {
-				// The share call runs on a worker thread. Message 0 tells the handler to hide the
-				// indicator and show the dialog built below.
+				// The share call runs on a worker thread. Only when Sina took the text does it post
+				// the award below, which builds the dialog; message 0 then tells the handler to hide
+				// the indicator and show it.
 				beginIndicator();
-				new Thread(){
+				view = null;
+				final Runnable award = new Runnable() {
 					public void run() {
-						share2SinaWeibo();
-						handler.sendMessage(handler.obtainMessage(0));
-					}
-				}.start();
-				
-				// Fields are read as activity id, Sina flag, Tencent flag and day of year, so the
-				// string must split into at least four. Coins are withheld only when the id
-				// matches, the Sina flag is "1" and the day is today. For example, a record for
-				// day 45 seen again on day 45 shows the once-per-day notice instead.
-				String[] shareStr2 = umdbdao.getShare(""+doingId).split(",");
-				if(shareStr2[0].equals(""+doingId)){
-					if(shareStr2[1].equals("1")){
-						String dateString = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)+"";
-						if(shareStr2[3].equals(dateString)){
-							view = mInflater.inflate(R.layout.share_succeetosina,null);
-							TextView textView_msg = (TextView)view.findViewById(R.id.textView_msg);
-							textView_msg.setText("感谢你用新浪微博分享了该活动。每个活动每天在一个平台上只能分享一次哦。");
+						// Fields are read as activity id, Sina flag, Tencent flag and day of year, so the
+						// string must split into at least four. Coins are withheld only when the id
+						// matches, the Sina flag is "1" and the day is today. For example, a record for
+						// day 45 seen again on day 45 shows the once-per-day notice instead.
+						String[] shareStr2 = umdbdao.getShare(""+doingId).split(",");
+						if(shareStr2[0].equals(""+doingId)){
+							if(shareStr2[1].equals("1")){
+								String dateString = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)+"";
+								if(shareStr2[3].equals(dateString)){
+									view = mInflater.inflate(R.layout.share_succeetosina,null);
+									TextView textView_msg = (TextView)view.findViewById(R.id.textView_msg);
+									textView_msg.setText("感谢你用新浪微博分享了该活动。每个活动每天在一个平台上只能分享一次哦。");
+								}else{
+									view = shareDeJinBi();
+								}
+							}else{
+								view = shareDeJinBi();
+							}
 						}else{
 							view = shareDeJinBi();
 						}
-					}else{
-						view = shareDeJinBi();
 					}
-				}else{
-					view = shareDeJinBi();
-				}
+				};
+				new Thread(){
+					public void run() {
+						share2SinaWeibo();
+						if (shareSuccessRoadIds.remove(Integer.valueOf(SHARE_TO.SINA.ordinal())))
+							handler.post(award);
+						handler.sendMessage(handler.obtainMessage(0));
+					}
+				}.start();
 
 			}
 			break;
@@ -335,32 +344,37 @@ public class ShareActivity extends BaseActivity {
 				authTencent();
 			} else {
 				beginIndicator();
-				new Thread(){
+				view = null;
+				final Runnable award = new Runnable() {
 					public void run() {
-						share2TencentWeibo();
-						handler.sendMessage(handler.obtainMessage(0));
-					}
-				}.start();
-				
-				
-				// Same check as the Sina branch, but it reads the Tencent flag at index 2.
-				String[] shareStr2 = umdbdao.getShare(""+doingId).split(",");
-				if(shareStr2[0].equals(""+doingId)){
-					if(shareStr2[2].equals("1")){
-						String dateString = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)+"";
-						if(shareStr2[3].equals(dateString)){
-							view = mInflater.inflate(R.layout.share_succeetoteng,null);
-							TextView textView_msg = (TextView)view.findViewById(R.id.textView_msg);
-							textView_msg.setText("感谢你用腾讯微博分享了该活动。每个活动每天在一个平台上只能分享一次哦。");
+						// Same check as the Sina branch, but it reads the Tencent flag at index 2.
+						String[] shareStr2 = umdbdao.getShare(""+doingId).split(",");
+						if(shareStr2[0].equals(""+doingId)){
+							if(shareStr2[2].equals("1")){
+								String dateString = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)+"";
+								if(shareStr2[3].equals(dateString)){
+									view = mInflater.inflate(R.layout.share_succeetoteng,null);
+									TextView textView_msg = (TextView)view.findViewById(R.id.textView_msg);
+									textView_msg.setText("感谢你用腾讯微博分享了该活动。每个活动每天在一个平台上只能分享一次哦。");
+								}else{
+									view = shareDeJinBi2();
+								}
+							}else{
+								view = shareDeJinBi2();
+							}
 						}else{
 							view = shareDeJinBi2();
 						}
-					}else{
-						view = shareDeJinBi2();
 					}
-				}else{
-					view = shareDeJinBi2();
-				}
+				};
+				new Thread(){
+					public void run() {
+						share2TencentWeibo();
+						if (shareSuccessRoadIds.remove(Integer.valueOf(SHARE_TO.TENC.ordinal())))
+							handler.post(award);
+						handler.sendMessage(handler.obtainMessage(0));
+					}
+				}.start();
 
 			}
 			break;

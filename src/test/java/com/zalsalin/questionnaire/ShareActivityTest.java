@@ -160,4 +160,25 @@ public class ShareActivityTest extends AppTestBase {
 		}
 		return values;
 	}
+
+	@Test
+	public void aShareSinaRefusesPaysNothingAndSaysSo() throws Exception {
+		// an activity without a description: Sina refuses the empty status
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
+		intent.putExtra("des", "");
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+		int coins = BaseActivity.umdbdao.getJinBi();
+		share.findViewById(R.id.share_sina).performClick();
+		share.findViewById(R.id.share_sina).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (!"分享失败".equals(ShadowToast.getTextOfLatestToast())) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no failure told");
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(!share.dialog.isShowing());
+		assertEquals(coins, BaseActivity.umdbdao.getJinBi());
+		assertTrue(events("SnsType").isEmpty());
+	}
 }
