@@ -99,6 +99,9 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 						handler.sendMessage(handler.obtainMessage(0));
 					} catch (Exception e) {
 						e.printStackTrace();
+						str = "报名失敗";
+						boo = true;
+						handler.sendMessage(handler.obtainMessage(0));
 					}
 				}
 			}).start();

@@ -324,4 +324,18 @@ public class PodiumTest extends AppTestBase {
 			Thread.sleep(20);
 		}
 	}
+
+	@Test
+	public void aSignUpWithTheServerGoneIsToldAsFailedAndCostsNothing() throws Exception {
+		DoingActivity d = openActivity(0, 30).get();
+		waitFor("the join check", () -> d.isDoing);
+		d.findViewById(R.id.btn_cjhd).performClick();
+		JoinActivity j = next(d, JoinActivity.class);
+		StubServer.stop();
+		Dialog result = submit(j, "张三", "13812345678", "", "");
+		waitFor("the answer", () -> result.isShowing());
+		assertEquals("报名失敗", text(result, R.id.text_tishi));
+		assertNull(j.mpDialog);
+		assertEquals(30, UMDBDAO.getInstance(j).getJinBi());
+	}
 }
