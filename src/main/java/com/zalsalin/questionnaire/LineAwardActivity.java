@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalsalin.questionnaire.bean.CDREventBean;
 import com.zalsalin.questionnaire.bean.Doing;
@@ -24,13 +25,14 @@ import com.zalsalin.questionnaire.utils.json.RequestJsonMaker;
 import com.zalsalin.questionnaire.utils.json.ResponseJsonParser;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class LineAwardActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
 	ListView listView;
-	 Map<Integer, Bitmap> bitmaps=new HashMap<Integer, Bitmap>();
+	 Map<Integer, Bitmap> bitmaps=Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 	 Myadapter adapter;
 	 List<Doing> activities;
 	 @Override
@@ -78,6 +80,7 @@ public class LineAwardActivity extends BaseActivity implements View.OnClickListe
 					}).start();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(0x3));
 				}
 			}
 		}).start();
@@ -166,6 +169,10 @@ public class LineAwardActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case 0x2:
 				adapter.notifyDataSetChanged();
+				break;
+			case 0x3:
+				endIndicator();
+				Toast.makeText(LineAwardActivity.this, R.string.service_connection_error, Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

@@ -338,4 +338,16 @@ public class PodiumTest extends AppTestBase {
 		assertNull(j.mpDialog);
 		assertEquals(30, UMDBDAO.getInstance(j).getJinBi());
 	}
+
+	@Test
+	public void aLotteryListWithTheServerGoneEndsItsIndicatorAndSaysSo() throws Exception {
+		StubServer.stop();
+		SelectActivity menu = startMenu();
+		menu.findViewById(R.id.talentHonoree).performClick();
+		TalentHonoreeActivity podium = next(menu, TalentHonoreeActivity.class);
+		podium.findViewById(R.id.line_choujiang).performClick();
+		LineAwardActivity lottery = next(podium, LineAwardActivity.class);
+		waitFor("the failure", () -> lottery.getString(R.string.service_connection_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(lottery.mpDialog);
+	}
 }
