@@ -80,7 +80,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						for (int i = 0; i < Integer.MAX_VALUE; i++) {
+						for (int i = 0; i < Integer.MAX_VALUE && !isDestroyed(); i++) {
 							handler.sendMessage(handler.obtainMessage(GLIDE));
 
 							try {

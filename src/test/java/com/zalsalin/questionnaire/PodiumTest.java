@@ -350,4 +350,21 @@ public class PodiumTest extends AppTestBase {
 		waitFor("the failure", () -> lottery.getString(R.string.service_connection_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(lottery.mpDialog);
 	}
+
+	@Test
+	public void leavingAnActivityPageStopsItsPosterShow() throws Exception {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<DoingActivity> page = openActivity(1, 30);
+		page.get().findViewById(R.id.back).performClick();
+		page.pause().stop().destroy();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (!before.contains(t) && e.getClassName().startsWith(DoingActivity.class.getName())) {
+					t.join(4000);
+					assertFalse("the poster show goes on", t.isAlive());
+					break;
+				}
+			}
+		}
+	}
 }
