@@ -85,13 +85,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 																		.transHttp(
 																				requestJSON,
 																				"http://quiz.example:18282/filmMaster/question/cache/query"));
-														
+														if (temp == null)
+															throw new Exception("no question data");
 														UMDBDAO.getInstance(SettingActivity.this)
 																.upDateQuestionData(temp);
 														MyLog.i("time", "" + (System.currentTimeMillis()-tt1));
 														handler.sendMessage(handler.obtainMessage(4));
 												} catch (Exception e) {
 													e.printStackTrace();
+													handler.sendMessage(handler.obtainMessage(8));
 												}
 											}
 										}).start();
@@ -116,6 +118,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			case 4:
 				endIndicator();
 				Toast.makeText(SettingActivity.this, "更新完成", Toast.LENGTH_LONG).show(); 
+			break;
+			case 8:
+				endIndicator();
+				Toast.makeText(SettingActivity.this, R.string.service_connection_error, Toast.LENGTH_LONG).show();
 			break;
 			case 5:
 				updateVersion = (UpdateVersion) msg.obj;
@@ -245,7 +251,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							CommonUtils.showShortToast(SettingActivity.this, R.string.service_connection_error);
 						}
 					}catch (Exception e) {
-
+						CommonUtils.showShortToast(SettingActivity.this, R.string.service_connection_error);
 				}
 			}
 		}).start();

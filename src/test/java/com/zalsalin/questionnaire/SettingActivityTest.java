@@ -175,4 +175,15 @@ public class SettingActivityTest extends AppTestBase {
 				main.runOneTask();
 		}
 	}
+
+	@Test
+	public void aQuestionBankDownloadThatFailsEndsTheIndicatorAndSaysSo() throws Exception {
+		SettingActivity setting = openSetting();
+		setting.findViewById(R.id.gengxintk).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		StubServer.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> setting.getString(R.string.service_connection_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(setting.mpDialog);
+	}
 }
