@@ -168,6 +168,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		activitys.remove(this);
+		pool.release();
 	}
 
 	@Override

@@ -121,4 +121,14 @@ public class StartTest extends AppTestBase {
 		db.close();
 		return coins;
 	}
+
+	@Test
+	public void aClosedScreenLeavesTheListOfOpenScreens() {
+		SelectActivity menu = startMenu();
+		menu.findViewById(R.id.setting).performClick();
+		org.robolectric.android.controller.ActivityController<SettingActivity> setting = follow(menu, SettingActivity.class);
+		setting.get().findViewById(R.id.back).performClick();
+		setting.pause().stop().destroy();
+		assertFalse(BaseActivity.activitys.contains(setting.get()));
+	}
 }
