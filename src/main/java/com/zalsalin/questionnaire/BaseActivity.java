@@ -200,6 +200,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				copyDB();
 			} catch (Exception e) {
 				e.printStackTrace();
+				getDatabasePath(DBNAME).delete();
 			}
 		}
 		activitys.add(this);
