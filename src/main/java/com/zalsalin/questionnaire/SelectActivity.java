@@ -318,8 +318,7 @@ public class SelectActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Every key returns true below, so no key reaches the default handling, and back only
-		// opens the exit dialog.
+		// Back only opens the exit dialog; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			final Dialog dialog = new Dialog(SelectActivity.this, R.style.dialog);
 			View view = mInflater.inflate(R.layout.exit_game, null);
@@ -368,9 +367,9 @@ public class SelectActivity extends BaseActivity {
 			});
 			dialog.setContentView(view);
 			dialog.show();
-			
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
