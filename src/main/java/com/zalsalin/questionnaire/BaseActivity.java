@@ -168,6 +168,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		activitys.remove(this);
+		pool.release();
 	}
 
 	@Override
@@ -198,6 +200,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				copyDB();
 			} catch (Exception e) {
 				e.printStackTrace();
+				getDatabasePath(DBNAME).delete();
 			}
 		}
 		activitys.add(this);

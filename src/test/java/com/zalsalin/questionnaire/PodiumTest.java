@@ -324,4 +324,47 @@ public class PodiumTest extends AppTestBase {
 			Thread.sleep(20);
 		}
 	}
+
+	@Test
+	public void aSignUpWithTheServerGoneIsToldAsFailedAndCostsNothing() throws Exception {
+		DoingActivity d = openActivity(0, 30).get();
+		waitFor("the join check", () -> d.isDoing);
+		d.findViewById(R.id.btn_cjhd).performClick();
+		JoinActivity j = next(d, JoinActivity.class);
+		StubServer.stop();
+		Dialog result = submit(j, "张三", "13812345678", "", "");
+		waitFor("the answer", () -> result.isShowing());
+		assertEquals("报名失敗", text(result, R.id.text_tishi));
+		assertNull(j.mpDialog);
+		assertEquals(30, UMDBDAO.getInstance(j).getJinBi());
+	}
+
+	@Test
+	public void aLotteryListWithTheServerGoneEndsItsIndicatorAndSaysSo() throws Exception {
+		StubServer.stop();
+		SelectActivity menu = startMenu();
+		menu.findViewById(R.id.talentHonoree).performClick();
+		TalentHonoreeActivity podium = next(menu, TalentHonoreeActivity.class);
+		podium.findViewById(R.id.line_choujiang).performClick();
+		LineAwardActivity lottery = next(podium, LineAwardActivity.class);
+		waitFor("the failure", () -> lottery.getString(R.string.service_connection_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(lottery.mpDialog);
+	}
+
+	@Test
+	public void leavingAnActivityPageStopsItsPosterShow() throws Exception {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<DoingActivity> page = openActivity(1, 30);
+		page.get().findViewById(R.id.back).performClick();
+		page.pause().stop().destroy();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (!before.contains(t) && e.getClassName().startsWith(DoingActivity.class.getName())) {
+					t.join(4000);
+					assertFalse("the poster show goes on", t.isAlive());
+					break;
+				}
+			}
+		}
+	}
 }
