@@ -37,6 +37,7 @@ public class EduApplication extends SnsApplication {
 				CommonUtils.copy(getAssets().open("FilmMaster.db"), new FileOutputStream(BaseActivity.dbFile));
 			} catch (IOException e) {
 				e.printStackTrace();
+				BaseActivity.dbFile.delete();
 			}
 		}
 	}
