@@ -2,12 +2,15 @@ package com.zalsalin.questionnaire;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zalsalin.questionnaire.bean.Result;
+import com.zalsalin.questionnaire.bean.UserBean;
+import com.zalsalin.questionnaire.utils.data.UMDBDAO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -300,5 +303,28 @@ public class QuizLevelGameTest extends QuizTestBase {
 			assertEquals(run[2], menu.getSharedPreferences("data", 0).getInt("4", -1));
 			assertTrue(app.getListResult().isEmpty());
 		}
+	}
+
+	/** With no coin row, the day's login bonus leaves the database open and the menu shows no coins. */
+	@Test
+	public void withoutACoinRowTheMenuOpensShowingNoCoins() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(BaseActivity.dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("DELETE FROM USER_INTEGERAL");
+		db.close();
+		assertEquals("0", text(startMenu(), R.id.jinbi_number));
+	}
+
+	/** An action or a subject with no row scores nothing, and the database stays open. */
+	@Test
+	public void scoringWhatHasNoRowGivesNothingAndKeepsTheDatabaseOpen() {
+		UMDBDAO dao = UMDBDAO.getInstance(startMenu());
+		UserBean none = new UserBean();
+		none.setUserId(1);
+		none.setActionId(9);
+		none.setSubjectId(99);
+		assertEquals(0, dao.getBasicIntegral(none));
+		assertEquals(0, dao.getContinuousIntegral(none));
+		assertEquals(0, dao.getSubjectSurplusIntegral(none));
+		assertEquals(coins(), dao.getJinBi());
 	}
 }

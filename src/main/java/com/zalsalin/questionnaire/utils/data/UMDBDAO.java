@@ -158,8 +158,9 @@ public class UMDBDAO {
 		Cursor cursor = mDB.query("USER_INTEGERAL", null, null, null, null, null, null);
 		int result = 0;
 		if (cursor != null) {
-			cursor.moveToFirst();
-			result = cursor.getInt(cursor.getColumnIndex("INTEGRAL"));
+			if (cursor.moveToFirst()) {
+				result = cursor.getInt(cursor.getColumnIndex("INTEGRAL"));
+			}
 			cursor.close();
 		}
 		return result;
@@ -815,7 +816,6 @@ public class UMDBDAO {
 				}
 				cursor.close();
 			}
-			mDB.close();
 			return "1";
 		} 
 		
@@ -863,7 +863,6 @@ public class UMDBDAO {
 			}
 			cursor.close();
 		}
-		mDB.close();
 		return num;
 	}
 	
@@ -882,7 +881,6 @@ public class UMDBDAO {
 			}
 			cursor.close();
 		}
-		mDB.close();
 		return num;
 	}
 	/**
@@ -913,7 +911,6 @@ public class UMDBDAO {
 			}
 			cursor.close();
 		}
-		mDB.close();
 		return num;
 	}
 	/**
