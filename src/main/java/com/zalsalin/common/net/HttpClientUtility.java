@@ -11,11 +11,13 @@ import android.text.TextUtils;
 import com.zalsalin.common.AppLogger;
 import com.zalsalin.common.ZalsalinTools;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -117,8 +119,8 @@ public class HttpClientUtility {
 	}
 	
 	/**
-	 * Returns the content stream of a 200 response. It returns null for an empty url, no active
-	 * network, another status, or an error.
+	 * Returns the content of a 200 response, read in full before the client is closed, as a
+	 * stream. It returns null for an empty url, no active network, another status, or an error.
 	 */
 	public static InputStream getResponseStream(Context context,String url,HashMap<String, String> params,String method) throws Exception{
 		InputStream in = null;
@@ -134,7 +136,7 @@ public class HttpClientUtility {
 			httpRequest = getParams(hc, context, url, params,method,false);
 			HttpResponse httpResponse = getHttpResponse(hc,httpRequest,method);    
 		    if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {    
-		    	in = httpResponse.getEntity().getContent();
+		    	in = new ByteArrayInputStream(EntityUtils.toByteArray(httpResponse.getEntity()));
 		    } 
 		}catch(Exception e){
 			AppLogger.e(e.getMessage());
@@ -299,7 +301,7 @@ public class HttpClientUtility {
 	/**
 	 * 组装url
 	 */
-	public static String getHost(String url,HashMap<String, String> params){
+	public static String getHost(String url,HashMap<String, String> params) throws UnsupportedEncodingException{
 		String handlerUrl = url;
 		if(handlerUrl.contains("?")){
 			if(handlerUrl.endsWith("?")){
@@ -314,10 +316,10 @@ public class HttpClientUtility {
 	}
 	
 	/**
-	 * Keys and values are appended as given, without URL encoding. Their order follows HashMap
-	 * iteration and is unspecified.
+	 * Keys and values are URL-encoded as UTF-8. Their order follows HashMap iteration and is
+	 * unspecified.
 	 */
-	private static String handlerURLParams(HashMap<String, String> parameters) {
+	private static String handlerURLParams(HashMap<String, String> parameters) throws UnsupportedEncodingException {
 		if (parameters == null || parameters.size() == 0) {
 			return "";
 		}
@@ -335,7 +337,7 @@ public class HttpClientUtility {
 				value = "";
 			}
 
-			urls.append(key + "=" + value).append("&");
+			urls.append(URLEncoder.encode(key, HTTP.UTF_8) + "=" + URLEncoder.encode(value, HTTP.UTF_8)).append("&");
 		}
 
 		// Drops the "&" left after the last pair.

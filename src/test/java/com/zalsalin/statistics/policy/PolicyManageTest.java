@@ -1,6 +1,7 @@
 package com.zalsalin.statistics.policy;
 
 import static com.zalsalin.statistics.StatsTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.zalsalin.common.net.HttpClientUtility;
 import com.zalsalin.statistics.StatsTestSupport;
 import com.zalsalin.statistics.ZalsalinClickAgent;
 import com.zalsalin.statistics.activitys.MainActivity;
@@ -17,7 +19,10 @@ import com.zalsalin.statistics.dao.SettingUtility;
 import com.zalsalin.statistics.database.DatabaseManager;
 import com.zalsalin.statistics.receiver.ConnectionChangeReceiver;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -134,5 +139,17 @@ public class PolicyManageTest {
 		StatsTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, 0);
 		receiver.onReceive(main, change);
 		await(() -> PolicyManage.reportArr[0] == null && uploads().contains("tagOffline"));
+	}
+
+	/** A GET encodes its parameters, and the body it hands back can still be read. */
+	@Test
+	public void aGetEncodesItsParametersAndHandsBackAReadableBody() throws Exception {
+		HashMap<String, String> q = new HashMap<String, String>();
+		q.put("img", "res_pack.zip");
+		byte[] got = HttpClientUtility.getResponseStream(RuntimeEnvironment.getApplication(),
+				"http://pictures.example:18282/filmMaster/activity/loadPic", q, "GET").readAllBytes();
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/res_pack.zip")), got);
+		q.put("img", "a b&c=d");
+		assertEquals("http://h/p?img=a+b%26c%3Dd", HttpClientUtility.getHost("http://h/p", q));
 	}
 }
