@@ -10,7 +10,10 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,8 +29,12 @@ import android.widget.TextView;
 
 import com.zalsalin.questionnaire.bean.Answer;
 import com.zalsalin.questionnaire.bean.video.AlbumDomain;
+import com.zalsalin.questionnaire.bean.video.Channel;
 import com.zalsalin.questionnaire.bean.video.ColumnEntity;
+import com.zalsalin.questionnaire.http.HTTPURLUtil;
+import com.zalsalin.questionnaire.http.LoadOneLevelDataTask;
 import com.zalsalin.questionnaire.utils.AppConstants;
+import com.zalsalin.questionnaire.utils.NetworkHandler;
 import com.zalsalin.questionnaire.utils.data.UMDBDAO;
 
 import org.junit.Before;
@@ -36,15 +43,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -496,6 +515,73 @@ public class TrailerTest extends AppTestBase {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(20);
+		}
+	}
+
+	/** A poster with an escaped character, and counts on lines of their own, are read whole. */
+	@Test
+	public void postersAndCountsOnTheirOwnLinesAreReadWhole() throws Exception {
+		Channel page = new Channel("101", "101");
+		HTTPURLUtil.parseAlbums("<playlist><count>\n25\n</count><content><posters><poster>http://h/p?a=1&amp;b=2</poster>"
+				+ "</posters></content></playlist>", page);
+		assertEquals(25, page.totalVideo);
+		assertEquals(List.of("http://h/p?a=1&b=2"), ((AlbumDomain) page.videoList.get(0)).posters);
+		HashMap<String, Channel> cache = new HashMap<String, Channel>();
+		LoadOneLevelDataTask.parseOneLEVELColumnXML("<rows><row><columnid>101</columnid><playlist><count>\n25\n</count>"
+				+ "</playlist></row></rows>", cache, new ArrayList<ColumnEntity>());
+		assertEquals(25, cache.get("101").totalVideo);
+	}
+
+	/** A reply other than 200 is a failed load, and its pooled connection is free for the next. */
+	@Test
+	public void aReplyOtherThan200IsAFailedLoadAndFreesItsConnection() throws Exception {
+		String base = "http://" + AppConstants.TRAILER_SERVER + "/ts/api/trailer/";
+		List<Integer> told = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				told.add(msg.what);
+			}
+		};
+		for (int i = 0; i < 2; i++) {
+			HTTPURLUtil.transHttpXML(base + "none.jsp");
+			new LoadOneLevelDataTask(AppConstants.prevuecache, AppConstants.prevueColumns, base + "none.jsp").execute(handler);
+		}
+		new LoadOneLevelDataTask(AppConstants.prevuecache, AppConstants.prevueColumns, base + "home.jsp").execute(handler);
+		waitFor("the loads", () -> told.size() == 3);
+		assertEquals(List.of(LoadOneLevelDataTask.FAIL, LoadOneLevelDataTask.FAIL, 20000), told);
+		assertEquals(4, AppConstants.prevueColumns.size());
+	}
+
+	/** A thumbnail whose download breaks off is not kept: the next look downloads it again. */
+	@Test
+	public void aThumbnailCutOffIsDownloadedAgain() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] png = Files.readAllBytes(Paths.get("stubs/server/files/trailer1.png"));
+		AtomicInteger asked = new AtomicInteger();
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				for (int i = 0; i < 2; i++) {
+					try (Socket s = server.accept()) {
+						asked.incrementAndGet();
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						while (!in.readLine().isEmpty())
+							;
+						OutputStream out = s.getOutputStream();
+						out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.length + "\r\nConnection: close\r\n\r\n").getBytes());
+						out.write(png, 0, i == 0 ? png.length / 2 : png.length);
+						out.flush();
+						// the first connection drops halfway through the image
+						s.setSoLinger(i == 0, 0);
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}).start();
+			String url = "http://127.0.0.1:" + server.getLocalPort() + "/thumb.png";
+			assertNull(NetworkHandler.getBitmapTrailer(url));
+			NetworkHandler.getBitmapTrailer(url);
+			assertEquals(2, asked.get());
 		}
 	}
 }

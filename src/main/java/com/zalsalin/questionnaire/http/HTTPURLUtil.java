@@ -2,6 +2,7 @@ package com.zalsalin.questionnaire.http;
 
 import com.zalsalin.questionnaire.bean.video.Channel;
 import com.zalsalin.questionnaire.bean.video.ColumnEntity;
+import com.zalsalin.questionnaire.utils.AppConstants;
 import com.zalsalin.questionnaire.utils.json.ParseAlbumsHandler;
 import com.zalsalin.questionnaire.utils.json.ResponseXMLParser;
 
@@ -43,8 +44,8 @@ import org.xml.sax.SAXException;
 
 public class HTTPURLUtil {
 	private static HttpClient customerHttpClient;
-	private static ArrayList<ColumnEntity> prevueColumns;
-	private static HashMap<String, Channel> prevuecache;
+	private static ArrayList<ColumnEntity> prevueColumns = AppConstants.prevueColumns;
+	private static HashMap<String, Channel> prevuecache = AppConstants.prevuecache;
 	
 	/**
 	 * 获取HttpClient实例化对象
@@ -98,7 +99,7 @@ public class HTTPURLUtil {
             return getHttpClient().execute(httpRequest);
     }
 
-	private static SAXParserFactory newParserFactory() throws ParserConfigurationException, SAXException {
+	static SAXParserFactory newParserFactory() throws ParserConfigurationException, SAXException {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		spf.setNamespaceAware(true);
 		spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -185,6 +186,9 @@ public class HTTPURLUtil {
 	          resultStr = EntityUtils.toString(httpResponse.getEntity());
 	          
 	          parseOneLEVELColumnXML(resultStr, prevuecache, prevueColumns);
+		} else if (httpResponse.getEntity() != null) {
+			// frees the pooled connection
+			httpResponse.getEntity().consumeContent();
 		}
     }catch(Exception e){
     	e.printStackTrace();

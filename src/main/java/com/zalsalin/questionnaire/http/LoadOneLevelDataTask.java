@@ -47,8 +47,7 @@ public class LoadOneLevelDataTask extends AsyncTask<Object, Void, Handler> {
 			SAXException, IOException {
 
 		// 1.取得解析器工厂
-		SAXParserFactory spf = SAXParserFactory.newInstance();
-		spf.setNamespaceAware(true);
+		SAXParserFactory spf = HTTPURLUtil.newParserFactory();
 		// 2.得到解析器
 		SAXParser parser = spf.newSAXParser();
 		ResponseXMLParser responseXMLParser =  new ResponseXMLParser(prevuecache2, prevueList);
@@ -65,6 +64,13 @@ public class LoadOneLevelDataTask extends AsyncTask<Object, Void, Handler> {
 			if(httpResponse.getStatusLine().getStatusCode() == 200){
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				parseOneLEVELColumnXML(result, prevuecache, prevueColumns);
+			} else {
+				// nothing was loaded: the body is read off so the pooled connection is freed, and the
+				// handler is told of the failure
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
+				throw new IOException("status " + httpResponse.getStatusLine().getStatusCode());
 			}
 		}catch(Exception e){
 			e.printStackTrace();

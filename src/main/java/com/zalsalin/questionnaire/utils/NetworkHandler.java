@@ -117,8 +117,10 @@ public class NetworkHandler {
 			}
 			
 	     } catch(Exception e) {  
-	         // Any exception is printed and leaves networkImg null.
+	         // Any exception is printed and leaves networkImg null. A cache file cut short is
+	         // removed, so the next call downloads the image again.
 	         e.printStackTrace();  
+	         myCaptureFile.delete();
 	     } 
 		return networkImg;
 	}
@@ -191,6 +193,7 @@ public class NetworkHandler {
 				
 		     } catch(Exception e) {  
 		         e.printStackTrace();  
+		         myCaptureFile.delete();
 		     } 
 		
 		return networkImg;

@@ -52,6 +52,9 @@ public class ParseAlbumsHandler extends DefaultHandler {
 
 	private StringBuilder imageUrl = new StringBuilder("");
 
+	// <count> 的文本，可能分多次送达
+	private StringBuilder countText = new StringBuilder();
+
 	private boolean isimageUrlStarted = false;
 
 	public ParseAlbumsHandler(Channel channel) {
@@ -68,8 +71,9 @@ public class ParseAlbumsHandler extends DefaultHandler {
 
 		// 视频集总数
 		if ("count".equals(FIRST_LEVEL_TAG)) {
-			// The text must parse as a bare integer, or NumberFormatException ends the parse.
-			channel.totalVideo = Integer.valueOf(new String(ch, start, length));
+			// The text may come in several chunks; endElement reads it whole. Padded with
+			// whitespace it must hold an integer, or NumberFormatException ends the parse.
+			countText.append(ch, start, length);
 			
 		// 视频集内容
 		} else if("content".equals(FIRST_LEVEL_TAG)){
@@ -158,7 +162,7 @@ public class ParseAlbumsHandler extends DefaultHandler {
 			} else if("duration".equals(tag)){
 				albumContent.duration = imageUrl.toString().trim();
 			} else if("poster".equals(tag) && POSTERS_TAG != null && !"".equals(POSTERS_TAG)){
-				albumContent.posters.add(imageUrl.toString().trim());
+				// poster 在 endElement 中加入
 			}
 			else if("director".equals(tag)){
 				albumContent.director = imageUrl.toString().trim();
@@ -219,12 +223,20 @@ public class ParseAlbumsHandler extends DefaultHandler {
 			}
 		}
 		else if ("count".equals(localName)) {
+			if (countText.toString().trim().length() > 0) {
+				channel.totalVideo = Integer.valueOf(countText.toString().trim());
+			}
+			countText.setLength(0);
 			FIRST_LEVEL_TAG = null;
 		}
 
 		// Clearing the buffer after each leaf keeps the next element's text from being appended to
 		// this one.
 		if (tag != null) {
+			// A poster is added once, with all of its text, rather than per characters() chunk.
+			if ("poster".equals(tag) && POSTERS_TAG != null && FOUR_LEVEL_TAG == null && albumContent != null) {
+				albumContent.posters.add(imageUrl.toString().trim());
+			}
 			isimageUrlStarted = false;
 			imageUrl = new StringBuilder("");
 		}

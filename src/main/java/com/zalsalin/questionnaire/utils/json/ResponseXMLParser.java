@@ -63,6 +63,9 @@ public class ResponseXMLParser extends DefaultHandler {
 
 	private StringBuilder imageUrl = new StringBuilder("");
 
+	// <count> 的文本，可能分多次送达
+	private StringBuilder countText = new StringBuilder();
+
 	private boolean isimageUrlStarted = false;
 
 	public ResponseXMLParser(HashMap<String, Channel> onelevelcache,
@@ -82,11 +85,8 @@ public class ResponseXMLParser extends DefaultHandler {
 			if ("row".equals(COLUMN_LEVEL_TAG)) {
 				
 				 if("count".equals(SECOND_LEVEL_TAG)) {
-					 // The column id must already have been read from <columnid>; otherwise id is
-					 // null and the channel is filed under the null key. The count text must parse
-					 // as an integer.
-					 getColumnChannel(columnEntity.id, onelevelcache).totalVideo =
-					 Integer.valueOf(new String(ch, start, length));
+					 // The text may come in several chunks; endElement reads it whole.
+					 countText.append(ch, start, length);
 					 } else if("content".equals(SECOND_LEVEL_TAG)) {
 					 setVideoAlbum(albumDomain, ch, start, length);
 					 }
@@ -256,6 +256,13 @@ public class ResponseXMLParser extends DefaultHandler {
 				albumDomain = null;
 			}
 		}else if ("count".equals(localName)) {
+			// The column id must already have been read from <columnid>; otherwise id is null and
+			// the channel is filed under the null key. Padded with whitespace, the count text must
+			// hold an integer.
+			if (countText.toString().trim().length() > 0) {
+				getColumnChannel(columnEntity.id, onelevelcache).totalVideo = Integer.valueOf(countText.toString().trim());
+			}
+			countText.setLength(0);
 			SECOND_LEVEL_TAG = null;
 		}else if("row".equals(localName)){
 			// The row is added even if no <columnid> or title was read.
