@@ -38,9 +38,12 @@ public class SongService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Stop comes before release; after release the player can no longer be used.
-		mp.stop();
-		mp.release();
+		// Stop comes before release; after release the player can no longer be used. A player the
+		// error listener released is already gone.
+		if (null != mp) {
+			mp.stop();
+			mp.release();
+		}
 		super.onDestroy();
 	}
 
@@ -92,8 +95,10 @@ public class SongService extends Service {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
+						// Handled: the released player is dropped, not restarted on completion.
 						mp.release();
-						return false;
+						SongService.mp = null;
+						return true;
 					} catch (Exception e) {
 						while (true) {
 							e.printStackTrace();
@@ -149,8 +154,10 @@ public class SongService extends Service {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
+						// Handled: the released player is dropped, not restarted on completion.
 						mp.release();
-						return false;
+						SongService.mp = null;
+						return true;
 					} catch (Exception e) {
 						while (true) {
 							e.printStackTrace();

@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.zalsalin.questionnaire.R;
+
 /**
  * The player is static, so every instance of this service and every bound client share one
  * MediaPlayer.
@@ -39,9 +41,12 @@ public class SongService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Runs when the service ends, including after a ringing call stops it.
-		mp.stop();
-		mp.release();
+		// Runs when the service ends, including after a ringing call stops it. A player the error
+		// listener released is already gone.
+		if(mp != null) {
+			mp.stop();
+			mp.release();
+		}
 		super.onDestroy();
 	}
 
@@ -56,6 +61,7 @@ public class SongService extends Service {
 			mp.stop();
 			mp.release();
 		}
+		mp = MediaPlayer.create(this, R.raw.main);
 		try {
 			mp.setOnPreparedListener(new OnPreparedListener() {
 
@@ -88,6 +94,7 @@ public class SongService extends Service {
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
 						mp.release();
+						SongService.mp = null;
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -116,6 +123,7 @@ public class SongService extends Service {
 			}
 			mp.release();
 		} 
+		mp = MediaPlayer.create(this, R.raw.tc1);
 		try {
 			mp.setOnPreparedListener(new OnPreparedListener() {
 
@@ -146,6 +154,7 @@ public class SongService extends Service {
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
 						mp.release();
+						SongService.mp = null;
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
