@@ -112,6 +112,9 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case 2:// 超时，算答错
 				notime.setVisibility(ImageView.GONE);
+				// Not once the question is answered or has been replaced by the next one.
+				if (!boo || answerTime > 0)
+					break;
 				error++;
 				nextquestion();
 				break;
@@ -439,7 +442,10 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.daoju_img1:// 道具1
 			// Prop 1 counts as a correct answer worth 2 points. It then moves to the next question
-			// 800 ms later through message 5.
+			// 800 ms later through message 5. Like a picked answer, it takes one per question.
+			if (!boo)
+				return;
+			boo = false;
 			mright += 1;
 			dj_paopao1.setVisibility(ImageView.VISIBLE);
 			pendingWhat = 6;
@@ -569,11 +575,11 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			answerTime--;
 			message.arg1 = answerTime;
 			handler.sendMessage(message);
-			message.arg1 = answerTime;
 
 			// At zero the tick message is sent first. About 700 ms later a separate timeout
-			// message (what 2) follows, and that message counts the question as wrong.
-			if (message.arg1 == 0) {
+			// message (what 2) follows, and that message counts the question, if still unanswered,
+			// as wrong.
+			if (answerTime == 0) {
 				Message message1 = new Message();
 				message1.what = 2;
 				try {

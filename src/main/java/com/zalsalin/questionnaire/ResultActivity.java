@@ -16,6 +16,7 @@ import com.zalsalin.questionnaire.bean.UserBean;
 import com.zalsalin.questionnaire.utils.MyLog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -91,9 +92,9 @@ public class ResultActivity extends BaseActivity {
 		Intent intent = getIntent();
 		cate = intent.getStringExtra("cate");
 		
-		// Read once here. onPause clears app.getListResult(), so the results must be filled in
-		// before this screen opens.
-		listResult = app.getListResult();
+		// Read once here, as a copy: onPause clears app.getListResult(), and the rows are bound
+		// again when the screen comes back. The results must be filled in before it opens.
+		listResult = new ArrayList<Result>(app.getListResult());
 		MyLog.i("abc",listResult.size()+"---");
 		listView = (ListView) findViewById(R.id.result_listView);
 		chapter_pass = (ImageView) findViewById(R.id.chapter_pass);
@@ -213,8 +214,8 @@ public class ResultActivity extends BaseActivity {
 		int fenShu = getFenShu(cate);
 		// Points are added only when this total reaches 60 and the stored value for cate is at
 		// most 60. A stored 60 still qualifies. Stored 50 with a total of 70 adds points; stored
-		// 70 adds none.
-		if(calScore() >= 60 && fenShu <= 60)
+		// 70 adds none. Only the first pause adds them, while the shared results are not cleared.
+		if(calScore() >= 60 && fenShu <= 60 && !app.getListResult().isEmpty())
 		{
 			// 增加用户积分
 			UserBean userBean = new UserBean();

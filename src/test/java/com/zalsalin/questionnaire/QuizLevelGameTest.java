@@ -301,4 +301,59 @@ public class QuizLevelGameTest extends QuizTestBase {
 			assertTrue(app.getListResult().isEmpty());
 		}
 	}
+
+	/** Left (home key) and shown again, the result screen keeps its rows and pays its reward once. */
+	@Test
+	public void resultScreenShownAgainKeepsItsRowsAndRewardsOnce() {
+		SelectActivity menu = startMenu();
+		EduApplication app = (EduApplication) menu.getApplication();
+		for (int i = 0; i < 10; i++) {
+			Result r = new Result();
+			r.setSubject("剧情");
+			r.setScore(6);
+			app.getListResult().add(r);
+		}
+		int coins = coins();
+		ActivityController<ResultActivity> result = Robolectric.buildActivity(ResultActivity.class,
+				new Intent(menu, ResultActivity.class).putExtra("cate", "2")).setup();
+		result.pause().stop().restart().start().resume();
+		ListView rows = result.get().findViewById(R.id.result_listView);
+		rows.invalidateViews();
+		ShadowLooper.idleMainLooper();
+		assertEquals("6", text(rows.getChildAt(0), R.id.text4));
+		assertEquals("60", text(rows.getChildAt(10), R.id.text4));
+		result.pause();
+		assertEquals(coins + 5, coins());
+	}
+
+	/** Prop 1 answers only an open question: not twice, nor one whose answer was picked. */
+	@Test
+	public void propOneAnswersOnlyAnOpenQuestion() throws Exception {
+		AnswerActivity answer = station(board(levels(), 1)).get();
+		int props = prop(1);
+		answer.findViewById(R.id.daoju_img1).performClick();
+		answer.findViewById(R.id.daoju_img1).performClick();
+		assertEquals("2", text(answer, R.id.fenshu));
+		until(() -> answer.boo);
+		tap(answer, false);
+		answer.findViewById(R.id.daoju_img1).performClick();
+		assertEquals("2", text(answer, R.id.fenshu));
+		assertEquals(props - 1, prop(1));
+		until(() -> answer.boo);
+		assertEquals("3 / 5", text(answer, R.id.ti_text));
+	}
+
+	/** An answer in the last second is not also timed out, whichever message comes first. */
+	@Test
+	public void anAnswerInTheLastSecondIsNotAlsoTimedOut() throws Exception {
+		AnswerActivity answer = station(board(levels(), 1)).get();
+		answer.myTask.cancel();
+		while (answer.answerTime > 1)
+			answer.myTask.run();
+		tap(answer, true);
+		answer.myTask.run();
+		until(() -> answer.boo);
+		assertEquals("2 / 5", text(answer, R.id.ti_text));
+		assertEquals("2", text(answer, R.id.fenshu));
+	}
 }

@@ -174,4 +174,14 @@ public abstract class QuizTestBase extends AppTestBase {
 	protected static int coins() {
 		return num("SELECT INTEGRAL FROM USER_INTEGERAL WHERE ID = 1");
 	}
+
+	/** Taps a right or wrong option of the question on screen and returns at once. */
+	protected void tap(Activity a, boolean right) {
+		ShadowLooper.idleMainLooper();
+		ListView list = a.findViewById(R.id.all_answer);
+		String option = option(text(a, R.id.question), right);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (option.equals(text(list.getChildAt(i), R.id.answer)))
+				list.performItemClick(list.getChildAt(i), i, i);
+	}
 }
