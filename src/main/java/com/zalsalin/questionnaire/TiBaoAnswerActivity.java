@@ -118,7 +118,10 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 				break;
 			case 2:
 				notime.setVisibility(View.GONE);
-				// A timeout counts as a wrong answer.
+				// A timeout counts as a wrong answer, unless the question was answered or has
+				// been replaced by the next one.
+				if (!boo || answerTime > 0)
+					break;
 				error++;
 				nextquestion();
 				break;
@@ -464,12 +467,11 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 			Message msg = handler.obtainMessage();
 			msg.what = 1;
 			// answerTime is shared with nextquestion, which sets it back to 15. From 15, ticks
-			// show 14 down to 0, and 500 ms after the zero tick the question is counted as timed
-			// out.
+			// show 14 down to 0, and 500 ms after the zero tick a question still unanswered is
+			// counted as timed out.
 			msg.arg1 = --answerTime;
 			handler.sendMessage(msg);
-			msg.arg1 = answerTime;
-			if (msg.arg1 == 0) {
+			if (answerTime == 0) {
 				Message msg1 = new Message();
 				msg1.what = 2;
 				try {

@@ -118,6 +118,7 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 		} catch (ParseException e) {
 			
 			e.printStackTrace();
+			finish();
 		}
 	}
 
@@ -164,7 +165,10 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case 2:
 				notime.setVisibility(View.GONE);
-				// A timeout counts as an error, so nextquestion ends the run.
+				// A timeout counts as an error, so nextquestion ends the run; not once the question
+				// is answered or has been replaced by the next one.
+				if (!boo || answerTime > 0)
+					break;
 				error++;
 				nextquestion();
 				break;
@@ -336,11 +340,13 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 		timer.cancel();
 		unregisterReceiver(receiver);
 		
-		// Switches back to background music and unbinds only if the binding completed.
+		// Switches back to background music only if the binding completed; unbinds either way.
 		if (songService != null && isBindFlag) {
 			if (app.isOpenBgSong()) songService.startBgMusic();
 			unbindService(mServiceConnection);
 			isBindFlag = false;
+		} else {
+			unbindService(mServiceConnection);
 		}
 		if (app.isOpenBgSong()) {
 			startService(new Intent(this, SongService.class));
@@ -374,11 +380,6 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 			mright++;
 			ren_face.setBackgroundResource(R.drawable.ren2);
 			answer_right.setVisibility(View.VISIBLE);
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -477,8 +478,7 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 			// 500 ms later from the timer thread.
 			msg.arg1 = --answerTime;
 			handler.sendMessage(msg);
-			msg.arg1 = answerTime;
-			if (msg.arg1 == 0) {
+			if (answerTime == 0) {
 				final Message msg1 = new Message();
 				msg1.what = 2;
 				try {

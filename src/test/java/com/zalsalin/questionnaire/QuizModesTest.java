@@ -180,4 +180,38 @@ public class QuizModesTest extends QuizTestBase {
 		}
 		assertEquals(10, num("SELECT HIGH_INTEGERAL FROM USER_SUBJECT WHERE SUBJECT_ID = ?", pack));
 	}
+
+	/** A right answer in the last second shows at once, and the timeout after it ends nothing. */
+	@Test
+	public void aRightAnswerInTheLastSecondIsNotAlsoTimedOut() {
+		TalentShowActivity show = talentShow();
+		WenDaActivity quiz = endless(show).get();
+		quiz.myTask.cancel();
+		while (quiz.answerTime > 1)
+			quiz.myTask.run();
+		ShadowLooper.idleMainLooper();
+		long tapped = System.nanoTime();
+		tap(quiz, true);
+		assertTrue("the tap froze the screen", System.nanoTime() - tapped < 500_000_000L);
+		quiz.myTask.run();
+		until(() -> quiz.boo);
+		assertFalse(quiz.isFinishing());
+		assertEquals("2", text(quiz, R.id.ti_text));
+
+		show.findViewById(R.id.btn_dybk).performClick();
+		DianYingTiStartActivity subjects = next(show, DianYingTiStartActivity.class);
+		ListView list = subjects.findViewById(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ClassifyTiBaoActivity packs = next(subjects, ClassifyTiBaoActivity.class);
+		ListView packList = packs.findViewById(R.id.listView);
+		packList.performItemClick(packList.getChildAt(0), 0, 0);
+		TiBaoAnswerActivity round = next(packs, TiBaoAnswerActivity.class);
+		round.myTask.cancel();
+		while (round.answerTime > 1)
+			round.myTask.run();
+		tap(round, true);
+		round.myTask.run();
+		until(() -> round.boo);
+		assertEquals("2 / 25", text(round, R.id.ti_text));
+	}
 }
