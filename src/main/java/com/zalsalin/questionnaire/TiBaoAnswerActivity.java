@@ -167,6 +167,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 			Collections.shuffle(answers);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			finish();
 		}
 	}
 
