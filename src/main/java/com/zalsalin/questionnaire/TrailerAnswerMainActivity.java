@@ -71,7 +71,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 
 	private MyAdapter adapter;
 
-	private int answerTime = 15;
+	private volatile int answerTime = 15;
 
 	private String question;
 
@@ -142,6 +142,8 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				timeTextView.setText(msg.arg1 + "");
 				break;
 			case 2:
+				// A screen already closed by an answer opens no second results screen.
+				if (isFinishing()) break;
 				pause = false;
 				Intent intent = new Intent(TrailerAnswerMainActivity.this, TrailerAchievementActivity.class);
 				intent.putExtra("right", mright);
@@ -244,8 +246,9 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	/**
 	 * Countdown worker. It only ticks while pause is true, which onCompletion sets once the video
 	 * has played through. Each second it decrements answerTime and posts what=1 with the remaining
-	 * seconds. At 0 it waits 500 ms and posts what=2, which ends the round and clears pause. It idles
-	 * in 100 ms naps while pause is false and stops once the activity is finishing.
+	 * seconds, unless pause was cleared during that second. At 0 it waits 500 ms and posts what=2,
+	 * which ends the round and clears pause. It idles in 100 ms naps while pause is false and stops
+	 * once the activity is finishing.
 	 */
 	Thread thread = new Thread(new Runnable() {
 
@@ -256,6 +259,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 
 					try {
 						Thread.sleep(1000);
+						if (!pause) continue;
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
 						answerTime--;
@@ -460,6 +464,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			notime.setVisibility(View.VISIBLE);
 			notime.setBackgroundResource(R.drawable.hdcw);
 			ren_face.setBackgroundResource(R.drawable.ren3);
+			pause = false;
 			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
@@ -655,6 +660,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			// Normal end of video: the countdown starts, full screen is disabled, music returns
 			// and the small portrait layout is restored.
 			pause = true;
+			down = 0;
 			progressPause = 1;
 			quan_ping.setClickable(false);
 			if (audioKai) {

@@ -498,4 +498,30 @@ public class TrailerTest extends AppTestBase {
 			Thread.sleep(20);
 		}
 	}
+
+	/** A wrong pick in the countdown's last second ends the quiz once; the countdown does not end it again. */
+	@Test
+	public void aWrongPickStopsTheCountdown() throws Exception {
+		TrailerAnswerMainActivity quiz = openQuiz().get();
+		quiz.findViewById(R.id.item_playbutton).performClick();
+		idleFor(PREPARE + VIDEO);
+		waitFor("the last second", () -> "1".equals(text(quiz.findViewById(R.id.time_textView))), 20000);
+		pick(quiz, false);
+		next(quiz, TrailerAchievementActivity.class);
+		Thread.sleep(2000);
+		idle();
+		assertNull(shadowOf(quiz).getNextStartedActivity());
+	}
+
+	@Test
+	public void aKeyAfterAFullScreenVideoEndedLeavesTheQuiz() {
+		TrailerAnswerMainActivity quiz = openQuiz().get();
+		quiz.findViewById(R.id.item_playbutton).performClick();
+		idleFor(PREPARE);
+		quiz.findViewById(R.id.quan_ping).performClick();
+		idleFor(VIDEO);
+		assertEquals(View.VISIBLE, quiz.findViewById(R.id.no_all).getVisibility());
+		quiz.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(quiz.isFinishing());
+	}
 }
