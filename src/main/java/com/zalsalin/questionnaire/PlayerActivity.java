@@ -403,11 +403,12 @@ public class PlayerActivity extends Activity implements
 		}
 	};
 	/**
-	 * Returning true marks the error as handled, so MediaPlayer does not then call onCompletion.
+	 * Returning false leaves the error unhandled, so MediaPlayer then calls onCompletion, which
+	 * releases the player and closes the screen.
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		return true;
+		return false;
 	}
 
 	private TimingHandler timingHandler = new TimingHandler();
@@ -564,6 +565,7 @@ public class PlayerActivity extends Activity implements
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		if(seekBar == progressBar){
+			currentVideo = seekBar.getProgress();
 			isSeeking = true;
 		}
 	}
@@ -581,13 +583,17 @@ public class PlayerActivity extends Activity implements
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if(seekBar == progressBar){
-			// Seeks only while playing, so a drag released while paused is dropped.
+			// Seeks only while playing, so a drag released while paused is dropped. Without a
+			// seek no onSeekComplete follows, so the bar follows playback again from here.
 			if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
 				try{
 				mediaPlayer.seekTo(currentVideo);
 				}catch(Exception e){
 					e.printStackTrace();
+					isSeeking = false;
 				}
+			}else{
+				isSeeking = false;
 			}
 		}
 		
@@ -635,8 +641,9 @@ public class PlayerActivity extends Activity implements
 		Log.d("holder", "----------------------> PlayerActivity.surfaceDestroyed to");
 	}
 	private void onSetRealScreen(boolean open){
-		 // Needs a live mediaPlayer. The margins centre the view: a 640x360 video on a 1280x720
-		 // screen gets left 320 and top 180, and full screen gives 0 and 0.
+		 // Does nothing until the player is prepared. The margins centre the view: a 640x360 video
+		 // on a 1280x720 screen gets left 320 and top 180, and full screen gives 0 and 0.
+		 if (mCurrentState != STATE_PLAYING) return;
 		 int cy = mediaPlayer.getVideoHeight();
 		 int cx = mediaPlayer.getVideoWidth();
 		 

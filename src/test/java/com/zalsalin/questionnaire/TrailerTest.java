@@ -524,4 +524,39 @@ public class TrailerTest extends AppTestBase {
 		quiz.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(quiz.isFinishing());
 	}
+
+	/** The size toggle waits for the video; a drag let go while paused leaves the bar on playback; an error closes. */
+	@Test
+	public void playerTogglesOnceReadyFollowsAfterAPausedDragAndClosesOnAnError() throws Exception {
+		String url = "http://127.0.0.1:9696/files/trailer3.mp4";
+		ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(VIDEO, PREPARE);
+		media.scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), media);
+		PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("playurl", url)).setup().get();
+		SurfaceView video = p.findViewById(R.id.fm_video_view);
+		for (SurfaceHolder.Callback cb : shadowOf(video).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(video.getHolder());
+		touch(p.getWindow().getDecorView(), 200, 150, 200, 150);
+		int width = video.getLayoutParams().width;
+		p.findViewById(R.id.fm_togglebutton).performClick();
+		assertEquals(width, video.getLayoutParams().width);
+		idleFor(PREPARE);
+		MediaPlayer player = players.get(0);
+		waitFor("the length", () -> "00:05".equals(text(p.findViewById(R.id.fm_end_time))));
+
+		p.findViewById(R.id.fm_play_botton).performClick();
+		SeekBar progress = p.findViewById(R.id.fm_progressBar);
+		int[] at = new int[2];
+		progress.getLocationInWindow(at);
+		touch(p.getWindow().getDecorView(), at[0] + 1, at[1] + progress.getHeight() / 2,
+				at[0] + progress.getWidth() * 3 / 4, at[1] + progress.getHeight() / 2);
+		p.findViewById(R.id.fm_play_botton).performClick();
+		idleFor(1000);
+		assertTrue(player.isPlaying());
+		assertTrue(Math.abs(progress.getProgress() - player.getCurrentPosition()) < 500);
+
+		idleFor(2500);
+		assertTrue(p.isFinishing());
+	}
 }
