@@ -25,7 +25,9 @@ import com.zalsalin.questionnaire.utils.NetworkHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Trailer grid with a row of category buttons. "All" shows the first four columns together; every
@@ -55,7 +57,8 @@ public class TrailerAppreciationActivity extends BaseActivity implements View.On
 	
 	private LoadOneColumnData loadOneColumnData;
 
-	private HashMap<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
+	// Filled by the thumbnail threads while the grid reads it on the main thread.
+	private Map<String, Bitmap> bitmaps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	
 	/**

@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -558,5 +559,25 @@ public class TrailerTest extends AppTestBase {
 
 		idleFor(2500);
 		assertTrue(p.isFinishing());
+	}
+
+	/** Thumbnails that failed while the server was away show in their rows once fetched again. */
+	@Test
+	public void aThumbnailFetchedForAShownRowReplacesItsPlaceholder() throws Exception {
+		openBrowsing();
+		StubServer.stop();
+		TrailerAppreciationActivity grid = openBrowsing();
+		GridView g = grid.findViewById(R.id.grid);
+		Thread.sleep(1000);
+		idle();
+		assertEquals(R.drawable.yugaopian_moren, firstImage(g));
+		StubServer.start();
+		grid.findViewById(R.id.all).performClick();
+		waitFor("the thumbnail", () -> firstImage(g) != R.drawable.yugaopian_moren);
+	}
+
+	/** The drawable resource the grid's first row shows, -1 for a fetched picture. */
+	private static int firstImage(GridView g) {
+		return shadowOf(((ImageView) g.getChildAt(0).findViewById(R.id.video_image)).getDrawable()).getCreatedFromResId();
 	}
 }

@@ -25,6 +25,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 栏目适配器--图片
@@ -40,7 +41,7 @@ public class TrailerAppreciationAdapter extends BaseAdapter {
 	private ColumnEntity currentColumn;
 	private HashMap<String, Channel> channels;
 	private GridView listView;
-	private HashMap<String, Bitmap> bitmaps;
+	private Map<String, Bitmap> bitmaps;
 	/**
 	 * 当前栏目数据
 	 */
@@ -63,7 +64,7 @@ public class TrailerAppreciationAdapter extends BaseAdapter {
 			HashMap<String, Channel> channels, String lastpage,
 			HashMap<String, SoftReference<Drawable>> cacheds,
 			ColumnEntity currntcoumn, ColumnEntity currntcoumn1,
-			ColumnEntity currntcoumn2, ColumnEntity currntcoumn3,HashMap<String, Bitmap> bitmaps) {
+			ColumnEntity currntcoumn2, ColumnEntity currntcoumn3,Map<String, Bitmap> bitmaps) {
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
 
@@ -85,7 +86,7 @@ public class TrailerAppreciationAdapter extends BaseAdapter {
 	public TrailerAppreciationAdapter(Context context, final GridView listView,
 			HashMap<String, Channel> channels, String lastpage,
 			HashMap<String, SoftReference<Drawable>> cacheds,
-			ColumnEntity currntcoumn,HashMap<String, Bitmap> bitmaps) {
+			ColumnEntity currntcoumn,Map<String, Bitmap> bitmaps) {
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
 
@@ -174,10 +175,10 @@ public class TrailerAppreciationAdapter extends BaseAdapter {
 		// Every stored item must be an AlbumDomain, or this cast throws.
 		AlbumDomain albumDomain = (AlbumDomain) currentColumnDatas.get(position);
 		final String imageUrl = albumDomain.getImage_url();
-		holder.videoImage.setTag(position);
+		holder.videoImage.setTag(imageUrl);
 		// Bitmaps are cached by URL. On a miss, a thread fetches the bitmap into the map and the
-		// placeholder is shown. The picture appears only when the row is bound again after the
-		// fetch, and each bind before that starts another fetch.
+		// placeholder is shown. The picture replaces it when the fetch ends if the row still shows
+		// that URL, and each bind before that starts another fetch.
 		if (bitmaps.get(imageUrl) != null) {
 			holder.videoImage.setImageBitmap(bitmaps.get(imageUrl));
 		} else {
@@ -185,8 +186,17 @@ public class TrailerAppreciationAdapter extends BaseAdapter {
 
 				@Override
 				public void run() {
-					bitmaps.put(imageUrl, NetworkHandler
-							.getBitmapTrailer(imageUrl));
+					final Bitmap bitmap = NetworkHandler.getBitmapTrailer(imageUrl);
+					bitmaps.put(imageUrl, bitmap);
+					listView.post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (bitmap != null && imageUrl.equals(holder.videoImage.getTag())) {
+								holder.videoImage.setImageBitmap(bitmap);
+							}
+						}
+					});
 				}
 			}).start();
 			holder.videoImage.setImageResource(R.drawable.yugaopian_moren);
