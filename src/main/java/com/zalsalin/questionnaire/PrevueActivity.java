@@ -58,6 +58,7 @@ public class PrevueActivity extends BaseActivity implements View.OnClickListener
 
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							Intent intent = new Intent(PrevueActivity.this,
 									TrailerAppreciationActivity.class);
 							startActivity(intent);
@@ -115,6 +116,7 @@ public class PrevueActivity extends BaseActivity implements View.OnClickListener
 
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							Intent intent = new Intent(PrevueActivity.this,
 									TrailerStartAnswerActivity.class);
 							startActivity(intent);
