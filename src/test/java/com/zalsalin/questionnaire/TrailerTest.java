@@ -21,6 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -583,5 +584,86 @@ public class TrailerTest extends AppTestBase {
 			NetworkHandler.getBitmapTrailer(url);
 			assertEquals(2, asked.get());
 		}
+	}
+
+	/** A wrong pick in the countdown's last second ends the quiz once; the countdown does not end it again. */
+	@Test
+	public void aWrongPickStopsTheCountdown() throws Exception {
+		TrailerAnswerMainActivity quiz = openQuiz().get();
+		quiz.findViewById(R.id.item_playbutton).performClick();
+		idleFor(PREPARE + VIDEO);
+		waitFor("the last second", () -> "1".equals(text(quiz.findViewById(R.id.time_textView))), 20000);
+		pick(quiz, false);
+		next(quiz, TrailerAchievementActivity.class);
+		Thread.sleep(2000);
+		idle();
+		assertNull(shadowOf(quiz).getNextStartedActivity());
+	}
+
+	@Test
+	public void aKeyAfterAFullScreenVideoEndedLeavesTheQuiz() {
+		TrailerAnswerMainActivity quiz = openQuiz().get();
+		quiz.findViewById(R.id.item_playbutton).performClick();
+		idleFor(PREPARE);
+		quiz.findViewById(R.id.quan_ping).performClick();
+		idleFor(VIDEO);
+		assertEquals(View.VISIBLE, quiz.findViewById(R.id.no_all).getVisibility());
+		quiz.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(quiz.isFinishing());
+	}
+
+	/** The size toggle waits for the video; a drag let go while paused leaves the bar on playback; an error closes. */
+	@Test
+	public void playerTogglesOnceReadyFollowsAfterAPausedDragAndClosesOnAnError() throws Exception {
+		String url = "http://127.0.0.1:9696/files/trailer3.mp4";
+		ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(VIDEO, PREPARE);
+		media.scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), media);
+		PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("playurl", url)).setup().get();
+		SurfaceView video = p.findViewById(R.id.fm_video_view);
+		for (SurfaceHolder.Callback cb : shadowOf(video).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(video.getHolder());
+		touch(p.getWindow().getDecorView(), 200, 150, 200, 150);
+		int width = video.getLayoutParams().width;
+		p.findViewById(R.id.fm_togglebutton).performClick();
+		assertEquals(width, video.getLayoutParams().width);
+		idleFor(PREPARE);
+		MediaPlayer player = players.get(0);
+		waitFor("the length", () -> "00:05".equals(text(p.findViewById(R.id.fm_end_time))));
+
+		p.findViewById(R.id.fm_play_botton).performClick();
+		SeekBar progress = p.findViewById(R.id.fm_progressBar);
+		int[] at = new int[2];
+		progress.getLocationInWindow(at);
+		touch(p.getWindow().getDecorView(), at[0] + 1, at[1] + progress.getHeight() / 2,
+				at[0] + progress.getWidth() * 3 / 4, at[1] + progress.getHeight() / 2);
+		p.findViewById(R.id.fm_play_botton).performClick();
+		idleFor(1000);
+		assertTrue(player.isPlaying());
+		assertTrue(Math.abs(progress.getProgress() - player.getCurrentPosition()) < 500);
+
+		idleFor(2500);
+		assertTrue(p.isFinishing());
+	}
+
+	/** Thumbnails that failed while the server was away show in their rows once fetched again. */
+	@Test
+	public void aThumbnailFetchedForAShownRowReplacesItsPlaceholder() throws Exception {
+		openBrowsing();
+		StubServer.stop();
+		TrailerAppreciationActivity grid = openBrowsing();
+		GridView g = grid.findViewById(R.id.grid);
+		Thread.sleep(1000);
+		idle();
+		assertEquals(R.drawable.yugaopian_moren, firstImage(g));
+		StubServer.start();
+		grid.findViewById(R.id.all).performClick();
+		waitFor("the thumbnail", () -> firstImage(g) != R.drawable.yugaopian_moren);
+	}
+
+	/** The drawable resource the grid's first row shows, -1 for a fetched picture. */
+	private static int firstImage(GridView g) {
+		return shadowOf(((ImageView) g.getChildAt(0).findViewById(R.id.video_image)).getDrawable()).getCreatedFromResId();
 	}
 }
