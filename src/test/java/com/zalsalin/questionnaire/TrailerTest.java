@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zalsalin.questionnaire.adapter.LoadOneColumnData;
 import com.zalsalin.questionnaire.bean.Answer;
 import com.zalsalin.questionnaire.bean.video.AlbumDomain;
 import com.zalsalin.questionnaire.bean.video.Channel;
@@ -547,10 +548,11 @@ public class TrailerTest extends AppTestBase {
 		for (int i = 0; i < 2; i++) {
 			HTTPURLUtil.transHttpXML(base + "none.jsp");
 			new LoadOneLevelDataTask(AppConstants.prevuecache, AppConstants.prevueColumns, base + "none.jsp").execute(handler);
+			new LoadOneColumnData(new Channel("101", "101"), base + "none.jsp").execute(handler, 20);
 		}
 		new LoadOneLevelDataTask(AppConstants.prevuecache, AppConstants.prevueColumns, base + "home.jsp").execute(handler);
-		waitFor("the loads", () -> told.size() == 3);
-		assertEquals(List.of(LoadOneLevelDataTask.FAIL, LoadOneLevelDataTask.FAIL, 20000), told);
+		waitFor("the loads", () -> told.size() == 5);
+		assertEquals(List.of(LoadOneLevelDataTask.FAIL, LoadOneColumnData.FAIL, LoadOneLevelDataTask.FAIL, LoadOneColumnData.FAIL, 20000), told);
 		assertEquals(4, AppConstants.prevueColumns.size());
 	}
 

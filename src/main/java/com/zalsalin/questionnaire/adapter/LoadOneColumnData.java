@@ -8,6 +8,7 @@ import android.os.Message;
 import com.zalsalin.questionnaire.bean.video.Channel;
 import com.zalsalin.questionnaire.http.HTTPURLUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,12 +45,17 @@ public class LoadOneColumnData extends AsyncTask<Object, Void, Handler>{
 			pairs.add(new BasicNameValuePair("deviceid", ""));
 			pairs.add(new BasicNameValuePair("limit", params[1].toString()));
 			HttpResponse httpResponse = HTTPURLUtil.getHttpResponse(url, pairs);
-			// A status other than 200 skips parsing but is not treated as failure, so SUCCESS is
-			// still sent.
+			// A status other than 200 is a failure: the body is read off so the pooled connection
+			// is freed, and FAIL is sent.
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String value = EntityUtils.toString(httpResponse.getEntity());
 				HTTPURLUtil.parseAlbums(value, channel);
-			}  
+			} else {
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
+				throw new IOException("status " + httpResponse.getStatusLine().getStatusCode());
+			}
 		} catch (Exception e) {
 			Message msg = Message.obtain();
 			msg.what = FAIL;
