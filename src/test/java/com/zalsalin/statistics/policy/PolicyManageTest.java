@@ -144,6 +144,7 @@ public class PolicyManageTest {
 	@Test
 	public void aSendThatThrowsFreesTheSlotForTheNextOne() throws Exception {
 		openMain();
+		flush();
 		ZalsalinClickAgent.onEvent(main, "tagAfter");
 		await(() -> dm.getEvent().size() == 1);
 		// the header of the upload needs an Activity: with the application context the send throws
