@@ -95,16 +95,16 @@ public class UMDBDAO {
 	/**
 	 * 添加分享日志
 	 * @param doingId 答题id
-	 * @param qqzone 是否分享到新浪
+	 * @param sina 是否分享到新浪
 	 * @param shareday 是否分享到日志
 	 */
-	public void insertShare(int doingId, int qqzone, int shareday) {
+	public void insertShare(int doingId, int sina, int shareday) {
 		Cursor cursor = mDB.rawQuery("SELECT * FROM share WHERE doing = ?", new String[]{doingId+""});
 		if (!cursor.moveToFirst()) {
 			ContentValues values = new ContentValues();
 			values.put("doing", doingId);
 			values.put("shareday", shareday);
-			values.put("sina", qqzone);
+			values.put("sina", sina);
 			mDB.insert("share", null, values);
 		} else {
 			// the day moves to this share's: the Tencent flag counts only for the day it was set on
@@ -137,14 +137,14 @@ public class UMDBDAO {
 		Cursor cursor = mDB.rawQuery("SELECT * FROM share WHERE doing = ?", new String[]{doingId});
 		StringBuilder sb = new StringBuilder();
 		if (cursor.moveToFirst()) {
-			int i1 = cursor.getInt(cursor.getColumnIndex("doing"));
-			int i2 = cursor.getInt(cursor.getColumnIndex("sina"));
-			int i3 = cursor.getInt(cursor.getColumnIndex("tencent"));
-			int i4 = cursor.getInt(cursor.getColumnIndex("shareday"));
-			sb.append(i1 + ",");
-			sb.append(i2 + ",");
-			sb.append(i3 + ",");
-			sb.append(i4);
+			int doing = cursor.getInt(cursor.getColumnIndex("doing"));
+			int sina = cursor.getInt(cursor.getColumnIndex("sina"));
+			int tencent = cursor.getInt(cursor.getColumnIndex("tencent"));
+			int shareday = cursor.getInt(cursor.getColumnIndex("shareday"));
+			sb.append(doing + ",");
+			sb.append(sina + ",");
+			sb.append(tencent + ",");
+			sb.append(shareday);
 		}
 		MyLog.i("doing", sb.toString());
 		return sb.toString();
