@@ -404,25 +404,25 @@ public class UMDBDAO {
 	}
 	/**
 	 * 题目
-	 * @param deffient 题目难度
-	 * @param type 题目分类
+	 * @param difficulty 题目难度
+	 * @param classify 题目分类
 	 * @param nowId 已获得的题目IDs
 	 * @return result
 	 */
-	public List<ContentValues> getQuestionByFileter(int deffient, int type, String nowId) {
+	public List<ContentValues> getQuestionByFilter(int difficulty, int classify, String nowId) {
 		StringBuilder sb = new StringBuilder(nowId);
-		int length2 = nowId.length();
-		if (length2 >= 1) {
+		int length = nowId.length();
+		if (length >= 1) {
 			sb.deleteCharAt(sb.length() - 1);
 		}
-		String sql = "SELECT * FROM B_T_QUESTIONS WHERE id not in (" + toIdList(sb.toString()) + ") AND DIFFICULTY = " + deffient + " AND CLASSIFY = " + type + " AND CATEGORY = 1 ORDER BY RANDOM(*) LIMIT 1 ";
+		String sql = "SELECT * FROM B_T_QUESTIONS WHERE id not in (" + toIdList(sb.toString()) + ") AND DIFFICULTY = " + difficulty + " AND CLASSIFY = " + classify + " AND CATEGORY = 1 ORDER BY RANDOM(*) LIMIT 1 ";
 		List<ContentValues> result = PowerTools.getListContentValues(mDB, sql);
 		MyLog.i("sql", sql + "---" + result.size());
 		// Once every question of this difficulty and classify has been used, the query repeats
 		// without exclusions, so questions may come again. It is still empty if none of that kind
 		// exist.
 		if (result.size() == 0) {
-			sql = "SELECT * FROM B_T_QUESTIONS WHERE id not in () AND DIFFICULTY = " + deffient + " AND CLASSIFY = " + type + " AND CATEGORY = 1 ORDER BY RANDOM(*) LIMIT 1 ";
+			sql = "SELECT * FROM B_T_QUESTIONS WHERE id not in () AND DIFFICULTY = " + difficulty + " AND CLASSIFY = " + classify + " AND CATEGORY = 1 ORDER BY RANDOM(*) LIMIT 1 ";
 			return PowerTools.getListContentValues(mDB, sql);
 		} else {
 			return result;

@@ -88,12 +88,12 @@ public class UMDBHandler {
 	 */
 	public List<Question> getMyfriendsTypeData(int difficulty, int classify,
 			String category) throws ParseException {
-		List<ContentValues> filterQuestions = mUMDBDAO.getQuestionByFileter(
+		List<ContentValues> filterQuestions = mUMDBDAO.getQuestionByFilter(
 				difficulty, classify, category);
 		// 如果执行条件还取不到数据,那么这边考虑去掉部份条件取N条数据
 		if (filterQuestions.size() == 0) {
 			// The fallback keeps the category but resets difficulty and classify to 1.
-			filterQuestions = mUMDBDAO.getQuestionByFileter(1, 1, category);
+			filterQuestions = mUMDBDAO.getQuestionByFilter(1, 1, category);
 		}
 		// Both callers of the DAO get null, not an empty list, when even the fallback finds
 		// nothing, so callers must check for null.
