@@ -81,14 +81,14 @@ public class UMDBDAO {
 	/**
 	 * 清除答题
 	 */
-	public void setInsertCDRData() {
+	public void deleteCDRData() {
 		mDB.execSQL("DELETE FROM B_T_CDR");
 	}
 	/**
 	 * 添加答题id
 	 * @param doingId 答题id
 	 */
-	public void setInsertCDRData(int doingId) {
+	public void insertCDRData(int doingId) {
 		// Only DOING_ID is set; the other columns get their defaults.
 		mDB.execSQL("INSERT INTO B_T_CDR ( DOING_ID ) VALUES (" + doingId + ")");
 	}
@@ -287,7 +287,7 @@ public class UMDBDAO {
 	 * @param type 道具类型
 	 * @param count 道具数量
 	 */
-	public void insertTime(int type, int count) {
+	public void insertProp(int type, int count) {
 		String sql = "INSERT INTO B_T_PROP VALUES(" + type + "," + count + ")";
 		mDB.execSQL(sql);
 	}
