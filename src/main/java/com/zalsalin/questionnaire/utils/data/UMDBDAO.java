@@ -322,7 +322,7 @@ public class UMDBDAO {
 	 */
 	public void insertTime() {
 		// Seeds row id 1, the only row getUpdateTime and updateData read and write.
-		String sql = "INSERT INTO B_T_UPDATE_TIME VALUES(" + Integer.parseInt("1") + ",'2012-08-01 00:00:00')";
+		String sql = "INSERT INTO B_T_UPDATE_TIME VALUES(1,'2012-08-01 00:00:00')";
 		mDB.execSQL(sql);
 	}
 	/**
