@@ -123,7 +123,7 @@ public class HTTPURLUtil {
 	}
 	
 	public static void parseOneLEVELColumnXML(String xmlString,
-			HashMap<String, Channel> prevuecache2,
+			HashMap<String, Channel> channels,
 			ArrayList<ColumnEntity> prevueList) throws ParserConfigurationException,
 			SAXException, IOException {
 
@@ -132,7 +132,7 @@ public class HTTPURLUtil {
 		// 2.得到解析器
 		SAXParser parser = spf.newSAXParser();
 		
-		ResponseXMLParser responseXMLParser =  new ResponseXMLParser(prevuecache2, prevueList);
+		ResponseXMLParser responseXMLParser =  new ResponseXMLParser(channels, prevueList);
 		parser.parse(new InputSource(new StringReader(xmlString)), responseXMLParser);
 	}
 	

@@ -42,7 +42,7 @@ public class LoadOneLevelDataTask extends AsyncTask<Object, Void, Handler> {
 	}
 	
 	public static void parseOneLEVELColumnXML(String xmlString,
-			HashMap<String, Channel> prevuecache2,
+			HashMap<String, Channel> channels,
 			ArrayList<ColumnEntity> prevueList) throws ParserConfigurationException,
 			SAXException, IOException {
 
@@ -50,7 +50,7 @@ public class LoadOneLevelDataTask extends AsyncTask<Object, Void, Handler> {
 		SAXParserFactory spf = HTTPURLUtil.newParserFactory();
 		// 2.得到解析器
 		SAXParser parser = spf.newSAXParser();
-		ResponseXMLParser responseXMLParser =  new ResponseXMLParser(prevuecache2, prevueList);
+		ResponseXMLParser responseXMLParser =  new ResponseXMLParser(channels, prevueList);
 		parser.parse(new InputSource(new StringReader(xmlString)), responseXMLParser);
 	}
 

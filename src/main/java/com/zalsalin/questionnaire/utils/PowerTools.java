@@ -207,15 +207,15 @@ public class PowerTools {
 	/**
 	 * 获取频道，如果频道不在map中则新建
 	 */
-	public static Channel getColumnChannel(String idString, HashMap<String, Channel> columntlist2CategoryId) {
+	public static Channel getColumnChannel(String idString, HashMap<String, Channel> channels) {
 		// On first lookup a Channel is built with idString for both constructor arguments and a
 		// null url, then stored. Later calls return that same instance.
-		if (columntlist2CategoryId.get(idString) == null) {
+		if (channels.get(idString) == null) {
 			Channel channel = new Channel(idString, idString);
 			channel.url = null;
-			columntlist2CategoryId.put(idString, channel);
+			channels.put(idString, channel);
 		}
-		return columntlist2CategoryId.get(idString);
+		return channels.get(idString);
 	}
 
 	public static void startPlayVideo(Context context, String url, String name, ColumnEntity currentColumn) {
