@@ -58,7 +58,7 @@ public class HttpClientUtility {
 		AndroidHttpClient hc = getHttpClient();
 		HttpRequestBase httpRequest = null; 
 		try{
-			httpRequest = getParams(hc, context, url, params, method,false);
+			httpRequest = buildRequest(hc, context, url, params, method,false);
 			HttpResponse httpResponse = getHttpResponse(hc,httpRequest,method);    
 		    // Any status other than 200, including other 2xx codes, gives an empty string.
 		    if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {    
@@ -97,7 +97,7 @@ public class HttpClientUtility {
 		AndroidHttpClient hc = getHttpClient();
 		HttpRequestBase httpRequest = null; 
 		try{
-			httpRequest = getParams(hc, context, url, params, method,true);
+			httpRequest = buildRequest(hc, context, url, params, method,true);
 			HttpResponse httpResponse = getHttpResponse(hc,httpRequest,method);    
 		    if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {    
 		    	result = EntityUtils.toString(httpResponse.getEntity());
@@ -133,7 +133,7 @@ public class HttpClientUtility {
 		AndroidHttpClient hc = getHttpClient();
 		HttpRequestBase httpRequest = null; 
 		try{
-			httpRequest = getParams(hc, context, url, params,method,false);
+			httpRequest = buildRequest(hc, context, url, params,method,false);
 			HttpResponse httpResponse = getHttpResponse(hc,httpRequest,method);    
 		    if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {    
 		    	in = new ByteArrayInputStream(EntityUtils.toByteArray(httpResponse.getEntity()));
@@ -183,7 +183,7 @@ public class HttpClientUtility {
 	 * POST sends params as a UTF-8 form body. Any other method, including null, becomes a GET with
 	 * params appended to the url. Null or empty values are sent as empty strings.
 	 */
-	private static HttpRequestBase getParams(HttpClient hc,Context context, String url,HashMap<String, String> params,String method,boolean isGzip)
+	private static HttpRequestBase buildRequest(HttpClient hc,Context context, String url,HashMap<String, String> params,String method,boolean isGzip)
 			throws UnsupportedEncodingException, URISyntaxException {
 		setProxy(context, hc);
 		HttpRequestBase request = null;
@@ -220,7 +220,7 @@ public class HttpClientUtility {
 			((HttpPost)request).setEntity(entity);
 			request.setHeader("Charset", HTTP.UTF_8);
 		}else{
-			url = getHost(url, params);
+			url = getUrlWithParams(url, params);
 			request = new HttpGet(url); 
 			request.setHeader("Charset", HTTP.UTF_8);
 		}
@@ -301,7 +301,7 @@ public class HttpClientUtility {
 	/**
 	 * 组装url
 	 */
-	public static String getHost(String url,HashMap<String, String> params) throws UnsupportedEncodingException{
+	public static String getUrlWithParams(String url,HashMap<String, String> params) throws UnsupportedEncodingException{
 		String handlerUrl = url;
 		if(handlerUrl.contains("?")){
 			if(handlerUrl.endsWith("?")){

@@ -185,6 +185,6 @@ public class PolicyManageTest {
 				"http://pictures.example:18282/filmMaster/activity/loadPic", q, "GET").readAllBytes();
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/res_pack.zip")), got);
 		q.put("img", "a b&c=d");
-		assertEquals("http://h/p?img=a+b%26c%3Dd", HttpClientUtility.getHost("http://h/p", q));
+		assertEquals("http://h/p?img=a+b%26c%3Dd", HttpClientUtility.getUrlWithParams("http://h/p", q));
 	}
 }
