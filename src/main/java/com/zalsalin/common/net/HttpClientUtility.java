@@ -216,7 +216,7 @@ public class HttpClientUtility {
 			}
 			
 			request = new HttpPost();   
-			((HttpPost)request).setURI(new URI(url));   
+			request.setURI(new URI(url));   
 			((HttpPost)request).setEntity(entity);
 			request.setHeader("Charset", HTTP.UTF_8);
 		}else{
