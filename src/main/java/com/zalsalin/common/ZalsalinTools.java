@@ -43,7 +43,7 @@ public class ZalsalinTools {
 	/**
 	 * 应用进程是否在前台（本包的进程为IMPORTANCE_FOREGROUND）
 	 */
-	public static boolean isAppOnForeground2(Context context) {
+	public static boolean isAppOnForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		if (processes == null) {

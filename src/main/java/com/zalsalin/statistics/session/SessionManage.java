@@ -69,7 +69,7 @@ public class SessionManage implements  SessionStateListener
 	}
 	public void onActivityStop(Context context){
 		// 如果应用已切入后台，开始挂起计时
-		if(!ZalsalinTools.isAppOnForeground2(context)){
+		if(!ZalsalinTools.isAppOnForeground(context)){
 			session.setState(context,Session.State.TIMEOUTING);
 		}
 	}
