@@ -23,8 +23,8 @@ public class UncatchExceptionHandler implements Thread.UncaughtExceptionHandler 
 		return instance;
 	}
 	
-	public void init(Context _context) {
-		context = _context.getApplicationContext();
+	public void init(Context context) {
+		this.context = context.getApplicationContext();
 		// A repeated init keeps the handler saved the first time, so it never hands on to itself.
 		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
 			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
