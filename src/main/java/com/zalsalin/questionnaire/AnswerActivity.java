@@ -148,10 +148,10 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			// Drawn question ids build up as "id," entries. The list goes to the query only once
 			// it holds at least one entry.
 			if (app.getBuilder().length() > 1) {
-				data = umdbHandler.getMyfriendsTypeData(cate, sub, app
+				data = umdbHandler.getFilteredQuestions(cate, sub, app
 						.getBuilder().toString());
 			} else {
-				data = umdbHandler.getMyfriendsTypeData(cate, sub, "");
+				data = umdbHandler.getFilteredQuestions(cate, sub, "");
 			}
 			if (data == null) {
 				Toast.makeText(getApplicationContext(), "目前没有该题库", Toast.LENGTH_LONG)
@@ -161,7 +161,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			}
 		} catch (ParseException e) {
 			try {
-				data = umdbHandler.getMyfriendsTypeData(1, 1, null);
+				data = umdbHandler.getFilteredQuestions(1, 1, null);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
@@ -288,7 +288,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 
 		} else if (position < 5) {
 			try {
-				data = umdbHandler.getMyfriendsTypeData(cate, sub, app.getBuilder().toString());
+				data = umdbHandler.getFilteredQuestions(cate, sub, app.getBuilder().toString());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

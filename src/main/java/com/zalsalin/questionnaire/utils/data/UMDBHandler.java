@@ -75,7 +75,7 @@ public class UMDBHandler {
 	}
 
 	/**
-	 * 返回我的好友类型数据
+	 * 按难度和类型取题
 	 * 
 	 * @param difficulty
 	 *            难度
@@ -86,7 +86,7 @@ public class UMDBHandler {
 	 * @return
 	 * @throws ParseException
 	 */
-	public List<Question> getMyfriendsTypeData(int difficulty, int classify,
+	public List<Question> getFilteredQuestions(int difficulty, int classify,
 			String category) throws ParseException {
 		List<ContentValues> filterQuestions = mUMDBDAO.getQuestionByFilter(
 				difficulty, classify, category);
