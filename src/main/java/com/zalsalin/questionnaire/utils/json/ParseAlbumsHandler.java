@@ -33,9 +33,6 @@ public class ParseAlbumsHandler extends DefaultHandler {
 	 */
 	private SingleVideoInfo singleVideoInfo;
 
-	// 第二级标签
-	private String SECOND_LEVEL_TAG;
-
 	// 第三级标签
 	private String FIRST_LEVEL_TAG;
 

@@ -54,8 +54,6 @@ public class ResponseXMLParser extends DefaultHandler {
 	// 栏目
 	private String COLUMN_LEVEL_TAG;
 
-	private String THIRD_LEVEL_TAG;
-
 	// poster 标签
 	private String POSTERS_TAG;
 
