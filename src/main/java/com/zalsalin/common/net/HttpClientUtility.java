@@ -229,8 +229,7 @@ public class HttpClientUtility {
 	
 	public static AndroidHttpClient getHttpClient(){
 		// "iSEAL" is the user-agent string given to AndroidHttpClient.
-		AndroidHttpClient hc = AndroidHttpClient.newInstance("iSEAL");
-		return hc;
+		return AndroidHttpClient.newInstance("iSEAL");
 	}
 	
 	/**

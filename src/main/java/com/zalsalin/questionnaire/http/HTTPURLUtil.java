@@ -139,9 +139,8 @@ public class HTTPURLUtil {
 	public static String transHttp(String request, String tUrl) {
 		 DefaultHttpClient httpClient = new DefaultHttpClient();
 		 try {  
-			    String requestApp = request;
 				Map<String, String> nvps= new TreeMap<String, String>(); 
-				nvps.put("requestapp", requestApp);
+				nvps.put("requestapp", request);
 				List <NameValuePair> nvparams = new ArrayList <NameValuePair>();
 		        if(nvps==null){
 		        	nvps= new TreeMap<String, String>();

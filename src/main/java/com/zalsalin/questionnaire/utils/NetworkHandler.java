@@ -210,8 +210,7 @@ public class NetworkHandler {
 			e.printStackTrace();
 			return null;
 		}
-		String hash = getHashString(digest);
-		return hash;
+		return getHashString(digest);
 
 	}
 	private static String getHashString(MessageDigest digest) {

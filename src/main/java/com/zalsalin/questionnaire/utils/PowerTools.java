@@ -46,8 +46,7 @@ public class PowerTools {
 	public static String getEquipmentid(Context context){
 		SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		// Returns an empty string when no "equipmentid" has been saved in the "data" preferences.
-		String equipmentid=sp.getString("equipmentid", "");
-		return equipmentid;
+		return sp.getString("equipmentid", "");
 
 	}
 	
