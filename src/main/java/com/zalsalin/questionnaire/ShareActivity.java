@@ -240,7 +240,7 @@ public class ShareActivity extends BaseActivity {
 		// after them, so they stay and the dialog still shows.
 		umdbdao.updateIntegral(userBean);
 		// 插入数据
-		umdbdao.insertShare(this.doingId, 1, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+		umdbdao.insertSinaShare(this.doingId, 1, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
 		View view = mInflater.inflate(R.layout.share_succeetosina,null);
 		CDREventBean cdrEventBean = new CDREventBean();
 		cdrEventBean.setAppType("106");
@@ -260,7 +260,7 @@ public class ShareActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Same steps as shareDeJinBi for Tencent: the Tencent flag (1) through insertShare2, sns type
+	 * Same steps as shareDeJinBi for Tencent: the Tencent flag (1) through insertTencentShare, sns type
 	 * "2", and the Tencent layout.
 	 */
 	private View shareDeJinBi2() {
@@ -271,7 +271,7 @@ public class ShareActivity extends BaseActivity {
 		userBean.setNum(5);//5个金币
 		umdbdao.updateIntegral(userBean);
 		// 插入数据
-		umdbdao.insertShare2(this.doingId, 1, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+		umdbdao.insertTencentShare(this.doingId, 1, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
 		View view = mInflater.inflate(R.layout.share_succeetoteng,null);
 		CDREventBean cdrEventBean = new CDREventBean();
 		cdrEventBean.setAppType("106");

@@ -103,7 +103,7 @@ public class ShareActivityTest extends AppTestBase {
 	@Test
 	public void aShareOfAnEarlierDayPaysAgainOnceToday() throws Exception {
 		open();
-		BaseActivity.umdbdao.insertShare(7, 1, TODAY - 1);
+		BaseActivity.umdbdao.insertSinaShare(7, 1, TODAY - 1);
 		int coins = BaseActivity.umdbdao.getJinBi();
 
 		signInAndShare(R.id.share_sina);
@@ -115,7 +115,7 @@ public class ShareActivityTest extends AppTestBase {
 	@Test
 	public void anotherNetworksShareTodayLeavesYesterdaysSinaShareBehind() throws Exception {
 		open();
-		BaseActivity.umdbdao.insertShare(7, 1, TODAY - 1);
+		BaseActivity.umdbdao.insertSinaShare(7, 1, TODAY - 1);
 		signInAndShare(R.id.share_tengxv);
 		int coins = BaseActivity.umdbdao.getJinBi();
 

@@ -98,7 +98,7 @@ public class UMDBDAO {
 	 * @param sina 是否分享到新浪
 	 * @param shareday 是否分享到日志
 	 */
-	public void insertShare(int doingId, int sina, int shareday) {
+	public void insertSinaShare(int doingId, int sina, int shareday) {
 		Cursor cursor = mDB.rawQuery("SELECT * FROM share WHERE doing = ?", new String[]{doingId+""});
 		if (!cursor.moveToFirst()) {
 			ContentValues values = new ContentValues();
@@ -117,7 +117,7 @@ public class UMDBDAO {
 	 * @param tencent 是否分享到腾讯
 	 * @param shareday 是否分享到日志
 	 */
-	public void insertShare2(int doingId, int tencent, int shareday) {
+	public void insertTencentShare(int doingId, int tencent, int shareday) {
 		Cursor cursor = mDB.rawQuery("SELECT * FROM share WHERE doing = ?", new String[]{doingId+""});
 		if (!cursor.moveToFirst()) {
 			ContentValues values = new ContentValues();
