@@ -274,16 +274,16 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 		}).start();
 	}
 
-	public int getRandom(int a) {
+	public int getRandom(int max) {
 
 		Random random = new Random();
-		return random.nextInt(a);
+		return random.nextInt(max);
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.btn_pause:
 			Intent intent=new Intent(TiBaoAnswerActivity.this,TrailerPauseActivity.class);
 			intent.putExtra("trailer", "trailer");
@@ -363,11 +363,11 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		if (boo) {// 防止连击
 			boo = false;
-			if (answers.get(arg2).getAnswer().equals("1")) {// 回答正确
+			if (answers.get(position).getAnswer().equals("1")) {// 回答正确
 
 				if (app.isOpenAnJian()) {
 					pool.play(sound_rightn, 1, 1, 0, 0, 1);
@@ -440,23 +440,23 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return answers.get(arg0);
+		public Object getItem(int position) {
+			return answers.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = mInflater.inflate(R.layout.answer_item, null);
-			LinearLayout RadioButton = (LinearLayout) v
+			LinearLayout bg = (LinearLayout) v
 					.findViewById(R.id.answer_bg);
 			TextView options = (TextView) v.findViewById(R.id.answer);
-			RadioButton.setBackgroundResource(answer_bg[arg0]);
-			options.setText(answers.get(arg0).getOptions());
+			bg.setBackgroundResource(answer_bg[position]);
+			options.setText(answers.get(position).getOptions());
 			return v;
 		}
 	}
