@@ -177,8 +177,6 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 		// Shuffling changes the option order only. The A to D backgrounds stay tied to list
 		// positions.
 		Collections.shuffle(answers);
-		for (int i = 0; i < 4; i++) {
-		}
 		MyLog.i("abc", data.size() + "***" + question);
 	}
 

@@ -109,9 +109,6 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 				// Shuffles in place, so the adapter, which reads the same list, shows the options
 				// in random slots.
 				Collections.shuffle(answers);
-				for (int i = 0; i < 4; i++) {
-
-				}
 				MyLog.i("abc",
 						data.get(ramdowPos).getId() + "***" + question);
 			}
@@ -302,8 +299,6 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 			
 			app.getBuilder().delete(0, app.getBuilder().length());
 		}
-		
-		getIntent();
 
 		initView();
 		initData();
@@ -359,8 +354,8 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View itemView, int i,
-			long position) {
+	public void onItemClick(AdapterView<?> adapterView, View itemView, int position,
+			long id) {
 
 		// Only the first tap per question counts. Message 5, sent 800 ms later, reopens taps.
 		if (boo) {
@@ -372,7 +367,7 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		// An answer value of "1" marks the correct option.
-		if (answers.get(i).getAnswer().equals("1")) {
+		if (answers.get(position).getAnswer().equals("1")) {
 			if(app.isOpenAnJian()){
 				
 				pool.play(sound_rightn, 1, 1, 0, 0, 1);
@@ -507,8 +502,8 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int postion) {
-			return answers.get(postion);
+		public Object getItem(int position) {
+			return answers.get(position);
 		}
 
 		@Override
@@ -520,7 +515,7 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			// A new row is inflated on every call and convertView is not reused.
-			View view = (View) mInflater.inflate(R.layout.answer_item, null);
+			View view = mInflater.inflate(R.layout.answer_item, null);
 			LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.answer_bg);
 			TextView answerText = (TextView) view.findViewById(R.id.answer);
 			linearLayout.setBackgroundResource(answer_bg[position]);
