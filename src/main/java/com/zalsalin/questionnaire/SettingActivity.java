@@ -68,8 +68,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										
 										beginIndicator();
 										
@@ -106,9 +106,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog,
+											int which) {
+										dialog.dismiss();
 									}
 								}).show();
 					break;
@@ -279,7 +279,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	    }).start();
 	}
 	
-	private void registNotifcatin(){
+	private void registerNotification(){
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         //设置图标
         notification = new Notification(R.drawable.ic_launcher,
@@ -390,7 +390,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			OpenSoundButton.setBackgroundResource(R.drawable.set_on);
 		}
 	    
-		registNotifcatin();
+		registerNotification();
 	}
 
 	@Override
