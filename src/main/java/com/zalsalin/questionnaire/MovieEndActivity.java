@@ -13,16 +13,16 @@ public class MovieEndActivity extends BaseActivity {
 
 	int rightNumber;
 	TextView right_number, error_number, dejinbi;
-	Button conution;
+	Button continueGame;
 	String id, sub, subid;
 	boolean flag;
-	int nowIntegeral, nightIntegeral;
+	int nowIntegeral, hightIntegeral;
 	
 	private void initView() {
 		right_number = (TextView) findViewById(R.id.right_number);
 		error_number = (TextView) findViewById(R.id.error_number);
 		dejinbi = (TextView) findViewById(R.id.dejinbi);
-		conution = (Button) findViewById(R.id.btn_continue_game);
+		continueGame = (Button) findViewById(R.id.btn_continue_game);
 		
 		right_number.setText(rightNumber + "");
 		// Assumes 25 questions per round: 18 right answers gives 7 wrong.
@@ -33,14 +33,14 @@ public class MovieEndActivity extends BaseActivity {
 		} else {
 			// One reward unit per five right answers, capped at the gap between the two integral
 			// extras. For example, 18 right gives 3, and a gap of 2 shows 2.
-			int dejin = nightIntegeral-nowIntegeral;
+			int dejin = hightIntegeral-nowIntegeral;
 			if(rightNumber/5 <= dejin) {
 				dejin = rightNumber/5;
 			}
 			dejinbi.setText(dejin + "");
 		}
 		
-		conution.setOnClickListener(this);
+		continueGame.setOnClickListener(this);
 		
 		UserBean userBean = new UserBean();
 		userBean.setUserId(1);
@@ -74,7 +74,7 @@ public class MovieEndActivity extends BaseActivity {
 		subid = getIntent().getStringExtra("subid");
 		flag = getIntent().getBooleanExtra("flag", false);
 		nowIntegeral = getIntent().getIntExtra("NowIntegeral", 0);
-		nightIntegeral = getIntent().getIntExtra("HightIntegeral", 0);
+		hightIntegeral = getIntent().getIntExtra("HightIntegeral", 0);
 		
 		// Must run after all extras are read, since initView uses them.
 		initView();

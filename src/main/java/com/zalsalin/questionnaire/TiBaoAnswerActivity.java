@@ -93,7 +93,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 	int ramdowPos;
 
 	int nowIntegeral;
-	int nightIntegeral;
+	int hightIntegeral;
 
 	/**
 	 * The timer and delay threads post here so all view changes happen on the main thread. Codes:
@@ -210,7 +210,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 			intent.putExtra("right", mright);
 			intent.putExtra("flag", flag);
 			intent.putExtra("NowIntegeral", nowIntegeral);
-			intent.putExtra("HightIntegeral", nightIntegeral);
+			intent.putExtra("HightIntegeral", hightIntegeral);
 			startActivity(intent);
 			TiBaoAnswerActivity.this.finish();
 		} else {
@@ -310,7 +310,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 		flag = getIntent().getBooleanExtra("flag", false);
 
 		nowIntegeral = getIntent().getIntExtra("NowIntegeral", 0);
-		nightIntegeral = getIntent().getIntExtra("HightIntegeral", 0);
+		hightIntegeral = getIntent().getIntExtra("HightIntegeral", 0);
 
 		initView();
 		initData();
