@@ -74,7 +74,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 	int mright = 0;
 	int error = 0;
 	public static final String ONPLAYCOMPLETED = "onplaycompleted";
-	boolean boo = true;
+	boolean canAnswer = true;
 	boolean isClickdaoju_img2 = true;
 	private boolean isjiafen;
 	int daoji_fenshu = 0;
@@ -113,7 +113,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			case 2:// 超时，算答错
 				notime.setVisibility(ImageView.GONE);
 				// Not once the question is answered or has been replaced by the next one.
-				if (!boo || answerTime > 0)
+				if (!canAnswer || answerTime > 0)
 					break;
 				error++;
 				nextquestion();
@@ -122,7 +122,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 				ren_face.setBackgroundResource(R.drawable.ren1);
 				break;
 			case 5:
-				boo = true;
+				canAnswer = true;
 				nextquestion();
 				break;
 			case 6:
@@ -441,9 +441,9 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 		case R.id.daoju_img1:// 道具1
 			// Prop 1 counts as a correct answer worth 2 points. It then moves to the next question
 			// 800 ms later through message 5. Like a picked answer, it takes one per question.
-			if (!boo)
+			if (!canAnswer)
 				return;
-			boo = false;
+			canAnswer = false;
 			mright += 1;
 			dj_paopao1.setVisibility(ImageView.VISIBLE);
 			pendingWhat = 6;
@@ -593,10 +593,10 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 	}
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Accepts only one answer per question. Message 5 sets boo back to true when the next
+		// Accepts only one answer per question. Message 5 sets canAnswer back to true when the next
 		// question loads.
-		if (boo) {
-			boo = false;
+		if (canAnswer) {
+			canAnswer = false;
 			// An answer whose getAnswer() equals "1" is the correct one.
 			if (answers.get(position).getAnswer().equals("1")) {
 				if(app.isOpenAnJian()){

@@ -80,7 +80,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 	 * False from a tap until the next question loads, so only the first tap on a question is
 	 * scored.
 	 */
-	boolean boo = true;
+	boolean canAnswer = true;
 	String mTitle;
 
 	Button ren_face;
@@ -120,7 +120,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 				notime.setVisibility(View.GONE);
 				// A timeout counts as a wrong answer, unless the question was answered or has
 				// been replaced by the next one.
-				if (!boo || answerTime > 0)
+				if (!canAnswer || answerTime > 0)
 					break;
 				error++;
 				nextquestion();
@@ -133,7 +133,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 				break;
 			case 5:
 				// Taps are re-enabled here, 800 ms after the tap that was scored.
-				boo = true;
+				canAnswer = true;
 				nextquestion();
 				break;
 			case 9:
@@ -365,8 +365,8 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		if (boo) {// 防止连击
-			boo = false;
+		if (canAnswer) {// 防止连击
+			canAnswer = false;
 			if (answers.get(position).getAnswer().equals("1")) {// 回答正确
 
 				if (app.isOpenAnJian()) {

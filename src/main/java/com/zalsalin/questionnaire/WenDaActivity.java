@@ -71,7 +71,7 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 	int error = 0;
 	int sub;
 	int cate;
-	boolean boo = true;
+	boolean canAnswer = true;
 	/**
 	 * Closes the quiz when an "onplaycompleted" broadcast arrives. It is registered in onCreate
 	 * and unregistered in onDestroy.
@@ -164,7 +164,7 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 				notime.setVisibility(View.GONE);
 				// A timeout counts as an error, so nextquestion ends the run; not once the question
 				// is answered or has been replaced by the next one.
-				if (!boo || answerTime > 0)
+				if (!canAnswer || answerTime > 0)
 					break;
 				error++;
 				nextquestion();
@@ -176,7 +176,7 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 				finish();
 				break;
 			case 5:
-				boo = true;
+				canAnswer = true;
 				nextquestion();
 				break;
 			case 9:
@@ -358,9 +358,9 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 			long id) {
 
 		// Only the first tap per question counts. Message 5, sent 800 ms later, reopens taps.
-		if (boo) {
+		if (canAnswer) {
 
-			boo = false;
+			canAnswer = false;
 
 		} else {
 			return;

@@ -360,12 +360,12 @@ public class QuizLevelGameTest extends QuizTestBase {
 		answer.findViewById(R.id.daoju_img1).performClick();
 		answer.findViewById(R.id.daoju_img1).performClick();
 		assertEquals("2", text(answer, R.id.fenshu));
-		until(() -> answer.boo);
+		until(() -> answer.canAnswer);
 		tap(answer, false);
 		answer.findViewById(R.id.daoju_img1).performClick();
 		assertEquals("2", text(answer, R.id.fenshu));
 		assertEquals(props - 1, prop(1));
-		until(() -> answer.boo);
+		until(() -> answer.canAnswer);
 		assertEquals("3 / 5", text(answer, R.id.ti_text));
 	}
 
@@ -378,7 +378,7 @@ public class QuizLevelGameTest extends QuizTestBase {
 			answer.myTask.run();
 		tap(answer, true);
 		answer.myTask.run();
-		until(() -> answer.boo);
+		until(() -> answer.canAnswer);
 		assertEquals("2 / 5", text(answer, R.id.ti_text));
 		assertEquals("2", text(answer, R.id.fenshu));
 	}

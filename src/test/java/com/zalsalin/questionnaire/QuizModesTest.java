@@ -194,7 +194,7 @@ public class QuizModesTest extends QuizTestBase {
 		tap(quiz, true);
 		assertTrue("the tap froze the screen", System.nanoTime() - tapped < 500_000_000L);
 		quiz.myTask.run();
-		until(() -> quiz.boo);
+		until(() -> quiz.canAnswer);
 		assertFalse(quiz.isFinishing());
 		assertEquals("2", text(quiz, R.id.ti_text));
 
@@ -211,7 +211,7 @@ public class QuizModesTest extends QuizTestBase {
 			round.myTask.run();
 		tap(round, true);
 		round.myTask.run();
-		until(() -> round.boo);
+		until(() -> round.canAnswer);
 		assertEquals("2 / 25", text(round, R.id.ti_text));
 	}
 }
