@@ -48,7 +48,7 @@ public class MyMapView extends BaseActivity implements OnTouchListener{
 	AnimView mAnimView = null;
 	private String subject = null;
 	// 0: 地图界面可操作, 1: 已跳转到答题界面
-	int m = 0;
+	int mapState = 0;
 	
 	public BroadcastReceiver csr;
 	private IntentFilter closeFilter;
@@ -249,12 +249,12 @@ public class MyMapView extends BaseActivity implements OnTouchListener{
 		private void drawDice(Canvas canvas) {
 		
 			if(heroAnimSts == 1){
-				if(MyMapView.this.m == 0){
+				if(MyMapView.this.mapState == 0){
 					canvas.drawBitmap(discBitmaps[mDiceID],dice_x,dice_y, mPaint);		
 				}
 				long currentTime = System.currentTimeMillis();		//播放骰子动画
 				// Faces change every 50 ms, only in state 1. The index keeps advancing even while
-				// m hides the die.
+				// mapState hides the die.
 				if (currentTime - mLastDiceTime > 50)
 				{
 					mDiceID++;
@@ -302,7 +302,7 @@ public class MyMapView extends BaseActivity implements OnTouchListener{
 			MyLog.i("heroAnimSts", ""+heroAnimSts);
 			switch(heroAnimSts){
 			case 1:
-				if(MyMapView.this.m == 0){
+				if(MyMapView.this.mapState == 0){
 					canvas.drawBitmap(bitmap_speak_go,hint_left_x,hint_left_y, mPaint);
 				}
 					break;
@@ -336,11 +336,11 @@ public class MyMapView extends BaseActivity implements OnTouchListener{
 					if (currentTime4 - mLastStartTime > 800)//所有的动画走完 跳转到相应的界面
 					{
 
-						// State and m change before startActivity so only one frame launches the
-						// screen. m stays 1, hiding the die and the go bubble, until onResume
+						// State and mapState change before startActivity so only one frame launches the
+						// screen. mapState stays 1, hiding the die and the go bubble, until onResume
 						// clears it.
 						heroAnimSts = 1;
-						MyMapView.this.m = 1;
+						MyMapView.this.mapState = 1;
 						Intent intent = new Intent(MyMapView.this,AnswerActivity.class);
 						// level is 0-based, so level 0 is sent as cate "1".
 						intent.putExtra("cate", level+1+"");
@@ -667,8 +667,8 @@ public class MyMapView extends BaseActivity implements OnTouchListener{
 		}
 
 		// 计算下一步
-		public void calcNextStep(int right) {
-			switch (right) {
+		public void calcNextStep(int turn) {
+			switch (turn) {
 			case 0: // left
 				--curPosX;
 				break;
@@ -1131,7 +1131,7 @@ public class MyMapView extends BaseActivity implements OnTouchListener{
 	 * Resets only the progress within the current move. move_turnIndex and move_stepCnt carry on
 	 * along the path.
 	 */
-	private void initeHero() {
+	private void initHero() {
 		mAnimView.move_heroCurStep = 0;
 		mAnimView.move_heroStepDis = 0;
 	}// END METHOD
@@ -1215,7 +1215,7 @@ public class MyMapView extends BaseActivity implements OnTouchListener{
 				super.onResume();
 				// Coming back from the answer screen re-enables the die and the go bubble;
 				// heroAnimSts was already set to 1 before the launch.
-				m = 0;
+				mapState = 0;
 				MobclickAgent.onResume(this);
 			}
 
@@ -1230,7 +1230,7 @@ public class MyMapView extends BaseActivity implements OnTouchListener{
 				// Taps count only in state 1 and before all 10 stations are reached; at index 10
 				// steps would be read out of range.
 				if (mAnimView.move_stepIndex<=9&&mAnimView.move_stepIndex>=0&&mAnimView.heroAnimSts == 1){
-					initeHero();					
+					initHero();					
 					mAnimView.changeHeroSts(2);					
 				}
 				
