@@ -600,7 +600,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			// An answer whose getAnswer() equals "1" is the correct one.
 			if (answers.get(position).getAnswer().equals("1")) {
 				if(app.isOpenAnJian()){
-					pool.play(sound_rightn, 1, 1, 0, 0, 1);// 答对了
+					pool.play(sound_right, 1, 1, 0, 0, 1);// 答对了
 				}
 				mright += 1;
 				ren_face.setBackgroundResource(R.drawable.ren2);// 设置ren的脸

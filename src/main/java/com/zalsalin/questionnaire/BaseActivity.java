@@ -32,7 +32,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected EduApplication app = null;
 	protected SoundPool pool;
 	protected static  int sound_btn;
-	protected static int sound_rightn;
+	protected static int sound_right;
 	protected static int sound_error;
 	protected LayoutInflater mInflater;
 
@@ -207,7 +207,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		dbFile = getDatabasePath(DBNAME);
 		pool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		sound_btn = pool.load(this, R.raw.button, 0);
-		sound_rightn = pool.load(this, R.raw.right, 0);
+		sound_right = pool.load(this, R.raw.right, 0);
 		sound_error = pool.load(this, R.raw.wrong2, 0);
 
 		app = (EduApplication) getApplication();

@@ -370,7 +370,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 			if (answers.get(position).getAnswer().equals("1")) {// 回答正确
 
 				if (app.isOpenAnJian()) {
-					pool.play(sound_rightn, 1, 1, 0, 0, 1);
+					pool.play(sound_right, 1, 1, 0, 0, 1);
 				}
 				mright++;
 				ren_face.setBackgroundResource(R.drawable.ren2);
