@@ -109,40 +109,40 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public void saveFenShu(String biaoti, int fenshu) {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putInt(biaoti, fenshu);
 		edit.commit();
 	}
 	
 	public int getFenShu(String biaoti) {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		int fenShu = sp.getInt(biaoti, 0);
 		return fenShu;
 	}
 	
 	public void saveDay(int day) {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putInt("day", day);
 		edit.commit();
 	}
 	
 	public int getDay() {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		int day = sp.getInt("day", 0);
 		return day;
 	}
 	
 	public void savephone(String phone) {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("phone", phone);
 		edit.commit();
 	}
 	
 	public String getphone() {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		String phone = sp.getString("phone", "0");
 		return phone;
 	}
