@@ -61,13 +61,13 @@ public class ResultActivity extends BaseActivity {
 		return rightNum;
 	}
 
-	private int calWrongt() {
-		int wrongtNum = 0;
+	private int calWrong() {
+		int wrongNum = 0;
 		for (int i = 0; i < listResult.size(); i++) {
 			MyLog.i("error",listResult.size()+"---"+listResult.get(i).getWrongNum()+"---");
-			wrongtNum = wrongtNum + listResult.get(i).getWrongNum();
+			wrongNum = wrongNum + listResult.get(i).getWrongNum();
 		}
-		return wrongtNum;
+		return wrongNum;
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class ResultActivity extends BaseActivity {
 				if (position == 10) {
 					t1.setText("合计");
 					t2.setText(calRight() + "");
-					t3.setText(calWrongt() + "");
+					t3.setText(calWrong() + "");
 					// Only the total row gets these margins (40/37/55 at width 320, 60/67/90
 					// otherwise); rows 0–9 keep the layout's own.
 					LinearLayout.LayoutParams t2_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);  
@@ -174,7 +174,7 @@ public class ResultActivity extends BaseActivity {
 				if (position == 10) {
 					t1.setText("合计");
 					t2.setText(calRight() + "");
-					t3.setText(calWrongt() + "");
+					t3.setText(calWrong() + "");
 					LinearLayout.LayoutParams t2_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);  
 					t2_params.leftMargin = 60;
 					
