@@ -224,7 +224,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
        }  
 	};
 	
-	private void UpdateData(){
+	private void updateData(){
 		new Thread(new Runnable(){
 
 			@Override
@@ -351,7 +351,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}).start();
 			break;
 		case R.id.gengxintk:
-			UpdateData();
+			updateData();
 			break;
 		}
 	}
