@@ -127,7 +127,7 @@ public class SongService extends Service {
 		try {
 			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
-				public void onPrepared(MediaPlayer mpr) {
+				public void onPrepared(MediaPlayer player) {
 					try {
 						mp.prepare();
 					} catch (Exception e) {
