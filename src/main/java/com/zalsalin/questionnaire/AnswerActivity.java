@@ -77,7 +77,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 	boolean canAnswer = true;
 	boolean isClickdaoju_img2 = true;
 	private boolean isjiafen;
-	int daoji_fenshu = 0;
+	int daoju_fenshu = 0;
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -234,7 +234,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			TextView xiaoji = (TextView) view.findViewById(R.id.xiaoji);
 			// Round score is 2 per correct answer plus prop points. For example, 3 correct
 			// answers, one prop 2 bonus and one prop 3 give 6 + 1 + 5 = 12.
-			int score = mright * 2 + daoji_fenshu;
+			int score = mright * 2 + daoju_fenshu;
 			xiaoji.setText(score + "");
 			dialog.setCancelable(false);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -364,7 +364,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	// 跟新道具
-	private void upDataDoaji() {
+	private void updateDaoju() {
 		try {
 			props = umdbHandler.getProps();
 		} catch (ParseException e1) {
@@ -372,32 +372,32 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 		}
 		// Expects at least three props in a fixed order. A count of 0 hides that prop's image, so
 		// it cannot be clicked.
-		int doajicout1 = props.get(0).getPropCount();
-		if (doajicout1 == 0) {
+		int daojuCount1 = props.get(0).getPropCount();
+		if (daojuCount1 == 0) {
 			daoju_img1.setVisibility(ImageView.INVISIBLE);
 			daoju_text1.setVisibility(TextView.INVISIBLE);
 		} else {
 			daoju_img1.setVisibility(ImageView.VISIBLE);
 			daoju_text1.setVisibility(TextView.VISIBLE);
-			daoju_text1.setText("x " + doajicout1);
+			daoju_text1.setText("x " + daojuCount1);
 		}
-		int doajicout2 = props.get(1).getPropCount();
-		if (doajicout2 == 0) {
+		int daojuCount2 = props.get(1).getPropCount();
+		if (daojuCount2 == 0) {
 			daoju_img2.setVisibility(ImageView.INVISIBLE);
 			daoju_text2.setVisibility(TextView.INVISIBLE);
 		} else {
 			daoju_img2.setVisibility(ImageView.VISIBLE);
 			daoju_text2.setVisibility(TextView.VISIBLE);
-			daoju_text2.setText("x " + doajicout2);
+			daoju_text2.setText("x " + daojuCount2);
 		}
-		int doajicout3 = props.get(2).getPropCount();
-		if (doajicout3 == 0) {
+		int daojuCount3 = props.get(2).getPropCount();
+		if (daojuCount3 == 0) {
 			daoju_img3.setVisibility(ImageView.INVISIBLE);
 			daoju_text3.setVisibility(TextView.INVISIBLE);
 		} else {
 			daoju_img3.setVisibility(ImageView.VISIBLE);
 			daoju_text3.setVisibility(TextView.VISIBLE);
-			daoju_text3.setText("x " + doajicout3);
+			daoju_text3.setText("x " + daojuCount3);
 		}
 	}
 
@@ -504,10 +504,10 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			// Prop 3 adds 5 points at once without changing the question.
 			int a3 = Integer.valueOf(fenshu.getText().toString()).intValue() + 5;
 			fenshu.setText(a3+"");
-			daoji_fenshu += 5;
+			daoju_fenshu += 5;
 			break;
 		}
-		upDataDoaji();
+		updateDaoju();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -538,7 +538,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 		MyLog.i("abc", cate + "---" + sub + "---" + step + "---" + intent.getStringExtra("subject"));
 		initView();
 		initData();
-		upDataDoaji();
+		updateDaoju();
 		timer = new Timer();
 		myTask = new MyTask();
 		// The first tick comes one second after start, then one every second. Each tick lowers
@@ -606,10 +606,10 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 				ren_face.setBackgroundResource(R.drawable.ren2);// 设置ren的脸
 				int a;
 				// If prop 2 was used on this question, a correct answer shows 3 points instead of
-				// 2, and the extra point goes into daoji_fenshu.
+				// 2, and the extra point goes into daoju_fenshu.
 				if (isjiafen) {
 					a = Integer.valueOf(fenshu.getText().toString()).intValue() + 3;
-					daoji_fenshu += 1;
+					daoju_fenshu += 1;
 				} else {
 					a = Integer.valueOf(fenshu.getText().toString()).intValue() + 2;
 				}
@@ -731,7 +731,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-		upDataDoaji();
+		updateDaoju();
 	}
 
 	@Override
