@@ -13,7 +13,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 	private Button next,previous;
 	private TextView textView1;
 	  private ArrayList<String >al=new ArrayList<String>();
-	  private int postion=0;
+	  private int position=0;
 	  
     @Override
     public void onClick(View v) {
@@ -21,17 +21,17 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     	switch (v.getId()) {
 		case R.id.btn_next:
 			previous.setVisibility(View.VISIBLE);
-			postion++;
-			textView1.setText(al.get(postion));
-			if(postion==4){
+			position++;
+			textView1.setText(al.get(position));
+			if(position==4){
 				next.setVisibility(View.GONE);
 			}
 			break;
         case R.id.btn_previous:
         	next.setVisibility(View.VISIBLE);
-        	postion--;
-			textView1.setText(al.get(postion));
-			if(postion==0){
+        	position--;
+			textView1.setText(al.get(position));
+			if(position==0){
 				previous.setVisibility(View.GONE);
 			}
 			break;
@@ -59,7 +59,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		next.setOnClickListener(this);
 		previous.setOnClickListener(this);
 		textView1=(TextView) findViewById(R.id.sysm);
-		textView1.setText(al.get(postion));
+		textView1.setText(al.get(position));
 		previous.setVisibility(View.GONE);
 		
     	
