@@ -90,8 +90,8 @@ public class ClassifyTiBaoActivity extends BaseActivity implements
 			
 			TextView text = (TextView) convertView.findViewById(R.id.text_jinbi);
 			
-			int NowIntegeral = subject.get(position).getNowIntegeral();
-			if(NowIntegeral == 0) {
+			int nowIntegeral = subject.get(position).getNowIntegeral();
+			if(nowIntegeral == 0) {
 				ban.setVisibility(View.VISIBLE);
 				full.setVisibility(View.GONE);
 			} else {
@@ -99,7 +99,7 @@ public class ClassifyTiBaoActivity extends BaseActivity implements
 				full.setVisibility(View.VISIBLE);
 			}
 			
-			text.setText(NowIntegeral + " / " + subject.get(position).getHightIntegeral());
+			text.setText(nowIntegeral + " / " + subject.get(position).getHightIntegeral());
 			
 			
 			TextView subjectName = (TextView) convertView
