@@ -32,7 +32,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected EduApplication app = null;
 	protected SoundPool pool;
 	protected static  int sound_btn;
-	protected static int sound_rightn;
+	protected static int sound_right;
 	protected static int sound_error;
 	protected LayoutInflater mInflater;
 
@@ -109,40 +109,40 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public void saveFenShu(String biaoti, int fenshu) {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putInt(biaoti, fenshu);
 		edit.commit();
 	}
 	
 	public int getFenShu(String biaoti) {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		int fenShu = sp.getInt(biaoti, 0);
 		return fenShu;
 	}
 	
 	public void saveDay(int day) {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putInt("day", day);
 		edit.commit();
 	}
 	
 	public int getDay() {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		int day = sp.getInt("day", 0);
 		return day;
 	}
 	
 	public void savephone(String phone) {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("phone", phone);
 		edit.commit();
 	}
 	
 	public String getphone() {
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		String phone = sp.getString("phone", "0");
 		return phone;
 	}
@@ -207,7 +207,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		dbFile = getDatabasePath(DBNAME);
 		pool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		sound_btn = pool.load(this, R.raw.button, 0);
-		sound_rightn = pool.load(this, R.raw.right, 0);
+		sound_right = pool.load(this, R.raw.right, 0);
 		sound_error = pool.load(this, R.raw.wrong2, 0);
 
 		app = (EduApplication) getApplication();

@@ -80,7 +80,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 	 * False from a tap until the next question loads, so only the first tap on a question is
 	 * scored.
 	 */
-	boolean boo = true;
+	boolean canAnswer = true;
 	String mTitle;
 
 	Button ren_face;
@@ -93,7 +93,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 	int ramdowPos;
 
 	int nowIntegeral;
-	int nightIntegeral;
+	int hightIntegeral;
 
 	/**
 	 * The timer and delay threads post here so all view changes happen on the main thread. Codes:
@@ -120,7 +120,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 				notime.setVisibility(View.GONE);
 				// A timeout counts as a wrong answer, unless the question was answered or has
 				// been replaced by the next one.
-				if (!boo || answerTime > 0)
+				if (!canAnswer || answerTime > 0)
 					break;
 				error++;
 				nextquestion();
@@ -133,7 +133,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 				break;
 			case 5:
 				// Taps are re-enabled here, 800 ms after the tap that was scored.
-				boo = true;
+				canAnswer = true;
 				nextquestion();
 				break;
 			case 9:
@@ -210,7 +210,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 			intent.putExtra("right", mright);
 			intent.putExtra("flag", flag);
 			intent.putExtra("NowIntegeral", nowIntegeral);
-			intent.putExtra("HightIntegeral", nightIntegeral);
+			intent.putExtra("HightIntegeral", hightIntegeral);
 			startActivity(intent);
 			TiBaoAnswerActivity.this.finish();
 		} else {
@@ -274,16 +274,16 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 		}).start();
 	}
 
-	public int getRandom(int a) {
+	public int getRandom(int max) {
 
 		Random random = new Random();
-		return random.nextInt(a);
+		return random.nextInt(max);
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.btn_pause:
 			Intent intent=new Intent(TiBaoAnswerActivity.this,TrailerPauseActivity.class);
 			intent.putExtra("trailer", "trailer");
@@ -310,7 +310,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 		flag = getIntent().getBooleanExtra("flag", false);
 
 		nowIntegeral = getIntent().getIntExtra("NowIntegeral", 0);
-		nightIntegeral = getIntent().getIntExtra("HightIntegeral", 0);
+		hightIntegeral = getIntent().getIntExtra("HightIntegeral", 0);
 
 		initView();
 		initData();
@@ -363,14 +363,14 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		if (boo) {// 防止连击
-			boo = false;
-			if (answers.get(arg2).getAnswer().equals("1")) {// 回答正确
+		if (canAnswer) {// 防止连击
+			canAnswer = false;
+			if (answers.get(position).getAnswer().equals("1")) {// 回答正确
 
 				if (app.isOpenAnJian()) {
-					pool.play(sound_rightn, 1, 1, 0, 0, 1);
+					pool.play(sound_right, 1, 1, 0, 0, 1);
 				}
 				mright++;
 				ren_face.setBackgroundResource(R.drawable.ren2);
@@ -440,23 +440,23 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return answers.get(arg0);
+		public Object getItem(int position) {
+			return answers.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = mInflater.inflate(R.layout.answer_item, null);
-			LinearLayout RadioButton = (LinearLayout) v
+			LinearLayout bg = (LinearLayout) v
 					.findViewById(R.id.answer_bg);
 			TextView options = (TextView) v.findViewById(R.id.answer);
-			RadioButton.setBackgroundResource(answer_bg[arg0]);
-			options.setText(answers.get(arg0).getOptions());
+			bg.setBackgroundResource(answer_bg[position]);
+			options.setText(answers.get(position).getOptions());
 			return v;
 		}
 	}
