@@ -55,7 +55,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 	LinearLayout cj_doing;
 	TextView text_jinbi ;
 	TextView jinbi_text;
-	boolean isDoing;
+	boolean canJoin;
 	private ImageView state;
 	
 	Handler handler = new Handler() {
@@ -126,7 +126,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 			doingAlready.setVisibility(View.VISIBLE);
 		}
 		
-		// isDoing
+		// canJoin
 		new Thread(new Runnable() {
 			
 			@Override
@@ -138,9 +138,9 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 					responheader = ResponseJsonParser.getUpLoadInfo(HTTPURLUtil.transHttp(send, "http://quiz.example:18282/filmMaster/activity/isJoined"));
 					
 					if(responheader.getIsJoined().equals("0")) {
-						isDoing = false;
+						canJoin = false;
 					} else {
-						isDoing = true;
+						canJoin = true;
 					}
 					
 					MyLog.i("isDoing", responheader.getIsJoined() + "---" + doing.getId());
@@ -200,7 +200,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 
 		case R.id.btn_cjhd:
 			// 金币判断
-			if(isDoing) {
+			if(canJoin) {
 				if (umdbdao.getJinBi() >= jinbi) {
 					Intent in = new Intent(DoingActivity.this,
 							JoinActivity.class);

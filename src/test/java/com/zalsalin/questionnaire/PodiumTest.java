@@ -87,7 +87,7 @@ public class PodiumTest extends AppTestBase {
 	@Test
 	public void runningActivityShowsPostersInTurnAndLeadsToTheFormAndSharing() throws Exception {
 		DoingActivity d = openActivity(0, 30).get();
-		waitFor("the join check", () -> d.isDoing);
+		waitFor("the join check", () -> d.canJoin);
 		assertEquals("答对预告片题目，参加电影票抽奖。", text(d, R.id.des));
 		assertEquals("5", text(d, R.id.textView_jinbi));
 		assertEquals("30", text(d, R.id.jinbi_text));
@@ -146,7 +146,7 @@ public class PodiumTest extends AppTestBase {
 	public void joiningPostsTheFormPaysTheCostSavesThePhoneAndThenCountsAsJoined() throws Exception {
 		ActivityController<DoingActivity> page = openActivity(0, 30);
 		DoingActivity d = page.get();
-		waitFor("the join check", () -> d.isDoing);
+		waitFor("the join check", () -> d.canJoin);
 		d.findViewById(R.id.btn_cjhd).performClick();
 		JoinActivity j = next(d, JoinActivity.class);
 		assertEquals("看预告赢电影票", ((TextView) j.findViewById(R.id.title)).getText().toString());
@@ -168,7 +168,7 @@ public class PodiumTest extends AppTestBase {
 
 		// back on the activity's page, which asks again
 		page.pause().stop().restart().resume();
-		waitFor("the second join check", () -> !d.isDoing);
+		waitFor("the second join check", () -> !d.canJoin);
 		assertEquals("25", text(d, R.id.jinbi_text));
 		d.findViewById(R.id.btn_cjhd).performClick();
 		assertNull(shadowOf(d).getNextStartedActivity());
@@ -178,7 +178,7 @@ public class PodiumTest extends AppTestBase {
 	@Test
 	public void joiningNeedsAtLeastTheCostInCoins() throws Exception {
 		DoingActivity d = openActivity(0, 4).get();
-		waitFor("the join check", () -> d.isDoing);
+		waitFor("the join check", () -> d.canJoin);
 		d.findViewById(R.id.btn_cjhd).performClick();
 		assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(d).getNextStartedActivity());
@@ -191,7 +191,7 @@ public class PodiumTest extends AppTestBase {
 	@Test
 	public void formRefusesAMissingNameABadPhoneOrEmailAndNoContactButTakesAnEmailAlone() throws Exception {
 		DoingActivity d = openActivity(0, 30).get();
-		waitFor("the join check", () -> d.isDoing);
+		waitFor("the join check", () -> d.canJoin);
 		d.findViewById(R.id.btn_cjhd).performClick();
 		JoinActivity j = next(d, JoinActivity.class);
 		String[][] refused = {
@@ -220,7 +220,7 @@ public class PodiumTest extends AppTestBase {
 	@Test
 	public void aSignUpTheServerRefusesCostsNothing() throws Exception {
 		DoingActivity d = openActivity(0, 30).get();
-		waitFor("the join check", () -> d.isDoing);
+		waitFor("the join check", () -> d.canJoin);
 		d.findViewById(R.id.btn_cjhd).performClick();
 		JoinActivity j = next(d, JoinActivity.class);
 		// meanwhile this device signs up from elsewhere: the server takes one sign-up a device
@@ -328,7 +328,7 @@ public class PodiumTest extends AppTestBase {
 	@Test
 	public void aSignUpWithTheServerGoneIsToldAsFailedAndCostsNothing() throws Exception {
 		DoingActivity d = openActivity(0, 30).get();
-		waitFor("the join check", () -> d.isDoing);
+		waitFor("the join check", () -> d.canJoin);
 		d.findViewById(R.id.btn_cjhd).performClick();
 		JoinActivity j = next(d, JoinActivity.class);
 		StubServer.stop();
