@@ -133,17 +133,17 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 			public void run() {
 				String phone = getphone();
 				String send = RequestJsonMaker.requestIsPart(phone, MobileInfoUtils.getIMEI(DoingActivity.this), String.valueOf(doing.getId()));
-				ResponseJsonHeader responheader;
+				ResponseJsonHeader responseHeader;
 				try {
-					responheader = ResponseJsonParser.getUpLoadInfo(HTTPURLUtil.transHttp(send, "http://quiz.example:18282/filmMaster/activity/isJoined"));
+					responseHeader = ResponseJsonParser.getUpLoadInfo(HTTPURLUtil.transHttp(send, "http://quiz.example:18282/filmMaster/activity/isJoined"));
 					
-					if(responheader.getIsJoined().equals("0")) {
+					if(responseHeader.getIsJoined().equals("0")) {
 						canJoin = false;
 					} else {
 						canJoin = true;
 					}
 					
-					MyLog.i("isDoing", responheader.getIsJoined() + "---" + doing.getId());
+					MyLog.i("isDoing", responseHeader.getIsJoined() + "---" + doing.getId());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
