@@ -39,7 +39,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 	Button btn_alreadyDoing;
 	ViewFlipper haibao;
 	ImageView back;
-	List<Bitmap> haobaos = new ArrayList<Bitmap>();
+	List<Bitmap> posterBitmaps = new ArrayList<Bitmap>();
 
 	private static final int GETHAIBAO = 1;
 
@@ -67,11 +67,11 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 			switch (msg.what) {
 			case GETHAIBAO:
 
-				for (int k = 0; k < haobaos.size(); k++) {
-					MyLog.i("image", haobaos.get(k) + "---");
+				for (int k = 0; k < posterBitmaps.size(); k++) {
+					MyLog.i("image", posterBitmaps.get(k) + "---");
 					ImageView iv = new ImageView(getApplicationContext());
 					
-					iv.setImageBitmap(haobaos.get(k));
+					iv.setImageBitmap(posterBitmaps.get(k));
 					iv.setScaleType(ImageView.ScaleType.FIT_XY);
 					haibao.addView(iv, layoutParams);
 				}
@@ -275,7 +275,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 
 					MyLog.i("posts", url);
 					bitmap = NetworkHandler.getBitmap(posts.get(i).getPosterUrl());
-					haobaos.add(bitmap);
+					posterBitmaps.add(bitmap);
 				}
 				handler.sendMessage(handler.obtainMessage(GETHAIBAO));
 
