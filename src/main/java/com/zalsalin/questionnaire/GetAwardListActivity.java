@@ -36,7 +36,7 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
         		return;
         	}
         	try {
-        		updata();
+        		loadNextPage();
 					myadapter.notifyDataSetChanged();
         			
 			} catch (Exception e) {
@@ -51,7 +51,7 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
         	}
         	 
         	try {
-        		updata2();
+        		loadPreviousPage();
 					myadapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				currentNum = 1;
@@ -72,7 +72,7 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
         setTitle(R.drawable.huojiangmingdan);
         initData();
     	initView();
-    	updata();
+    	loadNextPage();
       }
       private class Myadapter extends BaseAdapter{
 
@@ -121,14 +121,14 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
         	
 		}
           // currentNum points one past the page shown
-          private void updata(){
+          private void loadNextPage(){
         	 if(skipNextPage){
         		 currentNum++;
         	 }
         	  lists = winners.subList(currentNum * 6, (currentNum+1) * 6>winners.size()?winners.size():(currentNum+1) * 6);
         	  currentNum++;
           }
-          private void updata2(){
+          private void loadPreviousPage(){
         	  currentNum--;
         	  currentNum--;
         	  lists = winners.subList(currentNum * 6, (currentNum+1) * 6>winners.size()?winners.size():(currentNum+1) * 6);
