@@ -83,17 +83,17 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
   		}
 
   		@Override
-  		public Object getItem(int arg0) {
+  		public Object getItem(int position) {
   			return null;
   		}
 
   		@Override
-  		public long getItemId(int arg0) {
+  		public long getItemId(int position) {
   			return 0;
   		}
 
   		@Override
-  		public View getView(int position, View arg1, ViewGroup arg2) {
+  		public View getView(int position, View convertView, ViewGroup parent) {
   			View inflate = mInflater.inflate(R.layout.getawardlist_item, null);
   			TextView name=(TextView) inflate.findViewById(R.id.name);
   			TextView phone=(TextView) inflate.findViewById(R.id.phone);

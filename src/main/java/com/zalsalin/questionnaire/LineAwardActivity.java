@@ -111,7 +111,7 @@ public class LineAwardActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=convertView;
 			if(view==null){
 				view=mInflater.inflate(R.layout.lineaward_item, null);
