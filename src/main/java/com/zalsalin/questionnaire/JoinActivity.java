@@ -26,7 +26,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
     View view;
     boolean isb=true;
     TextView textView;
-    private boolean boo = false;
+    private boolean finishOnDismiss = false;
     int jinbi;
 	@Override
 	public void onClick(View v) {
@@ -44,7 +44,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 				public void onClick(View v) {
 					dialog.dismiss();
 					MyLog.i("abc",textView.getText().toString()+"---");
-					if(boo){
+					if(finishOnDismiss){
 						finish();
 						
 					}
@@ -85,7 +85,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 								RequestJsonMaker.requestUser(user),
 								"http://api.example:18282/filmMaster/activity/submit")).getFlag().equals("200")) {
 							str = "报名成功";
-							 boo = true;
+							 finishOnDismiss = true;
 								UserBean beans = new UserBean();
 				    			beans.setUserId(1);
 				    			beans.setActionType(2);
@@ -94,13 +94,13 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 				    			savephone(phone.getText().toString());
 						} else {
 							str = "报名失敗";
-							 boo = true;
+							 finishOnDismiss = true;
 						}
 						handler.sendMessage(handler.obtainMessage(0));
 					} catch (Exception e) {
 						e.printStackTrace();
 						str = "报名失敗";
-						boo = true;
+						finishOnDismiss = true;
 						handler.sendMessage(handler.obtainMessage(0));
 					}
 				}
