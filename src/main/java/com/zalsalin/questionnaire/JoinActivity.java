@@ -19,7 +19,7 @@ import com.zalsalin.questionnaire.utils.json.ResponseJsonParser;
 import com.umeng.analytics.MobclickAgent;
 
 public class JoinActivity extends BaseActivity implements View.OnClickListener {
-	EditText name, phone, postcode, address;
+	EditText name, phone, email, address;
 	Button commit;
     String str=null;
     Dialog dialog;
@@ -54,10 +54,10 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 		    	str="请输入姓名";
 		    }else if(phone.getText().toString().length()!=0&&!phone.getText().toString().matches("1[358]\\d{9}")){
 		    	str="请输入正确的手机号";
-		    }else if (postcode.getText().toString().length() != 0
-					&& !postcode.getText().toString().matches("[a-zA-Z0-9_]+@[A-Za-z0-9]{2,5}\\.[a-zA-Z]{2,4}")) {
+		    }else if (email.getText().toString().length() != 0
+					&& !email.getText().toString().matches("[a-zA-Z0-9_]+@[A-Za-z0-9]{2,5}\\.[a-zA-Z]{2,4}")) {
 		    	str="请输入正确的邮箱";
-		    }else if(!phone.getText().toString().matches("1[358]\\d{9}")&&!postcode.getText().toString().matches("[a-zA-Z0-9_]+@[A-Za-z0-9]{2,5}\\.[a-zA-Z]{2,4}")){
+		    }else if(!phone.getText().toString().matches("1[358]\\d{9}")&&!email.getText().toString().matches("[a-zA-Z0-9_]+@[A-Za-z0-9]{2,5}\\.[a-zA-Z]{2,4}")){
 		    	str="邮箱和手机号至少填一项。";
 		    	
 		    }
@@ -79,7 +79,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 					user.setAddress(address.getText().toString());
 					user.setName(name.getText().toString());
 					user.setPhoneNumber(phone.getText().toString());
-					user.setEmail(postcode.getText().toString());
+					user.setEmail(email.getText().toString());
 					try {
 						if (ResponseJsonParser.getUpLoadInfo(HTTPURLUtil.transHttp(
 								RequestJsonMaker.requestUser(user),
@@ -126,7 +126,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 	private void initView() {
 		name = (EditText) findViewById(R.id.name);
 		phone = (EditText) findViewById(R.id.phone);
-		postcode = (EditText) findViewById(R.id.postcode);
+		email = (EditText) findViewById(R.id.postcode);
 		address = (EditText) findViewById(R.id.address);
 		commit = (Button) findViewById(R.id.btn_commit);
 		commit.setOnClickListener(this);
