@@ -44,8 +44,8 @@ public class ShareActivity extends BaseActivity {
 	 * success callback clears it, so later clicks share. The Tencent flag below works the same way
 	 * through authTencent.
 	 */
-	private boolean isSinaAuthed = true;
-	private boolean isTencentAuthed = true;
+	private boolean needsSinaAuth = true;
+	private boolean needsTencentAuth = true;
 	
 	Dialog dialog;
 	View view = null;
@@ -113,7 +113,7 @@ public class ShareActivity extends BaseActivity {
 						SnsConfigs.CONSUMER_SECRET);
 				accessToken.setExpiresIn(expires_in);
 				Weibo.getInstance().setAccessToken(accessToken);
-				isSinaAuthed = false;
+				needsSinaAuth = false;
 				Toast.makeText(ShareActivity.this,
 						"绑定成功，请点击分享", Toast.LENGTH_SHORT).show();
 			}
@@ -142,7 +142,7 @@ public class ShareActivity extends BaseActivity {
 			public void onComplete(Bundle values) {
 				if (!authedShareRoads.contains(SHARE_TO.TENC.ordinal()))
 					authedShareRoads.add(SHARE_TO.TENC.ordinal());
-				isTencentAuthed = false;
+				needsTencentAuth = false;
 				Toast.makeText(ShareActivity.this,
 						"绑定成功，请点击分享", Toast.LENGTH_SHORT).show();
 
@@ -295,7 +295,7 @@ public class ShareActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.share_sina:
-			if (isSinaAuthed) {
+			if (needsSinaAuth) {
 				authSina();
 			} else {
 				// The share call runs on a worker thread. Only when Sina took the text does it post
@@ -340,7 +340,7 @@ public class ShareActivity extends BaseActivity {
 			}
 			break;
 		case R.id.share_tengxv:
-			if (isTencentAuthed) {
+			if (needsTencentAuth) {
 				authTencent();
 			} else {
 				beginIndicator();
