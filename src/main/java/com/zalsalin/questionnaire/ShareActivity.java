@@ -1,7 +1,6 @@
 package com.zalsalin.questionnaire;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,8 +78,7 @@ public class ShareActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent nIntent = getIntent();
-		des = nIntent.getStringExtra("des");
+		des = getIntent().getStringExtra("des");
 		setContentView(R.layout.share);
 		setTitle(R.drawable.fenxiang);
 		// Requires the application to hold a current activity. Its id keys the per-day share
