@@ -60,7 +60,7 @@ public class ShareActivity extends BaseActivity {
    		 if(view==null){
    			 Toast.makeText(ShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
    		 }else{
-   			 ((Button)view.findViewById(R.id.btn_back)).setOnClickListener(new android.view.View.OnClickListener() {
+   			 view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
 					finish();
