@@ -228,7 +228,7 @@ public class ShareActivity extends BaseActivity {
 	 * Awards 5 coins, stores a Sina share record (platform 1) for today's day of year, logs a
 	 * share event with sns type "1", and returns the success layout.
 	 */
-	private View shareDeJinBi() {
+	private View rewardSinaShare() {
 		UserBean userBean = new UserBean();
 		userBean.setUserId(1);
 		userBean.setActionId(2);//金币增加
@@ -258,10 +258,10 @@ public class ShareActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Same steps as shareDeJinBi for Tencent: the Tencent flag (1) through insertShare2, sns type
+	 * Same steps as rewardSinaShare for Tencent: the Tencent flag (1) through insertShare2, sns type
 	 * "2", and the Tencent layout.
 	 */
-	private View shareDeJinBi2() {
+	private View rewardTencentShare() {
 		UserBean userBean = new UserBean();
 		userBean.setUserId(1);
 		userBean.setActionId(2);//金币增加
@@ -316,13 +316,13 @@ public class ShareActivity extends BaseActivity {
 									TextView textView_msg = (TextView)view.findViewById(R.id.textView_msg);
 									textView_msg.setText("感谢你用新浪微博分享了该活动。每个活动每天在一个平台上只能分享一次哦。");
 								}else{
-									view = shareDeJinBi();
+									view = rewardSinaShare();
 								}
 							}else{
-								view = shareDeJinBi();
+								view = rewardSinaShare();
 							}
 						}else{
-							view = shareDeJinBi();
+							view = rewardSinaShare();
 						}
 					}
 				};
@@ -355,13 +355,13 @@ public class ShareActivity extends BaseActivity {
 									TextView textView_msg = (TextView)view.findViewById(R.id.textView_msg);
 									textView_msg.setText("感谢你用腾讯微博分享了该活动。每个活动每天在一个平台上只能分享一次哦。");
 								}else{
-									view = shareDeJinBi2();
+									view = rewardTencentShare();
 								}
 							}else{
-								view = shareDeJinBi2();
+								view = rewardTencentShare();
 							}
 						}else{
-							view = shareDeJinBi2();
+							view = rewardTencentShare();
 						}
 					}
 				};
