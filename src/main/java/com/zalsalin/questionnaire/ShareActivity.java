@@ -307,11 +307,11 @@ public class ShareActivity extends BaseActivity {
 						// string must split into at least four. Coins are withheld only when the id
 						// matches, the Sina flag is "1" and the day is today. For example, a record for
 						// day 45 seen again on day 45 shows the once-per-day notice instead.
-						String[] shareStr2 = umdbdao.getShare(""+doingId).split(",");
-						if(shareStr2[0].equals(""+doingId)){
-							if(shareStr2[1].equals("1")){
+						String[] shareRecord = umdbdao.getShare(""+doingId).split(",");
+						if(shareRecord[0].equals(""+doingId)){
+							if(shareRecord[1].equals("1")){
 								String dateString = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)+"";
-								if(shareStr2[3].equals(dateString)){
+								if(shareRecord[3].equals(dateString)){
 									view = mInflater.inflate(R.layout.share_succeetosina,null);
 									TextView textView_msg = (TextView)view.findViewById(R.id.textView_msg);
 									textView_msg.setText("感谢你用新浪微博分享了该活动。每个活动每天在一个平台上只能分享一次哦。");
@@ -346,11 +346,11 @@ public class ShareActivity extends BaseActivity {
 				final Runnable award = new Runnable() {
 					public void run() {
 						// Same check as the Sina branch, but it reads the Tencent flag at index 2.
-						String[] shareStr2 = umdbdao.getShare(""+doingId).split(",");
-						if(shareStr2[0].equals(""+doingId)){
-							if(shareStr2[2].equals("1")){
+						String[] shareRecord = umdbdao.getShare(""+doingId).split(",");
+						if(shareRecord[0].equals(""+doingId)){
+							if(shareRecord[2].equals("1")){
 								String dateString = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)+"";
-								if(shareStr2[3].equals(dateString)){
+								if(shareRecord[3].equals(dateString)){
 									view = mInflater.inflate(R.layout.share_succeetoteng,null);
 									TextView textView_msg = (TextView)view.findViewById(R.id.textView_msg);
 									textView_msg.setText("感谢你用腾讯微博分享了该活动。每个活动每天在一个平台上只能分享一次哦。");
