@@ -39,7 +39,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 	Button btn_alreadyDoing;
 	ViewFlipper haibao;
 	ImageView back;
-	List<Bitmap> haobaos = new ArrayList<Bitmap>();
+	List<Bitmap> posterBitmaps = new ArrayList<Bitmap>();
 
 	private static final int GETHAIBAO = 1;
 
@@ -55,7 +55,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 	LinearLayout cj_doing;
 	TextView text_jinbi ;
 	TextView jinbi_text;
-	boolean isDoing;
+	boolean canJoin;
 	private ImageView state;
 	
 	Handler handler = new Handler() {
@@ -67,11 +67,11 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 			switch (msg.what) {
 			case GETHAIBAO:
 
-				for (int k = 0; k < haobaos.size(); k++) {
-					MyLog.i("image", haobaos.get(k) + "---");
+				for (int k = 0; k < posterBitmaps.size(); k++) {
+					MyLog.i("image", posterBitmaps.get(k) + "---");
 					ImageView iv = new ImageView(getApplicationContext());
 					
-					iv.setImageBitmap(haobaos.get(k));
+					iv.setImageBitmap(posterBitmaps.get(k));
 					iv.setScaleType(ImageView.ScaleType.FIT_XY);
 					haibao.addView(iv, layoutParams);
 				}
@@ -126,24 +126,24 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 			doingAlready.setVisibility(View.VISIBLE);
 		}
 		
-		// isDoing
+		// canJoin
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				String phone = getphone();
 				String send = RequestJsonMaker.requestIsPart(phone, MobileInfoUtils.getIMEI(DoingActivity.this), String.valueOf(doing.getId()));
-				ResponseJsonHeader responheader;
+				ResponseJsonHeader responseHeader;
 				try {
-					responheader = ResponseJsonParser.getUpLoadInfo(HTTPURLUtil.transHttp(send, "http://quiz.example:18282/filmMaster/activity/isJoined"));
+					responseHeader = ResponseJsonParser.getUpLoadInfo(HTTPURLUtil.transHttp(send, "http://quiz.example:18282/filmMaster/activity/isJoined"));
 					
-					if(responheader.getIsJoined().equals("0")) {
-						isDoing = false;
+					if(responseHeader.getIsJoined().equals("0")) {
+						canJoin = false;
 					} else {
-						isDoing = true;
+						canJoin = true;
 					}
 					
-					MyLog.i("isDoing", responheader.getIsJoined() + "---" + doing.getId());
+					MyLog.i("isDoing", responseHeader.getIsJoined() + "---" + doing.getId());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -200,7 +200,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 
 		case R.id.btn_cjhd:
 			// 金币判断
-			if(isDoing) {
+			if(canJoin) {
 				if (umdbdao.getJinBi() >= jinbi) {
 					Intent in = new Intent(DoingActivity.this,
 							JoinActivity.class);
@@ -275,7 +275,7 @@ public class DoingActivity extends BaseActivity implements View.OnClickListener 
 
 					MyLog.i("posts", url);
 					bitmap = NetworkHandler.getBitmap(posts.get(i).getPosterUrl());
-					haobaos.add(bitmap);
+					posterBitmaps.add(bitmap);
 				}
 				handler.sendMessage(handler.obtainMessage(GETHAIBAO));
 

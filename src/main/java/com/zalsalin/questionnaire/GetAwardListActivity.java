@@ -36,7 +36,7 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
         		return;
         	}
         	try {
-        		updata();
+        		loadNextPage();
 					myadapter.notifyDataSetChanged();
         			
 			} catch (Exception e) {
@@ -51,7 +51,7 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
         	}
         	 
         	try {
-        		updata2();
+        		loadPreviousPage();
 					myadapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				currentNum = 1;
@@ -72,7 +72,7 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
         setTitle(R.drawable.huojiangmingdan);
         initData();
     	initView();
-    	updata();
+    	loadNextPage();
       }
       private class Myadapter extends BaseAdapter{
 
@@ -83,17 +83,17 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
   		}
 
   		@Override
-  		public Object getItem(int arg0) {
+  		public Object getItem(int position) {
   			return null;
   		}
 
   		@Override
-  		public long getItemId(int arg0) {
+  		public long getItemId(int position) {
   			return 0;
   		}
 
   		@Override
-  		public View getView(int position, View arg1, ViewGroup arg2) {
+  		public View getView(int position, View convertView, ViewGroup parent) {
   			View inflate = mInflater.inflate(R.layout.getawardlist_item, null);
   			TextView name=(TextView) inflate.findViewById(R.id.name);
   			TextView phone=(TextView) inflate.findViewById(R.id.phone);
@@ -121,14 +121,14 @@ public class GetAwardListActivity extends BaseActivity implements View.OnClickLi
         	
 		}
           // currentNum points one past the page shown
-          private void updata(){
+          private void loadNextPage(){
         	 if(skipNextPage){
         		 currentNum++;
         	 }
         	  lists = winners.subList(currentNum * 6, (currentNum+1) * 6>winners.size()?winners.size():(currentNum+1) * 6);
         	  currentNum++;
           }
-          private void updata2(){
+          private void loadPreviousPage(){
         	  currentNum--;
         	  currentNum--;
         	  lists = winners.subList(currentNum * 6, (currentNum+1) * 6>winners.size()?winners.size():(currentNum+1) * 6);

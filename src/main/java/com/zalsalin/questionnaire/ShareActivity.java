@@ -1,7 +1,6 @@
 package com.zalsalin.questionnaire;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -44,8 +43,8 @@ public class ShareActivity extends BaseActivity {
 	 * success callback clears it, so later clicks share. The Tencent flag below works the same way
 	 * through authTencent.
 	 */
-	private boolean isSinaAuthed = true;
-	private boolean isTencentAuthed = true;
+	private boolean needsSinaAuth = true;
+	private boolean needsTencentAuth = true;
 	
 	Dialog dialog;
 	View view = null;
@@ -61,7 +60,7 @@ public class ShareActivity extends BaseActivity {
    		 if(view==null){
    			 Toast.makeText(ShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
    		 }else{
-   			 ((Button)view.findViewById(R.id.btn_back)).setOnClickListener(new android.view.View.OnClickListener() {
+   			 view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
 					finish();
@@ -79,8 +78,7 @@ public class ShareActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent nIntent = getIntent();
-		des = nIntent.getStringExtra("des");
+		des = getIntent().getStringExtra("des");
 		setContentView(R.layout.share);
 		setTitle(R.drawable.fenxiang);
 		// Requires the application to hold a current activity. Its id keys the per-day share
@@ -113,7 +111,7 @@ public class ShareActivity extends BaseActivity {
 						SnsConfigs.CONSUMER_SECRET);
 				accessToken.setExpiresIn(expires_in);
 				Weibo.getInstance().setAccessToken(accessToken);
-				isSinaAuthed = false;
+				needsSinaAuth = false;
 				Toast.makeText(ShareActivity.this,
 						"绑定成功，请点击分享", Toast.LENGTH_SHORT).show();
 			}
@@ -142,7 +140,7 @@ public class ShareActivity extends BaseActivity {
 			public void onComplete(Bundle values) {
 				if (!authedShareRoads.contains(SHARE_TO.TENC.ordinal()))
 					authedShareRoads.add(SHARE_TO.TENC.ordinal());
-				isTencentAuthed = false;
+				needsTencentAuth = false;
 				Toast.makeText(ShareActivity.this,
 						"绑定成功，请点击分享", Toast.LENGTH_SHORT).show();
 
@@ -230,7 +228,7 @@ public class ShareActivity extends BaseActivity {
 	 * Awards 5 coins, stores a Sina share record (platform 1) for today's day of year, logs a
 	 * share event with sns type "1", and returns the success layout.
 	 */
-	private View shareDeJinBi() {
+	private View rewardSinaShare() {
 		UserBean userBean = new UserBean();
 		userBean.setUserId(1);
 		userBean.setActionId(2);//金币增加
@@ -260,10 +258,10 @@ public class ShareActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Same steps as shareDeJinBi for Tencent: the Tencent flag (1) through insertTencentShare, sns type
+	 * Same steps as rewardSinaShare for Tencent: the Tencent flag (1) through insertTencentShare, sns type
 	 * "2", and the Tencent layout.
 	 */
-	private View shareDeJinBi2() {
+	private View rewardTencentShare() {
 		UserBean userBean = new UserBean();
 		userBean.setUserId(1);
 		userBean.setActionId(2);//金币增加
@@ -295,7 +293,7 @@ public class ShareActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.share_sina:
-			if (isSinaAuthed) {
+			if (needsSinaAuth) {
 				authSina();
 			} else {
 				// The share call runs on a worker thread. Only when Sina took the text does it post
@@ -309,22 +307,22 @@ public class ShareActivity extends BaseActivity {
 						// string must split into at least four. Coins are withheld only when the id
 						// matches, the Sina flag is "1" and the day is today. For example, a record for
 						// day 45 seen again on day 45 shows the once-per-day notice instead.
-						String[] shareStr2 = umdbdao.getShare(""+doingId).split(",");
-						if(shareStr2[0].equals(""+doingId)){
-							if(shareStr2[1].equals("1")){
+						String[] shareRecord = umdbdao.getShare(""+doingId).split(",");
+						if(shareRecord[0].equals(""+doingId)){
+							if(shareRecord[1].equals("1")){
 								String dateString = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)+"";
-								if(shareStr2[3].equals(dateString)){
+								if(shareRecord[3].equals(dateString)){
 									view = mInflater.inflate(R.layout.share_succeetosina,null);
 									TextView textView_msg = (TextView)view.findViewById(R.id.textView_msg);
 									textView_msg.setText("感谢你用新浪微博分享了该活动。每个活动每天在一个平台上只能分享一次哦。");
 								}else{
-									view = shareDeJinBi();
+									view = rewardSinaShare();
 								}
 							}else{
-								view = shareDeJinBi();
+								view = rewardSinaShare();
 							}
 						}else{
-							view = shareDeJinBi();
+							view = rewardSinaShare();
 						}
 					}
 				};
@@ -340,7 +338,7 @@ public class ShareActivity extends BaseActivity {
 			}
 			break;
 		case R.id.share_tengxv:
-			if (isTencentAuthed) {
+			if (needsTencentAuth) {
 				authTencent();
 			} else {
 				beginIndicator();
@@ -348,22 +346,22 @@ public class ShareActivity extends BaseActivity {
 				final Runnable award = new Runnable() {
 					public void run() {
 						// Same check as the Sina branch, but it reads the Tencent flag at index 2.
-						String[] shareStr2 = umdbdao.getShare(""+doingId).split(",");
-						if(shareStr2[0].equals(""+doingId)){
-							if(shareStr2[2].equals("1")){
+						String[] shareRecord = umdbdao.getShare(""+doingId).split(",");
+						if(shareRecord[0].equals(""+doingId)){
+							if(shareRecord[2].equals("1")){
 								String dateString = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)+"";
-								if(shareStr2[3].equals(dateString)){
+								if(shareRecord[3].equals(dateString)){
 									view = mInflater.inflate(R.layout.share_succeetoteng,null);
 									TextView textView_msg = (TextView)view.findViewById(R.id.textView_msg);
 									textView_msg.setText("感谢你用腾讯微博分享了该活动。每个活动每天在一个平台上只能分享一次哦。");
 								}else{
-									view = shareDeJinBi2();
+									view = rewardTencentShare();
 								}
 							}else{
-								view = shareDeJinBi2();
+								view = rewardTencentShare();
 							}
 						}else{
-							view = shareDeJinBi2();
+							view = rewardTencentShare();
 						}
 					}
 				};
