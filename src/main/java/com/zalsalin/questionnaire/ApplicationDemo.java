@@ -803,7 +803,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				RelativeLayout.LayoutParams seekButtonViewLayout = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				seekButtonViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+				seekButtonViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				seekButtonViewLayout.topMargin = 20;
                 RelativeLayout buttonPlayRelativeLayout = (RelativeLayout) quanPingView.findViewById(R.id
                         .fm_seek_layout);
@@ -814,7 +814,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				seekViewLayout.width = 780;
 				seekViewLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				seekViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				seekViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				volumebar.setLayoutParams(seekViewLayout);
 
 				RelativeLayout.LayoutParams buttomViewLayout = new RelativeLayout.LayoutParams(
@@ -822,7 +822,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				buttomViewLayout.height = 200;
 				buttomViewLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				buttomViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				buttomViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				buttomRelativeLayout.setLayoutParams(buttomViewLayout);
 			}
 			if (getWindowManager().getDefaultDisplay().getWidth() == 720 ||
@@ -1126,7 +1126,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				framelayout.addView(edit_msg);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// 切换输入法键盘
-				imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 
 				break;
 			case 4:
@@ -1428,7 +1428,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				toStyleLayer = str[2];
 				if (s.equals("1")) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(str[0]);
 					intent.setData(content_url);
 					startActivity(intent);
@@ -2627,7 +2627,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	public void openURL(String dri, int isload) {
 		if (isload == 0) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(dri);
 			intent.setData(content_url);
 			startActivity(intent);
