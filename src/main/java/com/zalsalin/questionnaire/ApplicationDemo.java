@@ -599,9 +599,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mReceiver, mFilter);
-		String imei = MobileInfoUtils.getIMEI(ApplicationDemo.this);
-		
-		return imei;
+		return MobileInfoUtils.getIMEI(this);
 	}
 	
 	public String Version() {
@@ -658,10 +656,10 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			float h) {
 		/* 分享文字编辑框 */
 		Log.d(TAG, x + "," + y + "," + w + "," + h);
-		int width = new Double(new Float(w).doubleValue()).intValue();
-		int height = new Double(new Float(h).doubleValue()).intValue();
-		int left = new Double(new Float(x).doubleValue()).intValue();
-		int top = new Double(new Float(y).doubleValue()).intValue();
+		int width = (int) w;
+		int height = (int) h;
+		int left = (int) x;
+		int top = (int) y;
 		Log.d(TAG, width + "," + height + "," + left + "," + top + "INT");
 
 		editText = (EditText) editShareView.findViewById(R.id.edit_text);
@@ -1275,7 +1273,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				break;
 			case 11:
 				// 微博分享
-				switch ((int) ((Integer) msg.obj)) {
+				switch ((Integer) msg.obj) {
 				case 1: // 新浪
 					if (isSinaAuthed) {
 						authSina();
@@ -1999,8 +1997,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 
 	private void share2Renren() {
 		try {
-			boolean isSuccess = false;
-			isSuccess = CMSnsService.shareNewMessage2Renren(renren, "http://rrurl.cn/7Spirn", shareText);
+			boolean isSuccess = CMSnsService.shareNewMessage2Renren(renren, "http://rrurl.cn/7Spirn", shareText);
 			if (isSuccess) {
 				shareSuccessRoadIds.add(CMSnsService.SHARE_TO.RENR
 						.ordinal());
@@ -2305,8 +2302,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 
 	private String getFileName(String url) {
 		String strResult = "";
-		String uriAPI = url;
-		HttpGet httpRequest = new HttpGet(uriAPI);
+		HttpGet httpRequest = new HttpGet(url);
 		try {
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpRequest);
@@ -2446,8 +2442,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	 */
 
 	public String getPhoneResolution() {
-		String phoneResolution = MobileInfoUtils.getPhoneResolution(this);
-		return phoneResolution;
+		return MobileInfoUtils.getPhoneResolution(this);
 	}
 
 	/**
@@ -2719,8 +2714,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			String status = Environment.getExternalStorageState();
 			if (status.equals(Environment.MEDIA_MOUNTED)) {
 				String name;
-				DateFormat df = new DateFormat();
-				name = df.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA))+ ".png";
+				name = DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA))+ ".png";
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 				//保存bitmap对象
 				FileOutputStream stream = null;
@@ -2734,7 +2728,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				try {
 					stream = new FileOutputStream(fileName);
 					// 保存为png格式
-					boolean bCreated = bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
