@@ -1138,7 +1138,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				bt.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						mGLView.setVisibility(View.VISIBLE);
 						framelayout.removeView(edit_msg);
@@ -1567,7 +1567,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				callDownFinish(msg.getData().getInt("errorCount"));
 				break;
 			case 36:
-				String dri = msg.getData().getString("sizes");
+				String url = msg.getData().getString("sizes");
 				isResouse = true;
 				if(CommonUtils.ExistSDCard()){//SD存在
 					sdPath =  Environment.getExternalStorageDirectory().getPath();
@@ -1583,7 +1583,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						e.printStackTrace();
 					}
 				}
-				download(dri, new File(resousePath + "/MovieGetTalent/appdownload"), 1,isResouse,"",true);
+				download(url, new File(resousePath + "/MovieGetTalent/appdownload"), 1,isResouse,"",true);
 				break;
 			case 37:
 				download_progressbar.setProgress(msg.getData().getInt("appsize"));
@@ -2063,10 +2063,10 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	ArrayList<Integer> shareSuccessRoadIds = new ArrayList<Integer>();
 	ArrayList<Integer> shareFailRoadIds = new ArrayList<Integer>();
 
-	private void shareMessage(String obj, int share) {
+	private void shareMessage(String text, int what) {
 		Message msg = new Message();
-		msg.what = share;
-		msg.obj = obj;
+		msg.what = what;
+		msg.obj = text;
 		mHandler.sendMessage(msg);
 	}
 
@@ -2090,7 +2090,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 		bt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -2162,7 +2162,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			Button bt = (Button) join_msg.findViewById(R.id.btn_back);
 			bt.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -2619,25 +2619,25 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 		
 	}
 
-	public void openURL(String dri, int isload) {
+	public void openURL(String url, int isload) {
 		if (isload == 0) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(dri);
+			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
 			startActivity(intent);
 		} else {
-			Log.d(TAG,dri+"getUA");
+			Log.d(TAG,url+"getUA");
 			Message msg = new Message();
 			msg.what = 36;
-			msg.getData().putString("sizes", dri);
+			msg.getData().putString("sizes", url);
 			mHandler.sendMessage(msg);
 		}
 	}
 
 	public boolean updateSoft;
-	public void callDownFinish(int issuccee) {
-		switch(issuccee){
+	public void callDownFinish(int result) {
+		switch(result){
 		case 1:
 			Toast.makeText(getApplicationContext(), "加载资源包成功", Toast.LENGTH_SHORT).show();
 			Log.d(TAG,"加载资源包成功");
@@ -2661,7 +2661,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			Toast.makeText(this, "您的系统空间不足，请尝试清理一些空间后再下载应用", Toast.LENGTH_LONG).show();
 			break;
 		}
-		downFinish(issuccee);
+		downFinish(result);
 		mGLView.onPause();
 		mGLView.onResume();
 
