@@ -201,13 +201,13 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 					Toast.makeText(ApplicationDemo.this,"正在兑换中...", Toast.LENGTH_SHORT).show();
 					// 查询结果由MyOnlineTimerTask在计时线程中取得，失败时为null
 					String transHttp = (String) msg.obj;
-					JSONObject reault_js = transHttp == null ? new JSONObject() : new JSONObject(transHttp);
-					int reault = reault_js.optInt("flag");
+					JSONObject resultJson = transHttp == null ? new JSONObject() : new JSONObject(transHttp);
+					int result = resultJson.optInt("flag");
 
 					long dnowTime = System.currentTimeMillis();
-					if(reault == 200 )
+					if(result == 200 )
 					{
-						int status = reault_js.getInt("status");
+						int status = resultJson.getInt("status");
 						if(status ==1)
 						{
 							if(timer!=null && onLineTask!=null)
@@ -221,7 +221,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 							editor.putString("name", name.getText().toString());
 							editor.putString("phone", phone.getText()
 									.toString());
-							editor.putString("emali", emali.getText()
+							editor.putString("emali", email.getText()
 									.toString());
 							editor.putString("address", address.getText()
 									.toString());
@@ -1107,7 +1107,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				titleRelativeLayout.setLayoutParams(layoutParams);
 				name = (EditText) edit_msg.findViewById(R.id.name);
 				phone = (EditText) edit_msg.findViewById(R.id.phone);
-				emali = (EditText) edit_msg.findViewById(R.id.email);
+				email = (EditText) edit_msg.findViewById(R.id.email);
 				address = (EditText) edit_msg.findViewById(R.id.address);
 				commit = (Button) edit_msg.findViewById(R.id.btn_commit);
 				back = (ImageView) edit_msg.findViewById(R.id.back);
@@ -1119,7 +1119,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						"joinData", Context.MODE_PRIVATE);
 				name.setText(preferences.getString("name", ""));
 				phone.setText(preferences.getString("phone", ""));
-				emali.setText(preferences.getString("emali", ""));
+				email.setText(preferences.getString("emali", ""));
 				address.setText(preferences.getString("address", ""));
 				framelayout.addView(edit_msg);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1184,7 +1184,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						SharedPreferences.Editor editor = preferences1.edit();
 						editor.putString("name", name.getText().toString());
 						editor.putString("phone", phone.getText().toString());
-						editor.putString("emali", emali.getText().toString());
+						editor.putString("emali", email.getText().toString());
 						editor.putString("address", address.getText()
 								.toString());
 						editor.commit();
@@ -2072,7 +2072,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 
 	private EditText name;
 	private EditText phone;
-	private EditText emali;
+	private EditText email;
 	private EditText address;
 	private Button commit;
 	private ImageView back;
@@ -2171,13 +2171,13 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			} else if (phone.getText().toString().length() != 0
 					&& !phone.getText().toString().matches("1[3,5,8]\\d{9}")) {
 				str = "请输入正确的手机号";
-			} else if (emali.getText().toString().length() != 0
-					&& !emali.getText()
+			} else if (email.getText().toString().length() != 0
+					&& !email.getText()
 							.toString()
 							.matches("[a-zA-Z0-9_]+@[A-Za-z0-9]{2,5}\\.[a-zA-Z]{2,4}")) {
 				str = "请输入正确的邮箱";
 			} else if (!phone.getText().toString().matches("1[3,5,8]\\d{9}")
-					&& !emali.getText().toString()
+					&& !email.getText().toString()
 							.matches("[a-zA-Z0-9_]+@[A-Za-z0-9]{2,5}\\.[a-zA-Z]{2,4}")) {
 				str = "请填写您的手机号和邮箱";
 			} else if (phone.getText().toString().length() == 0) {
@@ -2198,7 +2198,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 							js.put("deviceId", dri_id);
 							js.put("activityId", activityid);
 							js.put("name", name.getText().toString());
-							js.put("email", emali.getText().toString());
+							js.put("email", email.getText().toString());
 							js.put("phoneNumber", phone.getText().toString());
 							js.put("address", address.getText().toString());
 							js.put("systemVersionId", getsystemversionid());
@@ -2212,9 +2212,9 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 							}
 							String transHttp = transHttp(js.toString(),
 									activityurl);
-							JSONObject reault_js = new JSONObject(transHttp);
-							int reault = reault_js.getInt("flag");
-							mHandler.sendMessage(mHandler.obtainMessage(4,reault, 0));
+							JSONObject resultJson = new JSONObject(transHttp);
+							int result = resultJson.getInt("flag");
+							mHandler.sendMessage(mHandler.obtainMessage(4,result, 0));
 						} catch (Exception e) {
 							e.printStackTrace();
 							// 服务器无应答或应答无法解析：提示报名失败
