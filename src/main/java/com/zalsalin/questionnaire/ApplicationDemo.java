@@ -3081,16 +3081,16 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	public String transHttp(String json, String url) {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			Map<String, String> httpPost = new TreeMap<String, String>();
-			httpPost.put("requestapp", json);
+			Map<String, String> fields = new TreeMap<String, String>();
+			fields.put("requestapp", json);
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
-			if (httpPost == null) {
-				httpPost = new TreeMap<String, String>();
+			if (fields == null) {
+				fields = new TreeMap<String, String>();
 			}
 			String mapKey;
-			for (Iterator<String> it = httpPost.keySet().iterator(); it.hasNext();) {
+			for (Iterator<String> it = fields.keySet().iterator(); it.hasNext();) {
 				mapKey = it.next();
-				formparams.add(new BasicNameValuePair(mapKey, httpPost
+				formparams.add(new BasicNameValuePair(mapKey, fields
 						.get(mapKey)));
 			}
 
