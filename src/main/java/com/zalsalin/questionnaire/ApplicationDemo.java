@@ -201,13 +201,13 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 					Toast.makeText(ApplicationDemo.this,"正在兑换中...", Toast.LENGTH_SHORT).show();
 					// 查询结果由MyOnlineTimerTask在计时线程中取得，失败时为null
 					String transHttp = (String) msg.obj;
-					JSONObject reault_js = transHttp == null ? new JSONObject() : new JSONObject(transHttp);
-					int reault = reault_js.optInt("flag");
+					JSONObject resultJson = transHttp == null ? new JSONObject() : new JSONObject(transHttp);
+					int result = resultJson.optInt("flag");
 
 					long dnowTime = System.currentTimeMillis();
-					if(reault == 200 )
+					if(result == 200 )
 					{
-						int status = reault_js.getInt("status");
+						int status = resultJson.getInt("status");
 						if(status ==1)
 						{
 							if(timer!=null && onLineTask!=null)
@@ -221,7 +221,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 							editor.putString("name", name.getText().toString());
 							editor.putString("phone", phone.getText()
 									.toString());
-							editor.putString("emali", emali.getText()
+							editor.putString("emali", email.getText()
 									.toString());
 							editor.putString("address", address.getText()
 									.toString());
@@ -599,9 +599,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mReceiver, mFilter);
-		String imei = MobileInfoUtils.getIMEI(ApplicationDemo.this);
-		
-		return imei;
+		return MobileInfoUtils.getIMEI(this);
 	}
 	
 	public String Version() {
@@ -658,10 +656,10 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			float h) {
 		/* 分享文字编辑框 */
 		Log.d(TAG, x + "," + y + "," + w + "," + h);
-		int width = new Double(new Float(w).doubleValue()).intValue();
-		int height = new Double(new Float(h).doubleValue()).intValue();
-		int left = new Double(new Float(x).doubleValue()).intValue();
-		int top = new Double(new Float(y).doubleValue()).intValue();
+		int width = (int) w;
+		int height = (int) h;
+		int left = (int) x;
+		int top = (int) y;
 		Log.d(TAG, width + "," + height + "," + left + "," + top + "INT");
 
 		editText = (EditText) editShareView.findViewById(R.id.edit_text);
@@ -803,7 +801,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				RelativeLayout.LayoutParams seekButtonViewLayout = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				seekButtonViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+				seekButtonViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				seekButtonViewLayout.topMargin = 20;
                 RelativeLayout buttonPlayRelativeLayout = (RelativeLayout) quanPingView.findViewById(R.id
                         .fm_seek_layout);
@@ -814,7 +812,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				seekViewLayout.width = 780;
 				seekViewLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				seekViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				seekViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				volumebar.setLayoutParams(seekViewLayout);
 
 				RelativeLayout.LayoutParams buttomViewLayout = new RelativeLayout.LayoutParams(
@@ -822,7 +820,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				buttomViewLayout.height = 200;
 				buttomViewLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				buttomViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				buttomViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				buttomRelativeLayout.setLayoutParams(buttomViewLayout);
 			}
 			if (getWindowManager().getDefaultDisplay().getWidth() == 720 ||
@@ -1109,7 +1107,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				titleRelativeLayout.setLayoutParams(layoutParams);
 				name = (EditText) edit_msg.findViewById(R.id.name);
 				phone = (EditText) edit_msg.findViewById(R.id.phone);
-				emali = (EditText) edit_msg.findViewById(R.id.email);
+				email = (EditText) edit_msg.findViewById(R.id.email);
 				address = (EditText) edit_msg.findViewById(R.id.address);
 				commit = (Button) edit_msg.findViewById(R.id.btn_commit);
 				back = (ImageView) edit_msg.findViewById(R.id.back);
@@ -1121,12 +1119,12 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						"joinData", Context.MODE_PRIVATE);
 				name.setText(preferences.getString("name", ""));
 				phone.setText(preferences.getString("phone", ""));
-				emali.setText(preferences.getString("emali", ""));
+				email.setText(preferences.getString("emali", ""));
 				address.setText(preferences.getString("address", ""));
 				framelayout.addView(edit_msg);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// 切换输入法键盘
-				imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 
 				break;
 			case 4:
@@ -1140,7 +1138,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				bt.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						mGLView.setVisibility(View.VISIBLE);
 						framelayout.removeView(edit_msg);
@@ -1186,7 +1184,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						SharedPreferences.Editor editor = preferences1.edit();
 						editor.putString("name", name.getText().toString());
 						editor.putString("phone", phone.getText().toString());
-						editor.putString("emali", emali.getText().toString());
+						editor.putString("emali", email.getText().toString());
 						editor.putString("address", address.getText()
 								.toString());
 						editor.commit();
@@ -1275,7 +1273,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				break;
 			case 11:
 				// 微博分享
-				switch ((int) ((Integer) msg.obj)) {
+				switch ((Integer) msg.obj) {
 				case 1: // 新浪
 					if (isSinaAuthed) {
 						authSina();
@@ -1428,7 +1426,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				toStyleLayer = str[2];
 				if (s.equals("1")) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(str[0]);
 					intent.setData(content_url);
 					startActivity(intent);
@@ -1569,7 +1567,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				callDownFinish(msg.getData().getInt("errorCount"));
 				break;
 			case 36:
-				String dri = msg.getData().getString("sizes");
+				String url = msg.getData().getString("sizes");
 				isResouse = true;
 				if(CommonUtils.ExistSDCard()){//SD存在
 					sdPath =  Environment.getExternalStorageDirectory().getPath();
@@ -1585,7 +1583,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						e.printStackTrace();
 					}
 				}
-				download(dri, new File(resousePath + "/MovieGetTalent/appdownload"), 1,isResouse,"",true);
+				download(url, new File(resousePath + "/MovieGetTalent/appdownload"), 1,isResouse,"",true);
 				break;
 			case 37:
 				download_progressbar.setProgress(msg.getData().getInt("appsize"));
@@ -1999,8 +1997,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 
 	private void share2Renren() {
 		try {
-			boolean isSuccess = false;
-			isSuccess = CMSnsService.shareNewMessage2Renren(renren, "http://rrurl.cn/7Spirn", shareText);
+			boolean isSuccess = CMSnsService.shareNewMessage2Renren(renren, "http://rrurl.cn/7Spirn", shareText);
 			if (isSuccess) {
 				shareSuccessRoadIds.add(CMSnsService.SHARE_TO.RENR
 						.ordinal());
@@ -2066,16 +2063,16 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	ArrayList<Integer> shareSuccessRoadIds = new ArrayList<Integer>();
 	ArrayList<Integer> shareFailRoadIds = new ArrayList<Integer>();
 
-	private void shareMessage(String obj, int share) {
+	private void shareMessage(String text, int what) {
 		Message msg = new Message();
-		msg.what = share;
-		msg.obj = obj;
+		msg.what = what;
+		msg.obj = text;
 		mHandler.sendMessage(msg);
 	}
 
 	private EditText name;
 	private EditText phone;
-	private EditText emali;
+	private EditText email;
 	private EditText address;
 	private Button commit;
 	private ImageView back;
@@ -2093,7 +2090,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 		bt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -2165,7 +2162,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			Button bt = (Button) join_msg.findViewById(R.id.btn_back);
 			bt.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -2174,13 +2171,13 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			} else if (phone.getText().toString().length() != 0
 					&& !phone.getText().toString().matches("1[3,5,8]\\d{9}")) {
 				str = "请输入正确的手机号";
-			} else if (emali.getText().toString().length() != 0
-					&& !emali.getText()
+			} else if (email.getText().toString().length() != 0
+					&& !email.getText()
 							.toString()
 							.matches("[a-zA-Z0-9_]+@[A-Za-z0-9]{2,5}\\.[a-zA-Z]{2,4}")) {
 				str = "请输入正确的邮箱";
 			} else if (!phone.getText().toString().matches("1[3,5,8]\\d{9}")
-					&& !emali.getText().toString()
+					&& !email.getText().toString()
 							.matches("[a-zA-Z0-9_]+@[A-Za-z0-9]{2,5}\\.[a-zA-Z]{2,4}")) {
 				str = "请填写您的手机号和邮箱";
 			} else if (phone.getText().toString().length() == 0) {
@@ -2201,7 +2198,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 							js.put("deviceId", dri_id);
 							js.put("activityId", activityid);
 							js.put("name", name.getText().toString());
-							js.put("email", emali.getText().toString());
+							js.put("email", email.getText().toString());
 							js.put("phoneNumber", phone.getText().toString());
 							js.put("address", address.getText().toString());
 							js.put("systemVersionId", getsystemversionid());
@@ -2215,9 +2212,9 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 							}
 							String transHttp = transHttp(js.toString(),
 									activityurl);
-							JSONObject reault_js = new JSONObject(transHttp);
-							int reault = reault_js.getInt("flag");
-							mHandler.sendMessage(mHandler.obtainMessage(4,reault, 0));
+							JSONObject resultJson = new JSONObject(transHttp);
+							int result = resultJson.getInt("flag");
+							mHandler.sendMessage(mHandler.obtainMessage(4,result, 0));
 						} catch (Exception e) {
 							e.printStackTrace();
 							// 服务器无应答或应答无法解析：提示报名失败
@@ -2305,8 +2302,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 
 	private String getFileName(String url) {
 		String strResult = "";
-		String uriAPI = url;
-		HttpGet httpRequest = new HttpGet(uriAPI);
+		HttpGet httpRequest = new HttpGet(url);
 		try {
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpRequest);
@@ -2446,8 +2442,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	 */
 
 	public String getPhoneResolution() {
-		String phoneResolution = MobileInfoUtils.getPhoneResolution(this);
-		return phoneResolution;
+		return MobileInfoUtils.getPhoneResolution(this);
 	}
 
 	/**
@@ -2624,25 +2619,25 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 		
 	}
 
-	public void openURL(String dri, int isload) {
+	public void openURL(String url, int isload) {
 		if (isload == 0) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(dri);
+			intent.setAction(Intent.ACTION_VIEW);
+			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
 			startActivity(intent);
 		} else {
-			Log.d(TAG,dri+"getUA");
+			Log.d(TAG,url+"getUA");
 			Message msg = new Message();
 			msg.what = 36;
-			msg.getData().putString("sizes", dri);
+			msg.getData().putString("sizes", url);
 			mHandler.sendMessage(msg);
 		}
 	}
 
 	public boolean updateSoft;
-	public void callDownFinish(int issuccee) {
-		switch(issuccee){
+	public void callDownFinish(int result) {
+		switch(result){
 		case 1:
 			Toast.makeText(getApplicationContext(), "加载资源包成功", Toast.LENGTH_SHORT).show();
 			Log.d(TAG,"加载资源包成功");
@@ -2666,7 +2661,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			Toast.makeText(this, "您的系统空间不足，请尝试清理一些空间后再下载应用", Toast.LENGTH_LONG).show();
 			break;
 		}
-		downFinish(issuccee);
+		downFinish(result);
 		mGLView.onPause();
 		mGLView.onResume();
 
@@ -2719,8 +2714,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			String status = Environment.getExternalStorageState();
 			if (status.equals(Environment.MEDIA_MOUNTED)) {
 				String name;
-				DateFormat df = new DateFormat();
-				name = df.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA))+ ".png";
+				name = DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA))+ ".png";
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 				//保存bitmap对象
 				FileOutputStream stream = null;
@@ -2734,7 +2728,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				try {
 					stream = new FileOutputStream(fileName);
 					// 保存为png格式
-					boolean bCreated = bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
@@ -3087,16 +3081,16 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	public String transHttp(String json, String url) {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			Map<String, String> httpPost = new TreeMap<String, String>();
-			httpPost.put("requestapp", json);
+			Map<String, String> fields = new TreeMap<String, String>();
+			fields.put("requestapp", json);
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
-			if (httpPost == null) {
-				httpPost = new TreeMap<String, String>();
+			if (fields == null) {
+				fields = new TreeMap<String, String>();
 			}
 			String mapKey;
-			for (Iterator<String> it = httpPost.keySet().iterator(); it.hasNext();) {
+			for (Iterator<String> it = fields.keySet().iterator(); it.hasNext();) {
 				mapKey = it.next();
-				formparams.add(new BasicNameValuePair(mapKey, httpPost
+				formparams.add(new BasicNameValuePair(mapKey, fields
 						.get(mapKey)));
 			}
 
