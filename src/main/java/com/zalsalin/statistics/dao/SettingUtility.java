@@ -72,11 +72,11 @@ public class SettingUtility {
 	}
 	
 	/** 服务端返回的策略json */
-	public static String getPolocyJson(Context context) {
+	public static String getPolicyJson(Context context) {
 		return getPrefs(context).getString(POLICY_JSON, "");
 	}
 	
-	public static void setPolocyJson(Context context, String json) {
+	public static void setPolicyJson(Context context, String json) {
 		getPrefs(context).edit().putString(POLICY_JSON, json).commit();
 	}
 	

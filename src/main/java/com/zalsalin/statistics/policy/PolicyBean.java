@@ -36,7 +36,7 @@ public class PolicyBean {
 	 */
 	public static PolicyBean getInstance(Context ctx) {
 		if (instance == null) {
-			String json = SettingUtility.getPolocyJson(ctx);
+			String json = SettingUtility.getPolicyJson(ctx);
 			if (TextUtils.isEmpty(json)) {
 				instance = new PolicyBean();
 			} else {

@@ -61,7 +61,7 @@ public class GenerLogJsonTest {
 		kept.setTag("tagKept");
 		DatabaseManager dm = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 		dm.addEvent(kept);
-		SettingUtility.setPolocyJson(RuntimeEnvironment.getApplication(), "{\"respCode\":\"0000\",\"sdk_switch\":-300}");
+		SettingUtility.setPolicyJson(RuntimeEnvironment.getApplication(), "{\"respCode\":\"0000\",\"sdk_switch\":-300}");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		await(() -> dm.getEvent().isEmpty());
 		Thread.sleep(300);
@@ -74,7 +74,7 @@ public class GenerLogJsonTest {
 		kept.setTag("tagKept");
 		DatabaseManager dm = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 		dm.addEvent(kept);
-		SettingUtility.setPolocyJson(RuntimeEnvironment.getApplication(), "{\"respCode\":\"0000\",\"sdk_switch\":-500}");
+		SettingUtility.setPolicyJson(RuntimeEnvironment.getApplication(), "{\"respCode\":\"0000\",\"sdk_switch\":-500}");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Thread.sleep(300);
 		assertTrue(dm.getLaunch().isEmpty());

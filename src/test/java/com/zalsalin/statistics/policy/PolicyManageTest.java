@@ -56,7 +56,7 @@ public class PolicyManageTest {
 	private void openMain() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		dm = DatabaseManager.getInstance(main);
-		await(() -> !SettingUtility.getPolocyJson(main).isEmpty() || !StubServer.posted("/sdkria/logserver/getSendStrategy.do").isEmpty());
+		await(() -> !SettingUtility.getPolicyJson(main).isEmpty() || !StubServer.posted("/sdkria/logserver/getSendStrategy.do").isEmpty());
 		await(() -> dm.getEvent().size() + uploads().split("tagOncreate", -1).length - 1 == 1 && PolicyManage.reportArr[0] == null);
 	}
 
@@ -76,7 +76,7 @@ public class PolicyManageTest {
 		List<String> asked = StubServer.posted("/sdkria/logserver/getSendStrategy.do");
 		assertEquals(1, asked.size());
 		assertEquals(main.getPackageName(), new JSONObject(asked.get(0)).getString("package_name"));
-		assertEquals("0000", new JSONObject(SettingUtility.getPolocyJson(main)).getString("respCode"));
+		assertEquals("0000", new JSONObject(SettingUtility.getPolicyJson(main)).getString("respCode"));
 		flush();
 		assertTrue(uploads().contains("tagOncreate"));
 		assertTrue(uploads().contains(SettingUtility.getSessionValue(main)));
@@ -156,7 +156,7 @@ public class PolicyManageTest {
 
 	@Test
 	public void malformedStoredPolicyFallsBackToTheDefaults() throws Exception {
-		SettingUtility.setPolocyJson(RuntimeEnvironment.getApplication(), "{");
+		SettingUtility.setPolicyJson(RuntimeEnvironment.getApplication(), "{");
 		openMain();
 		flush();
 		assertTrue(uploads().contains("tagOncreate"));
@@ -165,7 +165,7 @@ public class PolicyManageTest {
 	@Test
 	public void storedPolicyWithoutSendPointsSendsAtTheDefaultOnes() throws Exception {
 		// no point_send; a long wifi interval and a fresh policy keep the other sends away
-		SettingUtility.setPolocyJson(RuntimeEnvironment.getApplication(), "{\"respCode\":\"0000\",\"report_interval_wifi\":600}");
+		SettingUtility.setPolicyJson(RuntimeEnvironment.getApplication(), "{\"respCode\":\"0000\",\"report_interval_wifi\":600}");
 		SettingUtility.setUpdateConfigTime(RuntimeEnvironment.getApplication(), android.os.SystemClock.elapsedRealtime());
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		dm = DatabaseManager.getInstance(main);

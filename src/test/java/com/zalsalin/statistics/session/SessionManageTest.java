@@ -46,7 +46,7 @@ public class SessionManageTest {
 		StatsTestSupport.setNetwork(-1, 0);
 		app = RuntimeEnvironment.getApplication();
 		// the policy an earlier run fetched: sessions time out after 5 s, locations are wanted
-		SettingUtility.setPolocyJson(app, "{\"respCode\":\"0000\",\"timeout_interval\":5,\"gps_switch\":1}");
+		SettingUtility.setPolicyJson(app, "{\"respCode\":\"0000\",\"timeout_interval\":5,\"gps_switch\":1}");
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		dm = DatabaseManager.getInstance(app);
 		await(() -> dm.getLaunch().size() == 1);

@@ -25,7 +25,7 @@ public class PolicyDao {
 			JSONObject result = new JSONObject(str);
 			String respCode = result.optString("respCode");
 			if("0000".equals(respCode)){
-				SettingUtility.setPolocyJson(context, str);
+				SettingUtility.setPolicyJson(context, str);
 				PolicyBean.jsonToBean(context, str);
 				SettingUtility.setUpdateConfigTime(context, SystemClock.elapsedRealtime());
 			}
