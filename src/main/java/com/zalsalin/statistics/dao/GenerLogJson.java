@@ -129,7 +129,7 @@ public class GenerLogJson {
 			
 			arr = new JSONArray();
 			ids = new ArrayList<String>();
-			for (LocationTable t : dm.getLoaction()) {
+			for (LocationTable t : dm.getLocation()) {
 				JSONObject o = new JSONObject();
 				o.put(LocationTable.LAT, t.getLat());
 				o.put(LocationTable.LON, t.getLon());

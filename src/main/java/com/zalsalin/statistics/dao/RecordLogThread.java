@@ -41,7 +41,7 @@ public class RecordLogThread extends Thread {
 			dm.deleteLaunch();
 			dm.deleteActivities();
 			dm.deleteTerminate();
-			dm.deleteLoaction();
+			dm.deleteLocation();
 			dm.deleteError();
 			dm.deleteEvent();
 			dm.deleteEkv();

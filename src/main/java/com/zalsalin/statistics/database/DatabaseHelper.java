@@ -20,7 +20,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 	static final String CREATE_EVENT_TABLE_SQL = "create table if not exists event(_id integer primary key autoincrement,session_id varchar(40),tag varchar(20),date varchar(15),time varchar(10),acc varchar(10),label varchar(20),du varchar(13));";
 	static final String CREATE_EKV_TABLE_SQL = "create table if not exists ekv(_id integer primary key autoincrement,session_id varchar(40),id varchar(20),du varchar(13),date varchar(15),time varchar(10),map_kv text);";
 	static final String CREATE_ERROR_TABLE_SQL = "create table if not exists error(_id integer primary key autoincrement,context text,date varchar(15),time varchar(10));";
-	static final String CREATE_LOACTION_TABLE_SQL = "create table if not exists location(_id integer primary key autoincrement,lon varchar(10),lat varchar(10),gps_time varchar(20));";
+	static final String CREATE_LOCATION_TABLE_SQL = "create table if not exists location(_id integer primary key autoincrement,lon varchar(10),lat varchar(10),gps_time varchar(20));";
 
 	
 	@Override
@@ -31,7 +31,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(CREATE_EVENT_TABLE_SQL);
 		db.execSQL(CREATE_EKV_TABLE_SQL);
 		db.execSQL(CREATE_ERROR_TABLE_SQL);
-		db.execSQL(CREATE_LOACTION_TABLE_SQL);
+		db.execSQL(CREATE_LOCATION_TABLE_SQL);
 	}
 
 	@Override

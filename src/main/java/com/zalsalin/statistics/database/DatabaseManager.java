@@ -388,19 +388,19 @@ public class DatabaseManager {
 		return terminates;
 	}
 	
-	public void addLocation(LocationTable loaction) {
+	public void addLocation(LocationTable location) {
 		try {
 			ContentValues cv = new ContentValues();
-			cv.put("lat", loaction.getLat());
-			cv.put("lon", loaction.getLon());
-			cv.put("gps_time", loaction.getGps_time());
+			cv.put("lat", location.getLat());
+			cv.put("lon", location.getLon());
+			cv.put("gps_time", location.getGps_time());
 			wsd.insert("location", "_id", cv);
 		}catch (Exception e) {
 			AppLogger.e(e.getMessage());
 		}
 	}
 	
-	public void deleteLoaction() {
+	public void deleteLocation() {
 		try {
 			String sql = "delete from location";
 			wsd.execSQL(sql);
@@ -409,7 +409,7 @@ public class DatabaseManager {
 		}
 	}
 
-	public ArrayList<LocationTable> getLoaction() {
+	public ArrayList<LocationTable> getLocation() {
 		ArrayList<LocationTable> terminates = new ArrayList<LocationTable>();
 		String sql = "select * from location";
 		try {

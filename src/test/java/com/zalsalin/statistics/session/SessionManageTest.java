@@ -120,12 +120,12 @@ public class SessionManageTest {
 		StatisService.getInstance().setAutoLocation(false);
 		StatisService.getInstance().reportLocation(main.get());
 		StatsTestSupport.awaitThreads();
-		assertTrue(dm.getLoaction().isEmpty());
+		assertTrue(dm.getLocation().isEmpty());
 		StatisService.getInstance().setAutoLocation(true);
 		toBackground();
-		await(() -> dm.getLoaction().size() == 1);
-		assertEquals("39.9", dm.getLoaction().get(0).getLat());
-		assertEquals("116.4", dm.getLoaction().get(0).getLon());
-		assertEquals("1000", dm.getLoaction().get(0).getGps_time());
+		await(() -> dm.getLocation().size() == 1);
+		assertEquals("39.9", dm.getLocation().get(0).getLat());
+		assertEquals("116.4", dm.getLocation().get(0).getLon());
+		assertEquals("1000", dm.getLocation().get(0).getGps_time());
 	}
 }
