@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zalsalin.common.AppLogger;
+import com.zalsalin.statistics.ZalsalinConst;
 import com.zalsalin.statistics.dao.SettingUtility;
 
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class PolicyBean {
 				String sRespCode = jobj.optString("respCode");
 				// Only respCode "0000" replaces the current policy. Any other code keeps the
 				// existing policy, or installs an all-default bean if none exists yet.
-				if ("0000".equals(sRespCode)) {
+				if (ZalsalinConst.REQ_SUCCESS.equals(sRespCode)) {
 					bean.setRespCode(sRespCode);
 					bean.setReport_policy(jobj.optInt("report_policy"));
 					bean.setReport_interval_wifi(jobj.optInt("report_interval_wifi"));
@@ -93,7 +94,7 @@ public class PolicyBean {
 
 	public String getRespCode() {
 		if (TextUtils.isEmpty(respCode)) {
-			respCode = "0000";
+			respCode = ZalsalinConst.REQ_SUCCESS;
 		}
 		return respCode;
 	}

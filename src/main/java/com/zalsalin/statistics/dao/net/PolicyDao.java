@@ -6,6 +6,7 @@ import android.os.SystemClock;
 
 import com.zalsalin.common.AppLogger;
 import com.zalsalin.common.net.HttpClientUtility;
+import com.zalsalin.statistics.ZalsalinConst;
 import com.zalsalin.statistics.dao.HeaderData;
 import com.zalsalin.statistics.dao.SettingUtility;
 import com.zalsalin.statistics.policy.PolicyBean;
@@ -24,7 +25,7 @@ public class PolicyDao {
 			String str = HttpClientUtility.getResponseStr(context, legurl, param, "POST");
 			JSONObject result = new JSONObject(str);
 			String respCode = result.optString("respCode");
-			if("0000".equals(respCode)){
+			if(ZalsalinConst.REQ_SUCCESS.equals(respCode)){
 				SettingUtility.setPolicyJson(context, str);
 				PolicyBean.jsonToBean(context, str);
 				SettingUtility.setUpdateConfigTime(context, SystemClock.elapsedRealtime());

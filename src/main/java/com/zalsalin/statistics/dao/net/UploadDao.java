@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalsalin.common.AppLogger;
 import com.zalsalin.common.net.HttpClientUtility;
+import com.zalsalin.statistics.ZalsalinConst;
 
 import java.util.HashMap;
 
@@ -19,7 +20,7 @@ public class UploadDao {
 			String str = HttpClientUtility.getGzipResponseStr(context, legurl,param, "POST");
 			JSONObject result = new JSONObject(str);
 			String respCode = result.optString("respCode");
-			if("0000".equals(respCode)){
+			if(ZalsalinConst.REQ_SUCCESS.equals(respCode)){
 				re = true;
 				AppLogger.i(" --> upload success");
 			}

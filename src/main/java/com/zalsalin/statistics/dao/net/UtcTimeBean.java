@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalsalin.common.AppLogger;
 import com.zalsalin.common.net.HttpClientUtility;
+import com.zalsalin.statistics.ZalsalinConst;
 
 import java.util.HashMap;
 
@@ -34,7 +35,7 @@ public class UtcTimeBean {
 			JSONObject jResult = new JSONObject(result);
 			String respCode = jResult.optString("respCode");
 			setRespCode(respCode);
-			if("0000".equals(respCode)){
+			if(ZalsalinConst.REQ_SUCCESS.equals(respCode)){
 				long curTime = jResult.optLong("curTime");
 				setCurTime(curTime);
 				return true;
