@@ -3,6 +3,7 @@ package com.zalsalin.statistics.dao.net;
 import android.content.Context;
 
 import com.zalsalin.common.AppLogger;
+import com.zalsalin.statistics.ZalsalinConst;
 import com.zalsalin.statistics.dao.SettingUtility;
 
 import java.util.Calendar;
@@ -16,13 +17,13 @@ public class UtcTimeDao {
 			long clientTime = System.currentTimeMillis();
 			long intv = (serveTime - clientTime);
 			AppLogger.i("net utc intv = "+intv);
-			if(Math.abs(intv) > 300000){
+			if(Math.abs(intv) > ZalsalinConst.TIME_INTV){
 				long prevIntv = SettingUtility.getNormTimeInterval(context);
-				if(Math.abs(prevIntv - intv) >= 300000){
+				if(Math.abs(prevIntv - intv) >= ZalsalinConst.TIME_INTV){
 					SettingUtility.setNormTimeInterval(context, intv);
 					return true;
 				}
-			}else if(Math.abs(intv) < 300000){
+			}else if(Math.abs(intv) < ZalsalinConst.TIME_INTV){
 				SettingUtility.setNormTimeInterval(context, 0L);
 			}
 		}else{
