@@ -32,7 +32,7 @@ public class PolicyConst {
 	/** 上报时机 */
 	public interface IReportPoint {
 		/** 应用进入后台 */
-		public static final String POINT_BACKGROUD = "1";
+		public static final String POINT_BACKGROUND = "1";
 		/** 应用启动 */
 		public static final String POINT_LAUNCH = "2";
 		/** 后台检测到设备联网 */
@@ -40,7 +40,7 @@ public class PolicyConst {
 	}
 	
 	/** 默认上报时机 */
-	public static String DEFAULT_REPORT_POINT = IReportPoint.POINT_BACKGROUD + "," + IReportPoint.POINT_LAUNCH + "," + IReportPoint.POINT_RENEW_NET;
+	public static String DEFAULT_REPORT_POINT = IReportPoint.POINT_BACKGROUND + "," + IReportPoint.POINT_LAUNCH + "," + IReportPoint.POINT_RENEW_NET;
 	
 	/** SDK开关 */
 	public interface ISdkSwitch {
