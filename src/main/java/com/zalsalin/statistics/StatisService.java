@@ -17,6 +17,7 @@ import com.zalsalin.statistics.database.table.ErrorTable;
 import com.zalsalin.statistics.database.table.EventTable;
 import com.zalsalin.statistics.database.table.LaunchTable;
 import com.zalsalin.statistics.database.table.TerminateTable;
+import com.zalsalin.statistics.policy.PolicyConst;
 import com.zalsalin.statistics.policy.PolicyManage;
 import com.zalsalin.statistics.receiver.ConnectionChangeReceiver;
 import com.zalsalin.statistics.session.SessionManage;
@@ -346,7 +347,7 @@ public class StatisService implements ConnectionChangeReceiver.OnNetWorkChangeLi
 	@Override
 	public void onRecoverNet(Context cxt, String netType) {
 		AppLogger.d(" recover network and net = " + netType);
-		PolicyManage.checkPoint(cxt, "3");
+		PolicyManage.checkPoint(cxt, PolicyConst.IReportPoint.POINT_RENEW_NET);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.zalsalin.common.ZalsalinTools;
 import com.zalsalin.statistics.StatisService;
 import com.zalsalin.statistics.dao.HeaderData;
 import com.zalsalin.statistics.policy.PolicyBean;
+import com.zalsalin.statistics.policy.PolicyConst;
 
 /**
  * Singleton. The constructor registers it as the Session listener, so every state callback arrives
@@ -128,7 +129,7 @@ public class SessionManage implements  SessionStateListener
 		{
 			handler.removeCallbacks(task);
 		}
-		service.onSessionSuspended(context,sessionValue,"1");
+		service.onSessionSuspended(context,sessionValue,PolicyConst.IReportPoint.POINT_BACKGROUND);
 	}
 
 	@Override
