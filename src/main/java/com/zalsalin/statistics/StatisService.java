@@ -118,7 +118,7 @@ public class StatisService implements ConnectionChangeReceiver.OnNetWorkChangeLi
 		PolicyManage.checkATLaunch(Cxt);
 	}
 	
-	public void onSessionSuspended(Context cxt, String sessionID, String type){
+	public void onSessionSuspended(Context cxt, String sessionID, String point){
 		// elapsedRealtime restarts at boot, so a start saved before a reboot can be larger than
 		// now. The duration is then clamped to 0.
 		long startTime = SettingUtility.getSessionStartTime(cxt);
@@ -139,7 +139,7 @@ public class StatisService implements ConnectionChangeReceiver.OnNetWorkChangeLi
 		new RecordLogThread(cxt, terminate, 3).start();
 		
 		// The policy check runs once the write thread is started, not after it finishes.
-		PolicyManage.checkPoint(cxt, type);
+		PolicyManage.checkPoint(cxt, point);
 	}
 	
 	/**
@@ -316,12 +316,12 @@ public class StatisService implements ConnectionChangeReceiver.OnNetWorkChangeLi
 	 * Empty error text is dropped. Unlike events, errors carry no session id and trigger no policy
 	 * check.
 	 */
-	public void reportError(Context cxt, String context){
-		if(TextUtils.isEmpty(context)){
+	public void reportError(Context cxt, String errorText){
+		if(TextUtils.isEmpty(errorText)){
 			AppLogger.e("invalid params in reportError");
 		}else{
 			ErrorTable error = new ErrorTable();
-			error.setContext(context);
+			error.setContext(errorText);
 			error.setDate(ZalsalinTools.getDate(cxt));
 			error.setTime(ZalsalinTools.getTime(cxt));
 			new RecordLogThread(cxt, error, 5).start();
