@@ -94,9 +94,9 @@ public class PolicyManage {
 	 */
 	public static void send(Context ctx) {
 		PolicyBean policybean = PolicyBean.getInstance(ctx); 
-		int init_isSdkOn = policybean.getSdk_switch();
+		int sdkSwitch = policybean.getSdk_switch();
 		// Only these two values block sending. Any other value, including 0, counts as on.
-		if (PolicyConst.ISdkSwitch.SDK_OFF_NO_RECORD ==  init_isSdkOn|| PolicyConst.ISdkSwitch.SDK_OFF == init_isSdkOn) {
+		if (PolicyConst.ISdkSwitch.SDK_OFF_NO_RECORD ==  sdkSwitch|| PolicyConst.ISdkSwitch.SDK_OFF == sdkSwitch) {
 			AppLogger.d("Sdk_Switch - SDK OFF , no send ");
 		} else {
 			String net = NetworkTypeUtility.getNetwork(ctx);
