@@ -225,7 +225,7 @@ public class DatabaseManager {
 	}
 
 	public ArrayList<EventTable> getEvent() {
-		ArrayList<EventTable> terminates = new ArrayList<EventTable>();
+		ArrayList<EventTable> events = new ArrayList<EventTable>();
 		String sql = "select * from event";
 		try {
 			Cursor c = rsd.rawQuery(sql, null);
@@ -248,13 +248,13 @@ public class DatabaseManager {
 				table.setDu(duration);
 				table.setLabel(label);
 				table.setTag(tag);
-				terminates.add(table);
+				events.add(table);
 			}
 			c.close();
 		}catch (Exception e) {
 			AppLogger.e(e.getMessage());
 		}
-		return terminates;
+		return events;
 	}
 
 	public void addEkv(EkvTable ekv) {
@@ -297,12 +297,12 @@ public class DatabaseManager {
 					String id = c2.getString(c2.getColumnIndex("id"));
 					String mkv = c2
 							.getString(c2.getColumnIndex("map_kv"));
-					EkvTable actv = new EkvTable();
-					actv.set_id(_id);
-					actv.setSession_id(session_id);
-					actv.setId(id);
-					actv.setMap_kv(mkv);
-					list.add(actv);
+					EkvTable ekv = new EkvTable();
+					ekv.set_id(_id);
+					ekv.setSession_id(session_id);
+					ekv.setId(id);
+					ekv.setMap_kv(mkv);
+					list.add(ekv);
 				}
 				c2.close();
 			}
@@ -326,15 +326,15 @@ public class DatabaseManager {
 				String session_id = c.getString(c.getColumnIndex("session_id"));
 				String date = c.getString(c.getColumnIndex("date"));
 				String time = c.getString(c.getColumnIndex("time"));
-				EkvTable actv = new EkvTable();
-				actv.set_id(_id);
-				actv.setSession_id(session_id);
-				actv.setId(id);
-				actv.setMap_kv(mkv);
-				actv.setDu(du);
-				actv.setDate(date);
-				actv.setTime(time);
-				list.add(actv);
+				EkvTable ekv = new EkvTable();
+				ekv.set_id(_id);
+				ekv.setSession_id(session_id);
+				ekv.setId(id);
+				ekv.setMap_kv(mkv);
+				ekv.setDu(du);
+				ekv.setDate(date);
+				ekv.setTime(time);
+				list.add(ekv);
 			}
 			c.close();
 		}catch (Exception e) {
@@ -365,7 +365,7 @@ public class DatabaseManager {
 	}
 
 	public ArrayList<ErrorTable> getError() {
-		ArrayList<ErrorTable> terminates = new ArrayList<ErrorTable>();
+		ArrayList<ErrorTable> errors = new ArrayList<ErrorTable>();
 		String sql = "select * from error";
 		try {
 			Cursor c = rsd.rawQuery(sql, null);
@@ -379,13 +379,13 @@ public class DatabaseManager {
 				table.setContext(context);
 				table.setDate(date);
 				table.setTime(time);
-				terminates.add(table);
+				errors.add(table);
 			}
 			c.close();
 		}catch (Exception e) {
 			AppLogger.e(e.getMessage());
 		}
-		return terminates;
+		return errors;
 	}
 	
 	public void addLocation(LocationTable location) {
@@ -410,7 +410,7 @@ public class DatabaseManager {
 	}
 
 	public ArrayList<LocationTable> getLocation() {
-		ArrayList<LocationTable> terminates = new ArrayList<LocationTable>();
+		ArrayList<LocationTable> locations = new ArrayList<LocationTable>();
 		String sql = "select * from location";
 		try {
 			Cursor c = rsd.rawQuery(sql, null);
@@ -424,26 +424,26 @@ public class DatabaseManager {
 				table.setLat(lat);
 				table.setLon(lon);
 				table.setGps_time(gpsTime);
-				terminates.add(table);
+				locations.add(table);
 			}
 			c.close();
 		}catch (Exception e) {
 			AppLogger.e(e.getMessage());
 		}
-		return terminates;
+		return locations;
 	}
 	
 	public void deleteTableItem(String tableName,ArrayList<String> ids){
 		try {
-			StringBuilder hsb = new StringBuilder();
+			StringBuilder idList = new StringBuilder();
 			for(int i = 0; i < ids.size(); i++){
 				String id = ids.get(i);
-				hsb.append(id);
+				idList.append(id);
 				if(i != ids.size() - 1){
-					hsb.append(",");
+					idList.append(",");
 				}
 			}
-			String sql = "delete from "+tableName+" where _id in ("+hsb.toString()+")";
+			String sql = "delete from "+tableName+" where _id in ("+idList.toString()+")";
 			wsd.execSQL(sql);
 		}catch (Exception e) {
 			AppLogger.e(e.getMessage());
