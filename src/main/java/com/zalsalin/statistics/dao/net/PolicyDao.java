@@ -18,11 +18,11 @@ import org.json.JSONObject;
 public class PolicyDao {
 	public static void getNetPolicy(Context context){
 		try{
-			String legurl = "http://logs.example:8080/sdkria/logserver/getSendStrategy.do?";
+			String url = "http://logs.example:8080/sdkria/logserver/getSendStrategy.do?";
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("jsonparam",HeaderData.getInstance((Activity) context).getHeader().toString());
 
-			String str = HttpClientUtility.getResponseStr(context, legurl, param, "POST");
+			String str = HttpClientUtility.getResponseStr(context, url, param, "POST");
 			JSONObject result = new JSONObject(str);
 			String respCode = result.optString("respCode");
 			if(ZalsalinConst.REQ_SUCCESS.equals(respCode)){

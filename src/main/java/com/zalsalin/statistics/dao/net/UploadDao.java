@@ -12,21 +12,21 @@ import org.json.JSONObject;
 
 public class UploadDao {
 	public static boolean uploadLog(Context context,String data){
-		boolean re = false;
+		boolean uploaded = false;
 		try {
-			String legurl = "http://logs.example:8080/sdkria/logserver/upload.do?";
+			String url = "http://logs.example:8080/sdkria/logserver/upload.do?";
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("jsonparam", data);
-			String str = HttpClientUtility.getGzipResponseStr(context, legurl,param, "POST");
+			String str = HttpClientUtility.getGzipResponseStr(context, url,param, "POST");
 			JSONObject result = new JSONObject(str);
 			String respCode = result.optString("respCode");
 			if(ZalsalinConst.REQ_SUCCESS.equals(respCode)){
-				re = true;
+				uploaded = true;
 				AppLogger.i(" --> upload success");
 			}
 		} catch (Exception e) {
 			AppLogger.e(e.getMessage() == null ? "upload fail"  : e.getMessage());
 		}
-		return re;
+		return uploaded;
 	}
 }
