@@ -36,8 +36,7 @@ public class UtcTimeBean {
 			String respCode = jResult.optString("respCode");
 			setRespCode(respCode);
 			if(ZalsalinConst.REQ_SUCCESS.equals(respCode)){
-				long curTime = jResult.optLong("curTime");
-				setCurTime(curTime);
+				setCurTime(jResult.optLong("curTime"));
 				return true;
 			}
 		} catch (Exception e) {

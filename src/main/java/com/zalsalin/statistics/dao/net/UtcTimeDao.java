@@ -13,9 +13,9 @@ public class UtcTimeDao {
 		String zone_id = Calendar.getInstance().getTimeZone().getID();
 		UtcTimeBean bean = new UtcTimeBean(context, zone_id);
 		if(bean.getNetUtcTime()){
-			long serveTime = bean.getCurTime();
+			long serverTime = bean.getCurTime();
 			long clientTime = System.currentTimeMillis();
-			long intv = (serveTime - clientTime);
+			long intv = serverTime - clientTime;
 			AppLogger.i("net utc intv = "+intv);
 			if(Math.abs(intv) > ZalsalinConst.TIME_INTV){
 				long prevIntv = SettingUtility.getNormTimeInterval(context);
