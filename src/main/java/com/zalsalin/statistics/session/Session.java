@@ -28,7 +28,7 @@ class Session
 	 */
 	public String getSessionValue(Context _context)
 	{
-		// Caches the context because generSessionValue reads it rather than taking a parameter.
+		// Caches the context because generateSessionValue reads it rather than taking a parameter.
 		context = _context;
 		return SettingUtility.getSessionValue(_context);
 	}
@@ -59,7 +59,7 @@ class Session
 				{
 					// A new value is generated only when a listener is set; without one, the
 					// previously stored value is kept.
-					generSessionValue();
+					generateSessionValue();
 					listener.onNewCreateSession(_context, getSessionValue(_context));
 				}
 			}
@@ -67,7 +67,7 @@ class Session
 			{
 				if( listener != null )
 				{
-					generSessionValue();
+					generateSessionValue();
 					listener.onRepeatCreateSession( _context, getSessionValue(_context));	
 				}
 			}
@@ -151,7 +151,7 @@ class Session
 	/**
 	 * 产生一个Session唯一ID值 【规则：MD5(terminal_id + imsi + mac + 时间戳)】
 	 */
-	private void generSessionValue()
+	private void generateSessionValue()
 	{			
 
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);  
