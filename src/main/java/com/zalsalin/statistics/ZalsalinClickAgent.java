@@ -57,10 +57,10 @@ public class ZalsalinClickAgent {
 	
 	/**
 	 * 设置log打印机开关
-	 * @param param
+	 * @param debugMode
 	 */
-	public static void setDebugMode(boolean param) {
-		ZalsalinConfig.DEBUG_MODE = param;
+	public static void setDebugMode(boolean debugMode) {
+		ZalsalinConfig.DEBUG_MODE = debugMode;
 	}
 	
 	public static void onEvent(Context context, String eventId) {
@@ -158,9 +158,8 @@ public class ZalsalinClickAgent {
 	 * @return
 	 */
 	public static String getImei(Context context) {
-		String imei = null;  
 	    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);  
-	    imei = tm.getDeviceId();
+	    String imei = tm.getDeviceId();
 	    if (TextUtils.isEmpty(imei) || imei.contains("000000") || imei.length()<5) {  
 	    	imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);  
 	    }
