@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			map.put("keys", "value1");
 			ZalsalinClickAgent.onEvent(MainActivity.this, "tagMainBtn", map);
 			//通过自有Activity跳转
-			Intent intent1 = new Intent(MainActivity.this, com.zalsalin.statistics.activitys.AActivity.class);
+			Intent intent1 = new Intent(MainActivity.this, AActivity.class);
 			startActivity(intent1);
 			break;
 		case R.id.imageButton2:
