@@ -19,10 +19,10 @@ public class AActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 		
-		btn1 = (Button) findViewById(R.id.imageButton1);
+		btn1 = findViewById(R.id.imageButton1);
 		btn1.setOnClickListener(this);
 		btn1.setVisibility(View.VISIBLE);
-		btn2 = (Button) findViewById(R.id.imageButton2);
+		btn2 = findViewById(R.id.imageButton2);
 		btn2.setOnClickListener(this);
 		btn2.setVisibility(View.VISIBLE);
 	}
