@@ -17,6 +17,7 @@ import com.zalsalin.statistics.database.table.ErrorTable;
 import com.zalsalin.statistics.database.table.EventTable;
 import com.zalsalin.statistics.database.table.LaunchTable;
 import com.zalsalin.statistics.database.table.TerminateTable;
+import com.zalsalin.statistics.policy.PolicyConst;
 import com.zalsalin.statistics.policy.PolicyManage;
 import com.zalsalin.statistics.receiver.ConnectionChangeReceiver;
 import com.zalsalin.statistics.session.SessionManage;
@@ -117,7 +118,7 @@ public class StatisService implements ConnectionChangeReceiver.OnNetWorkChangeLi
 		PolicyManage.checkATLaunch(Cxt);
 	}
 	
-	public void onSessionSuspended(Context cxt, String sessionID, String type){
+	public void onSessionSuspended(Context cxt, String sessionID, String point){
 		// elapsedRealtime restarts at boot, so a start saved before a reboot can be larger than
 		// now. The duration is then clamped to 0.
 		long startTime = SettingUtility.getSessionStartTime(cxt);
@@ -138,7 +139,7 @@ public class StatisService implements ConnectionChangeReceiver.OnNetWorkChangeLi
 		new RecordLogThread(cxt, terminate, 3).start();
 		
 		// The policy check runs once the write thread is started, not after it finishes.
-		PolicyManage.checkPoint(cxt, type);
+		PolicyManage.checkPoint(cxt, point);
 	}
 	
 	/**
@@ -315,12 +316,12 @@ public class StatisService implements ConnectionChangeReceiver.OnNetWorkChangeLi
 	 * Empty error text is dropped. Unlike events, errors carry no session id and trigger no policy
 	 * check.
 	 */
-	public void reportError(Context cxt, String context){
-		if(TextUtils.isEmpty(context)){
+	public void reportError(Context cxt, String errorText){
+		if(TextUtils.isEmpty(errorText)){
 			AppLogger.e("invalid params in reportError");
 		}else{
 			ErrorTable error = new ErrorTable();
-			error.setContext(context);
+			error.setContext(errorText);
 			error.setDate(ZalsalinTools.getDate(cxt));
 			error.setTime(ZalsalinTools.getTime(cxt));
 			new RecordLogThread(cxt, error, 5).start();
@@ -346,7 +347,7 @@ public class StatisService implements ConnectionChangeReceiver.OnNetWorkChangeLi
 	@Override
 	public void onRecoverNet(Context cxt, String netType) {
 		AppLogger.d(" recover network and net = " + netType);
-		PolicyManage.checkPoint(cxt, "3");
+		PolicyManage.checkPoint(cxt, PolicyConst.IReportPoint.POINT_RENEW_NET);
 	}
 
 	@Override

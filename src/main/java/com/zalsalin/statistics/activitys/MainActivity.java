@@ -53,10 +53,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		btn1 = (Button) findViewById(R.id.imageButton1);
+		btn1 = findViewById(R.id.imageButton1);
 		btn1.setOnClickListener(this);
 		btn1.setVisibility(View.VISIBLE);
-		btn2 = (Button) findViewById(R.id.imageButton2);
+		btn2 = findViewById(R.id.imageButton2);
 		btn2.setOnClickListener(this);
 		btn2.setVisibility(View.VISIBLE);
 		
@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			map.put("keys", "value1");
 			ZalsalinClickAgent.onEvent(MainActivity.this, "tagMainBtn", map);
 			//通过自有Activity跳转
-			Intent intent1 = new Intent(MainActivity.this, com.zalsalin.statistics.activitys.AActivity.class);
+			Intent intent1 = new Intent(MainActivity.this, AActivity.class);
 			startActivity(intent1);
 			break;
 		case R.id.imageButton2:

@@ -46,7 +46,7 @@ public class SessionManageTest {
 		StatsTestSupport.setNetwork(-1, 0);
 		app = RuntimeEnvironment.getApplication();
 		// the policy an earlier run fetched: sessions time out after 5 s, locations are wanted
-		SettingUtility.setPolocyJson(app, "{\"respCode\":\"0000\",\"timeout_interval\":5,\"gps_switch\":1}");
+		SettingUtility.setPolicyJson(app, "{\"respCode\":\"0000\",\"timeout_interval\":5,\"gps_switch\":1}");
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		dm = DatabaseManager.getInstance(app);
 		await(() -> dm.getLaunch().size() == 1);
@@ -120,12 +120,12 @@ public class SessionManageTest {
 		StatisService.getInstance().setAutoLocation(false);
 		StatisService.getInstance().reportLocation(main.get());
 		StatsTestSupport.awaitThreads();
-		assertTrue(dm.getLoaction().isEmpty());
+		assertTrue(dm.getLocation().isEmpty());
 		StatisService.getInstance().setAutoLocation(true);
 		toBackground();
-		await(() -> dm.getLoaction().size() == 1);
-		assertEquals("39.9", dm.getLoaction().get(0).getLat());
-		assertEquals("116.4", dm.getLoaction().get(0).getLon());
-		assertEquals("1000", dm.getLoaction().get(0).getGps_time());
+		await(() -> dm.getLocation().size() == 1);
+		assertEquals("39.9", dm.getLocation().get(0).getLat());
+		assertEquals("116.4", dm.getLocation().get(0).getLon());
+		assertEquals("1000", dm.getLocation().get(0).getGps_time());
 	}
 }

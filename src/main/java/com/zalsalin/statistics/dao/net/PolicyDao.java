@@ -6,6 +6,7 @@ import android.os.SystemClock;
 
 import com.zalsalin.common.AppLogger;
 import com.zalsalin.common.net.HttpClientUtility;
+import com.zalsalin.statistics.ZalsalinConst;
 import com.zalsalin.statistics.dao.HeaderData;
 import com.zalsalin.statistics.dao.SettingUtility;
 import com.zalsalin.statistics.policy.PolicyBean;
@@ -17,15 +18,15 @@ import org.json.JSONObject;
 public class PolicyDao {
 	public static void getNetPolicy(Context context){
 		try{
-			String legurl = "http://logs.example:8080/sdkria/logserver/getSendStrategy.do?";
+			String url = "http://logs.example:8080/sdkria/logserver/getSendStrategy.do?";
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("jsonparam",HeaderData.getInstance((Activity) context).getHeader().toString());
 
-			String str = HttpClientUtility.getResponseStr(context, legurl, param, "POST");
+			String str = HttpClientUtility.getResponseStr(context, url, param, "POST");
 			JSONObject result = new JSONObject(str);
 			String respCode = result.optString("respCode");
-			if("0000".equals(respCode)){
-				SettingUtility.setPolocyJson(context, str);
+			if(ZalsalinConst.REQ_SUCCESS.equals(respCode)){
+				SettingUtility.setPolicyJson(context, str);
 				PolicyBean.jsonToBean(context, str);
 				SettingUtility.setUpdateConfigTime(context, SystemClock.elapsedRealtime());
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalsalin.common.AppLogger;
 import com.zalsalin.common.net.HttpClientUtility;
+import com.zalsalin.statistics.ZalsalinConst;
 
 import java.util.HashMap;
 
@@ -34,9 +35,8 @@ public class UtcTimeBean {
 			JSONObject jResult = new JSONObject(result);
 			String respCode = jResult.optString("respCode");
 			setRespCode(respCode);
-			if("0000".equals(respCode)){
-				long curTime = jResult.optLong("curTime");
-				setCurTime(curTime);
+			if(ZalsalinConst.REQ_SUCCESS.equals(respCode)){
+				setCurTime(jResult.optLong("curTime"));
 				return true;
 			}
 		} catch (Exception e) {
