@@ -29,7 +29,7 @@ import java.net.URLEncoder;
 public class DouBanWeibo {
 
 	private static final String Douban_Cast = "https://api.douban.com/v2/notes";
-	private static final String SOHU_REQUEST_TOKEN_URL = "https://www.douban.com/service/auth2/auth";
+	private static final String DOUBAN_AUTHORIZE_URL = "https://www.douban.com/service/auth2/auth";
 	public static OAuthClient auth;
 	public static OAuth oauth;
 
@@ -46,7 +46,7 @@ public class DouBanWeibo {
 			if (isSessionValid(activity)) {
 				listener.onComplete(new Bundle());
 			} else {
-				new DouBanWeiboDialog(activity, SOHU_REQUEST_TOKEN_URL+para, listener).show();
+				new DouBanWeiboDialog(activity, DOUBAN_AUTHORIZE_URL+para, listener).show();
 			}
 		} catch (Exception e) {								
 			e.printStackTrace();

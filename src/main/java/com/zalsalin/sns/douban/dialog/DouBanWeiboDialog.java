@@ -56,7 +56,7 @@ public class DouBanWeiboDialog extends Dialog {
 	private ProgressDialog mSpinner;
 	private WebView mWebView;
 	private LinearLayout mContent;
-	private static final String SOHU_ACCESS_TOKEN_URL = "https://www.douban.com/service/auth2/token";
+	private static final String DOUBAN_ACCESS_TOKEN_URL = "https://www.douban.com/service/auth2/token";
 
 	public DouBanWeiboDialog( Context context,String url, WeiboDialogListener listener) {
 		super(context);
@@ -171,9 +171,9 @@ public class DouBanWeiboDialog extends Dialog {
 		int version = Build.VERSION.SDK_INT;
 		Log.d("tttt",  version+"==");
 		if(version < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-			posturl = SOHU_ACCESS_TOKEN_URL  ;
+			posturl = DOUBAN_ACCESS_TOKEN_URL  ;
 		}else{
-			posturl = SOHU_ACCESS_TOKEN_URL  + "?client_id="
+			posturl = DOUBAN_ACCESS_TOKEN_URL  + "?client_id="
 				+ SnsConfigs.DOUBAN_WEIBO_OAUTH_CONSUMER_KEY + "&client_secret=" 
 				+ SnsConfigs.DOUBAN_WEIBO_OAUTH_CONSUMER_SECRET + "&redirect_uri=" +
 				SnsConfigs.DOUBAN_CALLBACK_URL + "&grant_type=authorization_code&code=" + code ;
