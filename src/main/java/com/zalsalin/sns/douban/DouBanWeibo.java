@@ -28,7 +28,7 @@ import java.net.URLEncoder;
  */
 public class DouBanWeibo {
 
-	private static final String Douban_Cast = "https://api.douban.com/v2/notes";
+	private static final String DOUBAN_NOTES_URL = "https://api.douban.com/v2/notes";
 	private static final String DOUBAN_AUTHORIZE_URL = "https://www.douban.com/service/auth2/auth";
 	public static OAuthClient auth;
 	public static OAuth oauth;
@@ -64,9 +64,9 @@ public class DouBanWeibo {
 		// The SDK level decides the route: below Android 4, parameters go in the POST body,
 		// otherwise in the query.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-			para = "https://api.douban.com/v2/notes";
+			para = DOUBAN_NOTES_URL;
 		}else{
-			para = "https://api.douban.com/v2/notes?access_token="+accString+"&source="+SnsConfigs.DOUBAN_WEIBO_OAUTH_CONSUMER_KEY+"&title="+
+			para = DOUBAN_NOTES_URL+"?access_token="+accString+"&source="+SnsConfigs.DOUBAN_WEIBO_OAUTH_CONSUMER_KEY+"&title="+
 					getCode("电影达人秀")+"&privacy=public&can_reply=true&content="+getCode(shareContent)+"&layout_pid="+getCode("C");
 		}
 		

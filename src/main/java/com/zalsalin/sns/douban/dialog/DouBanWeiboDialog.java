@@ -99,7 +99,7 @@ public class DouBanWeiboDialog extends Dialog {
             Log.d(TAG, "Redirect URL: " + url);
             Log.i(TAG,"-------in WeiboWebViewClient.shouldOverrideUrlLoading, url is:"+url);
             // check if it's the callback url
-            if (url.startsWith("http://callback.example/callback.php")) {
+            if (url.startsWith(SnsConfigs.DOUBAN_CALLBACK_URL)) {
             	
             	int version = Build.VERSION.SDK_INT;
             	if(version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
@@ -124,7 +124,7 @@ public class DouBanWeiboDialog extends Dialog {
 		@Override
     	public void onPageStarted(WebView view, String url, Bitmap favicon) {
     		Log.d(TAG, "onPageStarted URL: " + url);
-    		if (url.startsWith("http://callback.example/callback.php")) {
+    		if (url.startsWith(SnsConfigs.DOUBAN_CALLBACK_URL)) {
     			handleRedirectUrl(view, url);
     			// stop loading the webview
     			view.stopLoading();        		
