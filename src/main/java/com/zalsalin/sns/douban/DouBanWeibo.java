@@ -59,21 +59,21 @@ public class DouBanWeibo {
 		final SharedPreferences preferences = activity.getSharedPreferences("Douban", Context.MODE_PRIVATE);
 		String accString = preferences.getString("access_token", "");
 		
-		String para = null;
+		String url = null;
 		
 		// The SDK level decides the route: below Android 4, parameters go in the POST body,
 		// otherwise in the query.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-			para = DOUBAN_NOTES_URL;
+			url = DOUBAN_NOTES_URL;
 		}else{
-			para = DOUBAN_NOTES_URL+"?access_token="+accString+"&source="+SnsConfigs.DOUBAN_WEIBO_OAUTH_CONSUMER_KEY+"&title="+
+			url = DOUBAN_NOTES_URL+"?access_token="+accString+"&source="+SnsConfigs.DOUBAN_WEIBO_OAUTH_CONSUMER_KEY+"&title="+
 					getCode("电影达人秀")+"&privacy=public&can_reply=true&content="+getCode(shareContent)+"&layout_pid="+getCode("C");
 		}
 		
 		
 		int code = 0;
 		try {
-			code = transHttp(para,accString,activity,shareContent);
+			code = transHttp(url,accString,activity,shareContent);
 		} catch (Exception e) {
 			Log.d("tttt",e.toString());
 			e.printStackTrace();
@@ -109,8 +109,8 @@ public class DouBanWeibo {
 			.append("content").append("=").append(getCode(shareContent)).append("&")
 			.append("layout_pid").append("=").append(getCode("C"));
 			
-			byte[] bypes = params.toString().getBytes();
-			conn.getOutputStream().write(bypes);
+			byte[] bytes = params.toString().getBytes();
+			conn.getOutputStream().write(bytes);
 		}
 		
 		String response = readData(conn.getInputStream(),"UTF-8");
@@ -129,22 +129,22 @@ public class DouBanWeibo {
 
 	/**
 	 * 读取数据
-	 * @param inSream
+	 * @param inStream
 	 * @return 字符串
 	 * @throws Exception
 	 */
-	public static String readData(InputStream inSream,String charsetName) throws Exception{
+	public static String readData(InputStream inStream,String charsetName) throws Exception{
 		// Reads to the end and closes the stream, then decodes all bytes at once so characters
 		// split across 1024-byte reads stay intact.
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
-		while( (len = inSream.read(buffer))!=-1 ){
+		while( (len = inStream.read(buffer))!=-1 ){
 			outStream.write(buffer, 0, len);
 		}
 		byte[] data = outStream.toByteArray();
 		outStream.close();
-		inSream.close();
+		inStream.close();
 		return new String(data,charsetName);
 		}
 	

@@ -212,7 +212,7 @@ public class DouBanWeiboDialog extends Dialog {
 	
 	public  String transHttp(String url ,String code) throws ClientProtocolException, IOException{
 		URL path = new URL(url);
-		String stt="";
+		String response="";
 		HttpURLConnection conn = (HttpURLConnection) path.openConnection();
 		conn.setRequestMethod("POST");
 		conn.setConnectTimeout(5000);
@@ -245,16 +245,16 @@ public class DouBanWeiboDialog extends Dialog {
 					.append("code")
 				.append("=")
 				.append(code);
-			byte[] bypes = params.toString().getBytes();
-			conn.getOutputStream().write(bypes);
+			byte[] bytes = params.toString().getBytes();
+			conn.getOutputStream().write(bytes);
 		}
         if(conn.getResponseCode() == 200){  
             InputStream in = conn.getInputStream();
             BufferedReader reader = 
             	new BufferedReader(new InputStreamReader(in,"UTF-8"));
-            stt = reader.readLine();
+            response = reader.readLine();
         }  
-		return stt;
+		return response;
 	}
 
 	private String parseJson(JSONObject jsonObject) {
