@@ -9,8 +9,8 @@ import com.kaixin.connect.Kaixin;
 import com.kaixin.connect.listener.KaixinAuthListener;
 import com.meltavex.api.connect.android.Renren;
 import com.meltavex.api.connect.android.exception.RenrenException;
-import com.meltavex.api.connect.android.log.BlogAddBlogReauestParam;
-import com.meltavex.api.connect.android.status.StatusAddBlogReauestParam;
+import com.meltavex.api.connect.android.log.BlogAddBlogRequestParam;
+import com.meltavex.api.connect.android.status.StatusSetRequestParam;
 import com.meltavex.api.connect.android.view.RenrenAuthListener;
 import com.tencent.weibo.api.Tencent;
 import com.tencent.weibo.api.User_API;
@@ -80,9 +80,9 @@ public class CMSnsService {
 	 * the link. True when Renren took both; an empty text throws.
 	 */
 	public static boolean shareNewMessage2Renren(Renren renren, String url, String message) throws WeiboException {
-		StatusAddBlogReauestParam status = new StatusAddBlogReauestParam(message);
+		StatusSetRequestParam status = new StatusSetRequestParam(message);
 		status.trunc();
-		BlogAddBlogReauestParam blog = new BlogAddBlogReauestParam(message + " " + url);
+		BlogAddBlogRequestParam blog = new BlogAddBlogRequestParam(message + " " + url);
 		try {
 			return isOk(renren.requestJSON(status.getParams()))
 					&& isOk(renren.requestJSON(blog.getParams()));

@@ -8,10 +8,10 @@ import com.meltavex.api.connect.android.common.RequestParam;
 import com.meltavex.api.connect.android.exception.RenrenException;
 
 /**
- * StatusAddBlogReauestParam
+ * StatusSetRequestParam
  * 发布一条人人网状态
  */
-public class StatusAddBlogReauestParam extends RequestParam implements Parcelable {
+public class StatusSetRequestParam extends RequestParam implements Parcelable {
 
 	/*****************************
 	 * feed异常代码 0x00000010 状态长度过长
@@ -29,7 +29,7 @@ public class StatusAddBlogReauestParam extends RequestParam implements Parcelabl
 	 * @param status
 	 *            ： 状态内容，不能超过200个字符
 	 */
-	public StatusAddBlogReauestParam(String status) {
+	public StatusSetRequestParam(String status) {
 		this.status = status;
 	}
 

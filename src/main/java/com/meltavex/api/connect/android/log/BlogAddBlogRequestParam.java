@@ -8,13 +8,13 @@ import com.meltavex.api.connect.android.common.RequestParam;
 import com.meltavex.api.connect.android.exception.RenrenException;
 
 /**
- * BlogAddBlogReauestParam
+ * BlogAddBlogRequestParam
  *  
  *  发送一条空间日志到一个人人的个人主页
  * 
  *
  */
-public class BlogAddBlogReauestParam extends RequestParam implements Parcelable {
+public class BlogAddBlogRequestParam extends RequestParam implements Parcelable {
     
     private static final String METHOD = "blog.addBlog";
 
@@ -32,7 +32,7 @@ public class BlogAddBlogReauestParam extends RequestParam implements Parcelable 
      *  发送一条空间日志到一个人人的个人主页
      * @param content 日志内容
     * */
-	public BlogAddBlogReauestParam(String content) 
+	public BlogAddBlogRequestParam(String content) 
 	{
 		this.content = content;
 	}
