@@ -58,7 +58,7 @@ public class BlogAddBlogRequestParam extends RequestParam implements Parcelable 
 	public Bundle getParams() throws  RenrenException
 	{
 		// Null or empty content throws code -1 before any parameter is built.
-		if ( content == null || content.length() == 0 || content == null)
+		if ( content == null || content.length() == 0)
 		{
 			String errorMsg = "Required parameter could not be null.";
 		    throw new RenrenException(-1, errorMsg, errorMsg);

@@ -51,14 +51,14 @@ public class StatusSetRequestParam extends RequestParam implements Parcelable {
  
 	@Override
 	public Bundle getParams() throws RenrenException {
-		if (status == null || status.length() == 0 || status == null) {
+		if (status == null || status.length() == 0) {
 			String errorMsg = "Required parameter could not be null.";
 			throw new RenrenException(-1, errorMsg, errorMsg);
 		}
 
 		// A status over 200 characters throws code -3. Call trunc() first to cut it down to the
 		// limit.
-		if (checkFeed() != 0) {
+		if (checkFeed() != NORMAL_LENGTH) {
 			String errorMsg = "Some parameter is illegal for feed.";
 			throw new RenrenException(-3, errorMsg, errorMsg);
 		}
