@@ -51,10 +51,10 @@ public class Tencent {
 
 	}
 
-	public static boolean isAuthed(Context activity){
+	public static boolean isAuthed(Context context){
 		// Slot 1 of the store holds Tencent's pair: index 0 is the token and index 1 is the
 		// secret.
-		String[] oauth_token_array = TokenStore.fetch(activity, 1);
+		String[] oauth_token_array = TokenStore.fetch(context, 1);
 		String oauth_token = oauth_token_array[0];
 		String oauth_token_secret = oauth_token_array[1];
 		if(oauth_token != null && oauth_token_secret != null)return true;
@@ -75,7 +75,6 @@ public class Tencent {
 		if ("".equals(content))
 			content = "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u5fae\u951f\u65a4\u62f7";
 		// 初始化appkey, appsecret 授权信息后的操作
-		String ip = clientIp;
 		boolean flag = false;
 		try {
 			// The static oauth is reused across calls. When no authorize() has run in this
@@ -86,15 +85,14 @@ public class Tencent {
 						SnsConfigs.AUTH_CALLBACK_URL);
 				String[] oauth_token_array = TokenStore.fetch(activity, 1);
 				oauth.setOauth_token(oauth_token_array[0]);
-				String oauth_token_secret = oauth_token_array[1];
-				oauth.setOauth_token_secret(oauth_token_secret);
+				oauth.setOauth_token_secret(oauth_token_array[1]);
 			}
-			String jsonResult = tapi.add(oauth, "json", content, ip, "", "");
+			String jsonResult = tapi.add(oauth, "json", content, clientIp, "", "");
 			// Success means no Tencent error can be parsed from the result, as for a photo.
 			flag = jsonResult == null || Util.parseTecentWeiboError(jsonResult) == null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			flag = false;;
+			flag = false;
 		}
 
 		return flag;
@@ -106,8 +104,6 @@ public class Tencent {
 		if (content.equals(""))
 			content = "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u5fae\u951f\u65a4\u62f7";
 		// 初始化appkey, appsecret 授权信息后的操作
-		String pic = picPath;
-		String ip = clientIp;
 		boolean flag = false;
 		try {
 			if (oauth == null) {
@@ -116,10 +112,9 @@ public class Tencent {
 						SnsConfigs.AUTH_CALLBACK_URL);
 				String[] oauth_token_array = TokenStore.fetch(activity, 1);
 				oauth.setOauth_token(oauth_token_array[0]);
-				String oauth_token_secret = oauth_token_array[1];
-				oauth.setOauth_token_secret(oauth_token_secret);
+				oauth.setOauth_token_secret(oauth_token_array[1]);
 			}
-			String jsonResult = tapi.add_pic(oauth, "json", content, ip, pic);
+			String jsonResult = tapi.add_pic(oauth, "json", content, clientIp, picPath);
 			Log.i("Tencent", "----jsonResult is:" + jsonResult);
 			// A null result counts as success; a non-null result succeeds only when no Tencent
 			// error can be parsed from it.
@@ -133,7 +128,7 @@ public class Tencent {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("Tencent", "----throw exception " + e);
-			flag = false;;
+			flag = false;
 		}
 		return flag;
 	}
