@@ -2133,7 +2133,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 
 	private void getKaiXinNick() {
 		try {
-			String str = CMSnsService.getKainXinUserInfo(kaixin, this);
+			String str = CMSnsService.getKaiXinUserInfo(kaixin, this);
 			String nick = ResponseJsonParser.getKaiXinWeiboMessage(str).name;
 			SharedPreferences.Editor editor = getSharedPreferences("nick", Context.MODE_PRIVATE).edit();
 			editor.putString("kaixin", nick);

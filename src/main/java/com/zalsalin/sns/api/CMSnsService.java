@@ -108,7 +108,7 @@ public class CMSnsService {
 		return isOk(kaixin.request(activity, "/records/add.json", params, "POST"));
 	}
 
-	public static String getKainXinUserInfo(Kaixin kaixin, Activity activity) {
+	public static String getKaiXinUserInfo(Kaixin kaixin, Activity activity) {
 		return kaixin.request(activity, "/users/me.json", new Bundle(), "GET");
 	}
 
