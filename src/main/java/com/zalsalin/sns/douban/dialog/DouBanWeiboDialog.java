@@ -56,7 +56,7 @@ public class DouBanWeiboDialog extends Dialog {
 	private ProgressDialog mSpinner;
 	private WebView mWebView;
 	private LinearLayout mContent;
-	private static final String SOHU_ACCESS_TOKEN_URL = "https://www.douban.com/service/auth2/token";
+	private static final String DOUBAN_ACCESS_TOKEN_URL = "https://www.douban.com/service/auth2/token";
 
 	public DouBanWeiboDialog( Context context,String url, WeiboDialogListener listener) {
 		super(context);
@@ -99,7 +99,7 @@ public class DouBanWeiboDialog extends Dialog {
             Log.d(TAG, "Redirect URL: " + url);
             Log.i(TAG,"-------in WeiboWebViewClient.shouldOverrideUrlLoading, url is:"+url);
             // check if it's the callback url
-            if (url.startsWith("http://callback.example/callback.php")) {
+            if (url.startsWith(SnsConfigs.DOUBAN_CALLBACK_URL)) {
             	
             	int version = Build.VERSION.SDK_INT;
             	if(version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
@@ -124,7 +124,7 @@ public class DouBanWeiboDialog extends Dialog {
 		@Override
     	public void onPageStarted(WebView view, String url, Bitmap favicon) {
     		Log.d(TAG, "onPageStarted URL: " + url);
-    		if (url.startsWith("http://callback.example/callback.php")) {
+    		if (url.startsWith(SnsConfigs.DOUBAN_CALLBACK_URL)) {
     			handleRedirectUrl(view, url);
     			// stop loading the webview
     			view.stopLoading();        		
@@ -171,9 +171,9 @@ public class DouBanWeiboDialog extends Dialog {
 		int version = Build.VERSION.SDK_INT;
 		Log.d("tttt",  version+"==");
 		if(version < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-			posturl = SOHU_ACCESS_TOKEN_URL  ;
+			posturl = DOUBAN_ACCESS_TOKEN_URL  ;
 		}else{
-			posturl = SOHU_ACCESS_TOKEN_URL  + "?client_id="
+			posturl = DOUBAN_ACCESS_TOKEN_URL  + "?client_id="
 				+ SnsConfigs.DOUBAN_WEIBO_OAUTH_CONSUMER_KEY + "&client_secret=" 
 				+ SnsConfigs.DOUBAN_WEIBO_OAUTH_CONSUMER_SECRET + "&redirect_uri=" +
 				SnsConfigs.DOUBAN_CALLBACK_URL + "&grant_type=authorization_code&code=" + code ;
@@ -212,7 +212,7 @@ public class DouBanWeiboDialog extends Dialog {
 	
 	public  String transHttp(String url ,String code) throws ClientProtocolException, IOException{
 		URL path = new URL(url);
-		String stt="";
+		String response="";
 		HttpURLConnection conn = (HttpURLConnection) path.openConnection();
 		conn.setRequestMethod("POST");
 		conn.setConnectTimeout(5000);
@@ -245,16 +245,16 @@ public class DouBanWeiboDialog extends Dialog {
 					.append("code")
 				.append("=")
 				.append(code);
-			byte[] bypes = params.toString().getBytes();
-			conn.getOutputStream().write(bypes);
+			byte[] bytes = params.toString().getBytes();
+			conn.getOutputStream().write(bytes);
 		}
         if(conn.getResponseCode() == 200){  
             InputStream in = conn.getInputStream();
             BufferedReader reader = 
             	new BufferedReader(new InputStreamReader(in,"UTF-8"));
-            stt = reader.readLine();
+            response = reader.readLine();
         }  
-		return stt;
+		return response;
 	}
 
 	private String parseJson(JSONObject jsonObject) {

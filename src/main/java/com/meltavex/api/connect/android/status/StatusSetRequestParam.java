@@ -8,10 +8,10 @@ import com.meltavex.api.connect.android.common.RequestParam;
 import com.meltavex.api.connect.android.exception.RenrenException;
 
 /**
- * StatusAddBlogReauestParam
+ * StatusSetRequestParam
  * 发布一条人人网状态
  */
-public class StatusAddBlogReauestParam extends RequestParam implements Parcelable {
+public class StatusSetRequestParam extends RequestParam implements Parcelable {
 
 	/*****************************
 	 * feed异常代码 0x00000010 状态长度过长
@@ -29,7 +29,7 @@ public class StatusAddBlogReauestParam extends RequestParam implements Parcelabl
 	 * @param status
 	 *            ： 状态内容，不能超过200个字符
 	 */
-	public StatusAddBlogReauestParam(String status) {
+	public StatusSetRequestParam(String status) {
 		this.status = status;
 	}
 
@@ -51,14 +51,14 @@ public class StatusAddBlogReauestParam extends RequestParam implements Parcelabl
  
 	@Override
 	public Bundle getParams() throws RenrenException {
-		if (status == null || status.length() == 0 || status == null) {
+		if (status == null || status.length() == 0) {
 			String errorMsg = "Required parameter could not be null.";
 			throw new RenrenException(-1, errorMsg, errorMsg);
 		}
 
 		// A status over 200 characters throws code -3. Call trunc() first to cut it down to the
 		// limit.
-		if (checkFeed() != 0) {
+		if (checkFeed() != NORMAL_LENGTH) {
 			String errorMsg = "Some parameter is illegal for feed.";
 			throw new RenrenException(-3, errorMsg, errorMsg);
 		}
