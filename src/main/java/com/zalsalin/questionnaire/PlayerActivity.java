@@ -280,7 +280,7 @@ public class PlayerActivity extends Activity implements
 	boolean isFuturePlay = true; //视频播放时预留前期缓存的时间
 	long beginPrepare;
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
+	public void onBufferingUpdate(MediaPlayer mp, int bufferingProgress) {
 		
 		percent.setText(bufferingProgress+"%");
 		
@@ -305,10 +305,10 @@ public class PlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Checked means playing, and the button then shows the pause image.
-		if (play_botton == arg0) {
-			if (arg1) {
+		if (play_botton == buttonView) {
+			if (isChecked) {
 
 				play_botton.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.fm_zt));
@@ -322,23 +322,23 @@ public class PlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Checked shows the video at its own size; unchecked stretches it to the screen.
-		if (arg0 == togglebutton) {
+		if (v == togglebutton) {
 			if (togglebutton.isChecked()) {
 				onSetRealScreen(false);
 			} else {
 				onSetRealScreen(true);
 			}
 		}
-		if (arg0 == backbutton) {
+		if (v == backbutton) {
 			this.close();
 			finish();
 		}
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		// audioKai is set only when surfaceCreated stopped the background song. The song is
 		// restarted once here and the flag cleared.
 		if(audioKai) {
@@ -474,7 +474,7 @@ public class PlayerActivity extends Activity implements
 
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		mediaPlayer.start();
 						
 		// Polls progress every 250 ms, starting now. This task cannot be scheduled a second time,
@@ -485,11 +485,11 @@ public class PlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-		if (arg0 ==progressBar ) {
-			if (arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if (seekBar ==progressBar ) {
+			if (fromUser) {
 				// Only user drags are remembered; the seek happens when the finger lifts.
-				currentVideo = arg1;
+				currentVideo = progress;
 			}
 		}
 	}
@@ -601,7 +601,7 @@ public class PlayerActivity extends Activity implements
 	}
 	
 	@Override
-	public void onVideoSizeChanged(MediaPlayer arg0, int arg1, int arg2) {
+	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 	}
 	
 	@Override
