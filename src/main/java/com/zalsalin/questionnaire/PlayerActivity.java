@@ -677,10 +677,10 @@ public class PlayerActivity extends Activity implements
 
 		if (enabled) {
 			Log.d("TMPLAYER_demo", "set FullScreen");
-			hide(true);
+			showControls(true);
 			isFullScreen = true;
 		} else {
-			hide(false);
+			showControls(false);
 			isFullScreen = false;
 		}
 	}
@@ -695,7 +695,7 @@ public class PlayerActivity extends Activity implements
 		return super.onTouchEvent(event);
 	}
 	
-	private void hide(boolean enabled) {
+	private void showControls(boolean enabled) {
 		if (enabled) {
 			backimge.setVisibility(View.VISIBLE);
 			player_listview.setVisibility(View.VISIBLE);
