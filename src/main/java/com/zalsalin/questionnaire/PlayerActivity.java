@@ -398,8 +398,8 @@ public class PlayerActivity extends Activity implements
 		 * Drops any queued poll first, so at most one position poll is pending.
 		 */
 		public void sleep(long delayMillis) {
-			this.removeMessages(0);
-			sendMessageDelayed(obtainMessage(0),delayMillis);
+			this.removeMessages(PROGRESS_CHANGED);
+			sendMessageDelayed(obtainMessage(PROGRESS_CHANGED),delayMillis);
 		}
 	};
 	/**
