@@ -397,7 +397,7 @@ public class PlayerActivity extends Activity implements
 		/**
 		 * Drops any queued poll first, so at most one position poll is pending.
 		 */
-		public void sleep(long delayMillis) {
+		public void pollAfter(long delayMillis) {
 			this.removeMessages(PROGRESS_CHANGED);
 			sendMessageDelayed(obtainMessage(PROGRESS_CHANGED),delayMillis);
 		}
@@ -525,7 +525,7 @@ public class PlayerActivity extends Activity implements
             }
         
 			// poll the playback position again shortly
-			timingHandler.sleep(250);
+			timingHandler.pollAfter(250);
 			
 		}
 	}
