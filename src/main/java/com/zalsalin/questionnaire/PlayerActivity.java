@@ -653,10 +653,7 @@ public class PlayerActivity extends Activity implements
 			 cx = screenWidth;
 		 }
 		
-	     RelativeLayout.LayoutParams params = null;
-         if (null == params) {
-         	params = new RelativeLayout.LayoutParams(cx, cy);
-         }
+	     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cx, cy);
 	          
 	     // center the surface on the screen
 	     params.leftMargin = (screenWidth - cx)/2;
@@ -768,8 +765,6 @@ public class PlayerActivity extends Activity implements
 	        	
 	        	mTimer=new Timer();
 	        	}
-	        }
-	        if (netHandler != null) {
 	        }
 	    }
 }
