@@ -481,9 +481,9 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 
 	/**
 	 * Builds a new player every call. Playback starts in PreparedListener once prepareAsync
-	 * finishes, seeking to paramInt if it is positive.
+	 * finishes, seeking to position if it is positive.
 	 */
-	private void start(int paramInt) {
+	private void start(int position) {
 		try {
 			mMediaPlayer = null;
 			mMediaPlayer = new MediaPlayer();
@@ -499,7 +499,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 
 			mMediaPlayer.setOnBufferingUpdateListener(this);
 			mMediaPlayer.setScreenOnWhilePlaying(true);
-			mMediaPlayer.setOnPreparedListener(new PreparedListener(paramInt));
+			mMediaPlayer.setOnPreparedListener(new PreparedListener(position));
 		
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); 
 			// 设置需要播放的视频
@@ -514,14 +514,14 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	private final class PreparedListener implements MediaPlayer.OnPreparedListener {
 		private int pos;
 
-		public PreparedListener(int paramInt) {
-			this.pos = paramInt;
+		public PreparedListener(int pos) {
+			this.pos = pos;
 		}
 
 		/**
 		 * Seeks after start, then clears pos so the saved position is applied once.
 		 */
-		public void onPrepared(MediaPlayer paramMediaPlayer) {
+		public void onPrepared(MediaPlayer mp) {
 			// 1.1隐藏加载条 1.2播放并跳到上次的位置
 			bar.setVisibility(View.GONE);
 			mMediaPlayer.start();
@@ -535,15 +535,15 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 
 	private final class SurfaceCallback implements SurfaceHolder.Callback {
 		
-		public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public void surfaceChanged(SurfaceHolder holder,
+				int format, int width, int height) {
 		}
 
 		/**
 		 * Background music is stopped while video plays. audioKai records this so it gets
 		 * restarted later.
 		 */
-		public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+		public void surfaceCreated(SurfaceHolder holder) {
 			if (app.isOpenBgSong()) {
 				audioKai = true;
 				stopService(new Intent(TrailerAnswerMainActivity.this,
@@ -562,7 +562,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 		 * The player cannot outlive its display surface. The position is kept so surfaceCreated
 		 * can resume.
 		 */
-		public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			if (mMediaPlayer != null) {
 				playPosition = mMediaPlayer.getCurrentPosition();
 				mMediaPlayer.stop();
@@ -650,7 +650,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer paramMediaPlayer) {
+	public void onCompletion(MediaPlayer mp) {
 		// error 2 comes from onError. Returning false there makes the platform call onCompletion,
 		// which then only stops the countdown and clears the flag.
 		if (error == 2) {
@@ -684,8 +684,8 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	}
 
 	@Override
-	public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1,
-			int paramInt2) {
+	public boolean onError(MediaPlayer mp, int what,
+			int extra) {
 		error = 2;
 		Log.d("tttt", "onError");
 		return false;
