@@ -292,8 +292,8 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	 * application-wide builder as "id," entries, for example "3,7,". The query gets it without the
 	 * trailing comma ("3,7"). The comma was just appended, so lastIndexOf always finds one.
 	 */
-	private void nextquestion() {
-		updataRenFace();
+	private void nextQuestion() {
+		updateRenFace();
 		app.getBuilder().append(data.getId() + ",");
 
 		try {
@@ -457,7 +457,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				mMediaPlayer = null;
 			}
 			quan_ping.setClickable(true);
-			nextquestion();
+			nextQuestion();
 
 		} else {
 			surfaceViewall.setVisibility(View.GONE);
@@ -821,7 +821,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	/**
 	 * Shows the correct-answer face for 500 ms before returning to the normal face.
 	 */
-	private void updataRenFace() {
+	private void updateRenFace() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
