@@ -108,7 +108,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	private ImageView notime;
 	private RelativeLayout.LayoutParams layoutParams;
 	private SurfaceView surfaceViewall;
-	private ImageView tiTextView;
+	private ImageView questionNumberView;
 	private int questionCount = 1;
 	private int startPause = 0;
 	private int[] numView;
@@ -215,7 +215,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 		timeTextView.setText("15");
 		ren_face = (ImageView) findViewById(R.id.ren_face);// 表情
 		notime = (ImageView) findViewById(R.id.notime);//无视频显示表情
-		tiTextView = (ImageView) findViewById(R.id.num_ti);//题数
+		questionNumberView = (ImageView) findViewById(R.id.num_ti);//题数
 		quan_ping = (Button) findViewById(R.id.quan_ping);//全屏播放按钮
 		bofang = (ImageButton) findViewById(R.id.item_playbutton);//无视频界面的播放按钮
 		ImageButton back_btn = (ImageButton) findViewById(R.id.back_btn);
@@ -324,7 +324,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				timeBar.setMax(16);// 最大时间
 				timeTextView.setText("15");
 				answerTime = 16;
-				setNum(tiTextView, questionCount);
+				setNum(questionNumberView, questionCount);
 				if (bar.getVisibility() == View.VISIBLE) {
 					bar.setVisibility(View.GONE);
 				}
@@ -356,7 +356,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				timeBar.setMax(16);// 最大时间
 				timeTextView.setText("15");
 				answerTime = 16;
-				setNum(tiTextView, questionCount);
+				setNum(questionNumberView, questionCount);
 				if (bar.getVisibility() == View.VISIBLE) {
 					bar.setVisibility(View.GONE);
 				}
@@ -435,7 +435,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 		numView[8] = R.drawable.num8;
 		numView[9] = R.drawable.num9;
 		
-		setNum(tiTextView, questionCount);
+		setNum(questionNumberView, questionCount);
 	}
 
 	@Override
