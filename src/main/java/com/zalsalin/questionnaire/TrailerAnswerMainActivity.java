@@ -2,6 +2,7 @@ package com.zalsalin.questionnaire;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -131,8 +132,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				}
 				if (msg.arg1 == 0) {
 					ren_face.setBackgroundResource(R.drawable.ren4);
-					// 0 is View.VISIBLE.
-					if (surfaceViewall.getVisibility() == 0) {
+					if (surfaceViewall.getVisibility() == View.VISIBLE) {
 						surfaceViewall.setVisibility(View.GONE);
 						notime.setVisibility(View.VISIBLE);
 						notime.setBackgroundResource(R.drawable.notime);
@@ -157,7 +157,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			case 6:
 				// Re-shows the video surface for the next question, 500 ms after a correct answer
 				// (see updateSurfaceView).
-				surfaceViewall.setVisibility(0);
+				surfaceViewall.setVisibility(View.VISIBLE);
 				surfaceViewall.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 				surfaceViewall.getHolder().setFixedSize(176, 144);
 				surfaceViewall.getHolder().setKeepScreenOn(true);
@@ -604,7 +604,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				surfaceViewall.getHolder().setFixedSize(
 						surfaceViewall.getLayoutParams().width,
 						surfaceViewall.getLayoutParams().height);
-				setRequestedOrientation(0);// 设置成横屏
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);// 设置成横屏
 				mMediaPlayer.setDisplay(surfaceViewall.getHolder());
 				mMediaPlayer.start();
 				down = 1;
@@ -668,7 +668,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				app.setBgSong(true);
 				audioKai = false;
 			}
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			linearLayout.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 			params.leftMargin = left;
@@ -701,7 +701,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			handler.sendEmptyMessage(PROGRESS_CHANGED);
 			return super.onKeyDown(keyCode, event);
 		} else if (down == 1) {
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			mMediaPlayer.pause();
 			linearLayout.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
