@@ -813,9 +813,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	}
 	
 	public Bitmap getBitmapByRes(int id) {
-		Bitmap bmp;
-		bmp = BitmapFactory.decodeResource(this.getResources(), id);
-		return bmp;
+		return BitmapFactory.decodeResource(this.getResources(), id);
 	}
 	
 	/**
