@@ -619,13 +619,11 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			// progressPause 1 means the video already finished and onCompletion released the
 			// player.
 			if(progressPause!=1){
-				if ((mMediaPlayer != null)) {
-					if (mMediaPlayer != null) {
-						playPosition = mMediaPlayer.getCurrentPosition();
-						mMediaPlayer.stop();
-						mMediaPlayer.release();
-						mMediaPlayer = null;
-					}
+				if (mMediaPlayer != null) {
+					playPosition = mMediaPlayer.getCurrentPosition();
+					mMediaPlayer.stop();
+					mMediaPlayer.release();
+					mMediaPlayer = null;
 				}
 			}
 			if (audioKai) {
@@ -715,12 +713,10 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			return false;
 		} else {
 			// Any other key leaves the screen after releasing the player and restoring the music.
-			if ((mMediaPlayer != null)) {
-				if (mMediaPlayer != null) {
-					mMediaPlayer.stop();
-					mMediaPlayer.release();
-					mMediaPlayer = null;
-				}
+			if (mMediaPlayer != null) {
+				mMediaPlayer.stop();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
 			}
 			if (audioKai) {
 				startService(new Intent(this, SongService.class));
