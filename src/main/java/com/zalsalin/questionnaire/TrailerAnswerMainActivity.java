@@ -84,7 +84,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 
 	public static final int PROGRESS_CHANGED = 100;
 
-	private volatile boolean pause = false;
+	private volatile boolean countingDown = false;
 
 	private LinearLayout linearLayout;
 	private ProgressBar bar;
@@ -144,7 +144,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			case 2:
 				// A screen already closed by an answer opens no second results screen.
 				if (isFinishing()) break;
-				pause = false;
+				countingDown = false;
 				Intent intent = new Intent(TrailerAnswerMainActivity.this, TrailerAchievementActivity.class);
 				intent.putExtra("right", mright);
 				startActivity(intent);
@@ -244,22 +244,22 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	}
 
 	/**
-	 * Countdown worker. It only ticks while pause is true, which onCompletion sets once the video
-	 * has played through. Each second it decrements answerTime and posts what=1 with the remaining
-	 * seconds, unless pause was cleared during that second. At 0 it waits 500 ms and posts what=2,
-	 * which ends the round and clears pause. It idles in 100 ms naps while pause is false and stops
-	 * once the activity is finishing.
+	 * Countdown worker. It only ticks while countingDown is true, which onCompletion sets once the
+	 * video has played through. Each second it decrements answerTime and posts what=1 with the
+	 * remaining seconds, unless countingDown was cleared during that second. At 0 it waits 500 ms
+	 * and posts what=2, which ends the round and clears countingDown. It idles in 100 ms naps while
+	 * countingDown is false and stops once the activity is finishing.
 	 */
 	Thread thread = new Thread(new Runnable() {
 
 		@Override
 		public void run() {
 			while (!isFinishing()) {
-				if (pause) {
+				if (countingDown) {
 
 					try {
 						Thread.sleep(1000);
-						if (!pause) continue;
+						if (!countingDown) continue;
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
 						answerTime--;
@@ -449,7 +449,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			notime.setVisibility(View.VISIBLE);
 			notime.setBackgroundResource(R.drawable.hdzq);
 			ren_face.setBackgroundResource(R.drawable.ren2);
-			pause = false;
+			countingDown = false;
 			mright++;
 			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
@@ -464,7 +464,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			notime.setVisibility(View.VISIBLE);
 			notime.setBackgroundResource(R.drawable.hdcw);
 			ren_face.setBackgroundResource(R.drawable.ren3);
-			pause = false;
+			countingDown = false;
 			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
@@ -632,9 +632,9 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				audioKai = false;
 			}
 			// A running countdown is frozen here, and timePause lets onResume restart it.
-			if (pause) {
+			if (countingDown) {
 				timePause = true;
-				pause = false;
+				countingDown = false;
 			} 
 			Intent intent = new Intent(this,
 					TrailerPauseActivity.class);
@@ -652,12 +652,12 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 		// error 2 comes from onError. Returning false there makes the platform call onCompletion,
 		// which then only stops the countdown and clears the flag.
 		if (error == 2) {
-			pause = false;
+			countingDown = false;
 			error = 0;
 		} else {
 			// Normal end of video: the countdown starts, full screen is disabled, music returns
 			// and the small portrait layout is restored.
-			pause = true;
+			countingDown = true;
 			down = 0;
 			progressPause = 1;
 			quan_ping.setClickable(false);
@@ -754,7 +754,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 					startPause = 0;
 				}
 				if (timePause) {
-					pause = true;
+					countingDown = true;
 					timePause = false;
 				}
 			}
