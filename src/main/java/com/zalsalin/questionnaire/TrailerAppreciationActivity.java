@@ -141,7 +141,7 @@ public class TrailerAppreciationActivity extends BaseActivity implements View.On
 				break;
 				
 			// another page of a column has been loaded
-			case 600:
+			case LoadOneColumnData.SUCCESS:
 				String channelid = msg.getData().getString("channelid");
 				// Pages that finish for a column the user has already switched away from are not
 				// appended.
