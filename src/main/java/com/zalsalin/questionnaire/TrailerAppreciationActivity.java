@@ -423,8 +423,6 @@ public class TrailerAppreciationActivity extends BaseActivity implements View.On
 		if (totalItem - lastItem <= 6) {
 			fetchNextPage();
 		}
-		
-		return;
 	}
 
 }
