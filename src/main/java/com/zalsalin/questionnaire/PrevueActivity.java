@@ -152,12 +152,10 @@ public class PrevueActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.prevue);
 		setTitle(R.drawable.yugaopianyefengkuang);
 
-		// Appreciation is bound to btn_cdy, which leads to TrailerStartAnswerActivity, and Aelect
-		// to btn_ygpxs, which leads to TrailerAppreciationActivity.
-		Button Appreciation = (Button) findViewById(R.id.btn_cdy);
-		Appreciation.setOnClickListener(this);
-		Button Aelect = (Button) findViewById(R.id.btn_ygpxs);
-		Aelect.setOnClickListener(this);
+		Button guessFilm = (Button) findViewById(R.id.btn_cdy);
+		guessFilm.setOnClickListener(this);
+		Button appreciation = (Button) findViewById(R.id.btn_ygpxs);
+		appreciation.setOnClickListener(this);
 	}
 
 	/**
