@@ -63,8 +63,8 @@ public class TrailerAppreciationAdapter extends BaseAdapter {
 	public TrailerAppreciationAdapter(Context context, final GridView listView,
 			HashMap<String, Channel> channels, String lastpage,
 			HashMap<String, SoftReference<Drawable>> cacheds,
-			ColumnEntity currntcoumn, ColumnEntity currntcoumn1,
-			ColumnEntity currntcoumn2, ColumnEntity currntcoumn3,Map<String, Bitmap> bitmaps) {
+			ColumnEntity column, ColumnEntity column1,
+			ColumnEntity column2, ColumnEntity column3,Map<String, Bitmap> bitmaps) {
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
 
@@ -72,11 +72,11 @@ public class TrailerAppreciationAdapter extends BaseAdapter {
 		this.channels = channels;
 		this.listView = listView;
 		this.lastpage = lastpage;
-		this.currentColumn = currntcoumn;
-		newcurrentChannelid = currntcoumn.id;
-		newcurrentChannelid1 = currntcoumn1.id;
-		newcurrentChannelid2 = currntcoumn2.id;
-		newcurrentChannelid3 = currntcoumn3.id;
+		this.currentColumn = column;
+		newcurrentChannelid = column.id;
+		newcurrentChannelid1 = column1.id;
+		newcurrentChannelid2 = column2.id;
+		newcurrentChannelid3 = column3.id;
 		this.bitmaps = bitmaps;
 		addAllColumnDataToList();
 	}
@@ -86,7 +86,7 @@ public class TrailerAppreciationAdapter extends BaseAdapter {
 	public TrailerAppreciationAdapter(Context context, final GridView listView,
 			HashMap<String, Channel> channels, String lastpage,
 			HashMap<String, SoftReference<Drawable>> cacheds,
-			ColumnEntity currntcoumn,Map<String, Bitmap> bitmaps) {
+			ColumnEntity column,Map<String, Bitmap> bitmaps) {
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
 
@@ -94,8 +94,8 @@ public class TrailerAppreciationAdapter extends BaseAdapter {
 		this.channels = channels;
 		this.listView = listView;
 		this.lastpage = lastpage;
-		this.currentColumn = currntcoumn;
-		newcurrentChannelid = currntcoumn.id;
+		this.currentColumn = column;
+		newcurrentChannelid = column.id;
 		this.bitmaps = bitmaps;
 		addColumnDataToList();
 	}
