@@ -69,16 +69,16 @@ public class LoadOneColumnData extends AsyncTask<Object, Void, Handler>{
 	}
 	
 	@Override
-	protected void onPostExecute(Handler t) {
-		super.onPostExecute(t);
+	protected void onPostExecute(Handler handler) {
+		super.onPostExecute(handler);
 		channel.isFetching = false;
 		Message msg = Message.obtain();
 		msg.what = SUCCESS;
 		Bundle data = new Bundle();
 		data.putString("channelid", channel.newchannelid);
 		msg.setData(data);
-		if(t != null)
-			t.sendMessage(msg);
+		if(handler != null)
+			handler.sendMessage(msg);
 	}
 	
 }
