@@ -2,6 +2,7 @@ package com.zalsalin.questionnaire;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -83,7 +84,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 
 	public static final int PROGRESS_CHANGED = 100;
 
-	private volatile boolean pause = false;
+	private volatile boolean countingDown = false;
 
 	private LinearLayout linearLayout;
 	private ProgressBar bar;
@@ -108,7 +109,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	private ImageView notime;
 	private RelativeLayout.LayoutParams layoutParams;
 	private SurfaceView surfaceViewall;
-	private ImageView tiTextView;
+	private ImageView questionNumberView;
 	private int questionCount = 1;
 	private int startPause = 0;
 	private int[] numView;
@@ -131,8 +132,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				}
 				if (msg.arg1 == 0) {
 					ren_face.setBackgroundResource(R.drawable.ren4);
-					// 0 is View.VISIBLE.
-					if (surfaceViewall.getVisibility() == 0) {
+					if (surfaceViewall.getVisibility() == View.VISIBLE) {
 						surfaceViewall.setVisibility(View.GONE);
 						notime.setVisibility(View.VISIBLE);
 						notime.setBackgroundResource(R.drawable.notime);
@@ -144,7 +144,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			case 2:
 				// A screen already closed by an answer opens no second results screen.
 				if (isFinishing()) break;
-				pause = false;
+				countingDown = false;
 				Intent intent = new Intent(TrailerAnswerMainActivity.this, TrailerAchievementActivity.class);
 				intent.putExtra("right", mright);
 				startActivity(intent);
@@ -157,7 +157,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			case 6:
 				// Re-shows the video surface for the next question, 500 ms after a correct answer
 				// (see updateSurfaceView).
-				surfaceViewall.setVisibility(0);
+				surfaceViewall.setVisibility(View.VISIBLE);
 				surfaceViewall.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 				surfaceViewall.getHolder().setFixedSize(176, 144);
 				surfaceViewall.getHolder().setKeepScreenOn(true);
@@ -215,7 +215,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 		timeTextView.setText("15");
 		ren_face = (ImageView) findViewById(R.id.ren_face);// 表情
 		notime = (ImageView) findViewById(R.id.notime);//无视频显示表情
-		tiTextView = (ImageView) findViewById(R.id.num_ti);//题数
+		questionNumberView = (ImageView) findViewById(R.id.num_ti);//题数
 		quan_ping = (Button) findViewById(R.id.quan_ping);//全屏播放按钮
 		bofang = (ImageButton) findViewById(R.id.item_playbutton);//无视频界面的播放按钮
 		ImageButton back_btn = (ImageButton) findViewById(R.id.back_btn);
@@ -244,22 +244,22 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	}
 
 	/**
-	 * Countdown worker. It only ticks while pause is true, which onCompletion sets once the video
-	 * has played through. Each second it decrements answerTime and posts what=1 with the remaining
-	 * seconds, unless pause was cleared during that second. At 0 it waits 500 ms and posts what=2,
-	 * which ends the round and clears pause. It idles in 100 ms naps while pause is false and stops
-	 * once the activity is finishing.
+	 * Countdown worker. It only ticks while countingDown is true, which onCompletion sets once the
+	 * video has played through. Each second it decrements answerTime and posts what=1 with the
+	 * remaining seconds, unless countingDown was cleared during that second. At 0 it waits 500 ms
+	 * and posts what=2, which ends the round and clears countingDown. It idles in 100 ms naps while
+	 * countingDown is false and stops once the activity is finishing.
 	 */
 	Thread thread = new Thread(new Runnable() {
 
 		@Override
 		public void run() {
 			while (!isFinishing()) {
-				if (pause) {
+				if (countingDown) {
 
 					try {
 						Thread.sleep(1000);
-						if (!pause) continue;
+						if (!countingDown) continue;
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
 						answerTime--;
@@ -292,8 +292,8 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	 * application-wide builder as "id," entries, for example "3,7,". The query gets it without the
 	 * trailing comma ("3,7"). The comma was just appended, so lastIndexOf always finds one.
 	 */
-	private void nextquestion() {
-		updataRenFace();
+	private void nextQuestion() {
+		updateRenFace();
 		app.getBuilder().append(data.getId() + ",");
 
 		try {
@@ -324,7 +324,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				timeBar.setMax(16);// 最大时间
 				timeTextView.setText("15");
 				answerTime = 16;
-				setNum(tiTextView, questionCount);
+				setNum(questionNumberView, questionCount);
 				if (bar.getVisibility() == View.VISIBLE) {
 					bar.setVisibility(View.GONE);
 				}
@@ -356,7 +356,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				timeBar.setMax(16);// 最大时间
 				timeTextView.setText("15");
 				answerTime = 16;
-				setNum(tiTextView, questionCount);
+				setNum(questionNumberView, questionCount);
 				if (bar.getVisibility() == View.VISIBLE) {
 					bar.setVisibility(View.GONE);
 				}
@@ -435,7 +435,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 		numView[8] = R.drawable.num8;
 		numView[9] = R.drawable.num9;
 		
-		setNum(tiTextView, questionCount);
+		setNum(questionNumberView, questionCount);
 	}
 
 	@Override
@@ -449,7 +449,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			notime.setVisibility(View.VISIBLE);
 			notime.setBackgroundResource(R.drawable.hdzq);
 			ren_face.setBackgroundResource(R.drawable.ren2);
-			pause = false;
+			countingDown = false;
 			mright++;
 			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
@@ -457,14 +457,14 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				mMediaPlayer = null;
 			}
 			quan_ping.setClickable(true);
-			nextquestion();
+			nextQuestion();
 
 		} else {
 			surfaceViewall.setVisibility(View.GONE);
 			notime.setVisibility(View.VISIBLE);
 			notime.setBackgroundResource(R.drawable.hdcw);
 			ren_face.setBackgroundResource(R.drawable.ren3);
-			pause = false;
+			countingDown = false;
 			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
@@ -481,9 +481,9 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 
 	/**
 	 * Builds a new player every call. Playback starts in PreparedListener once prepareAsync
-	 * finishes, seeking to paramInt if it is positive.
+	 * finishes, seeking to position if it is positive.
 	 */
-	private void start(int paramInt) {
+	private void start(int position) {
 		try {
 			mMediaPlayer = null;
 			mMediaPlayer = new MediaPlayer();
@@ -499,7 +499,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 
 			mMediaPlayer.setOnBufferingUpdateListener(this);
 			mMediaPlayer.setScreenOnWhilePlaying(true);
-			mMediaPlayer.setOnPreparedListener(new PreparedListener(paramInt));
+			mMediaPlayer.setOnPreparedListener(new PreparedListener(position));
 		
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); 
 			// 设置需要播放的视频
@@ -514,14 +514,14 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	private final class PreparedListener implements MediaPlayer.OnPreparedListener {
 		private int pos;
 
-		public PreparedListener(int paramInt) {
-			this.pos = paramInt;
+		public PreparedListener(int pos) {
+			this.pos = pos;
 		}
 
 		/**
 		 * Seeks after start, then clears pos so the saved position is applied once.
 		 */
-		public void onPrepared(MediaPlayer paramMediaPlayer) {
+		public void onPrepared(MediaPlayer mp) {
 			// 1.1隐藏加载条 1.2播放并跳到上次的位置
 			bar.setVisibility(View.GONE);
 			mMediaPlayer.start();
@@ -535,15 +535,15 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 
 	private final class SurfaceCallback implements SurfaceHolder.Callback {
 		
-		public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public void surfaceChanged(SurfaceHolder holder,
+				int format, int width, int height) {
 		}
 
 		/**
 		 * Background music is stopped while video plays. audioKai records this so it gets
 		 * restarted later.
 		 */
-		public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+		public void surfaceCreated(SurfaceHolder holder) {
 			if (app.isOpenBgSong()) {
 				audioKai = true;
 				stopService(new Intent(TrailerAnswerMainActivity.this,
@@ -562,7 +562,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 		 * The player cannot outlive its display surface. The position is kept so surfaceCreated
 		 * can resume.
 		 */
-		public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			if (mMediaPlayer != null) {
 				playPosition = mMediaPlayer.getCurrentPosition();
 				mMediaPlayer.stop();
@@ -604,7 +604,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				surfaceViewall.getHolder().setFixedSize(
 						surfaceViewall.getLayoutParams().width,
 						surfaceViewall.getLayoutParams().height);
-				setRequestedOrientation(0);// 设置成横屏
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);// 设置成横屏
 				mMediaPlayer.setDisplay(surfaceViewall.getHolder());
 				mMediaPlayer.start();
 				down = 1;
@@ -619,13 +619,11 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			// progressPause 1 means the video already finished and onCompletion released the
 			// player.
 			if(progressPause!=1){
-				if ((mMediaPlayer != null)) {
-					if (mMediaPlayer != null) {
-						playPosition = mMediaPlayer.getCurrentPosition();
-						mMediaPlayer.stop();
-						mMediaPlayer.release();
-						mMediaPlayer = null;
-					}
+				if (mMediaPlayer != null) {
+					playPosition = mMediaPlayer.getCurrentPosition();
+					mMediaPlayer.stop();
+					mMediaPlayer.release();
+					mMediaPlayer = null;
 				}
 			}
 			if (audioKai) {
@@ -634,9 +632,9 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				audioKai = false;
 			}
 			// A running countdown is frozen here, and timePause lets onResume restart it.
-			if (pause) {
+			if (countingDown) {
 				timePause = true;
-				pause = false;
+				countingDown = false;
 			} 
 			Intent intent = new Intent(this,
 					TrailerPauseActivity.class);
@@ -650,16 +648,16 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer paramMediaPlayer) {
+	public void onCompletion(MediaPlayer mp) {
 		// error 2 comes from onError. Returning false there makes the platform call onCompletion,
 		// which then only stops the countdown and clears the flag.
 		if (error == 2) {
-			pause = false;
+			countingDown = false;
 			error = 0;
 		} else {
 			// Normal end of video: the countdown starts, full screen is disabled, music returns
 			// and the small portrait layout is restored.
-			pause = true;
+			countingDown = true;
 			down = 0;
 			progressPause = 1;
 			quan_ping.setClickable(false);
@@ -668,7 +666,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 				app.setBgSong(true);
 				audioKai = false;
 			}
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			linearLayout.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 			params.leftMargin = left;
@@ -684,8 +682,8 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	}
 
 	@Override
-	public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1,
-			int paramInt2) {
+	public boolean onError(MediaPlayer mp, int what,
+			int extra) {
 		error = 2;
 		Log.d("tttt", "onError");
 		return false;
@@ -701,7 +699,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			handler.sendEmptyMessage(PROGRESS_CHANGED);
 			return super.onKeyDown(keyCode, event);
 		} else if (down == 1) {
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			mMediaPlayer.pause();
 			linearLayout.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
@@ -715,12 +713,10 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 			return false;
 		} else {
 			// Any other key leaves the screen after releasing the player and restoring the music.
-			if ((mMediaPlayer != null)) {
-				if (mMediaPlayer != null) {
-					mMediaPlayer.stop();
-					mMediaPlayer.release();
-					mMediaPlayer = null;
-				}
+			if (mMediaPlayer != null) {
+				mMediaPlayer.stop();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
 			}
 			if (audioKai) {
 				startService(new Intent(this, SongService.class));
@@ -758,7 +754,7 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 					startPause = 0;
 				}
 				if (timePause) {
-					pause = true;
+					countingDown = true;
 					timePause = false;
 				}
 			}
@@ -813,15 +809,13 @@ public class TrailerAnswerMainActivity extends BaseActivity implements AdapterVi
 	}
 	
 	public Bitmap getBitmapByRes(int id) {
-		Bitmap bmp;
-		bmp = BitmapFactory.decodeResource(this.getResources(), id);
-		return bmp;
+		return BitmapFactory.decodeResource(this.getResources(), id);
 	}
 	
 	/**
 	 * Shows the correct-answer face for 500 ms before returning to the normal face.
 	 */
-	private void updataRenFace() {
+	private void updateRenFace() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
