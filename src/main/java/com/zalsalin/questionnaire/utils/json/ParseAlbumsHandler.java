@@ -47,12 +47,12 @@ public class ParseAlbumsHandler extends DefaultHandler {
 
 	private String tag;
 
-	private StringBuilder imageUrl = new StringBuilder("");
+	private StringBuilder elementText = new StringBuilder("");
 
 	// <count> 的文本，可能分多次送达
 	private StringBuilder countText = new StringBuilder();
 
-	private boolean isimageUrlStarted = false;
+	private boolean isElementTextStarted = false;
 
 	public ParseAlbumsHandler(Channel channel) {
 		this.channel = channel;
@@ -91,8 +91,8 @@ public class ParseAlbumsHandler extends DefaultHandler {
 		// characters() may deliver one text node in several chunks. Text is therefore accumulated,
 		// and the fields below are reassigned on every chunk, so the last call leaves the full
 		// value.
-		if (isimageUrlStarted) {
-			imageUrl.append(new String(ch, start, length));
+		if (isElementTextStarted) {
+			elementText.append(new String(ch, start, length));
 		}
 
 		// 视频级别属性
@@ -101,23 +101,23 @@ public class ParseAlbumsHandler extends DefaultHandler {
 			// 视频清晰度
 			if (FIVE_LEVEL_TAG != null) {
 				if ("url".equals(tag)) {
-					vdefinition.definitionUrl = imageUrl.toString();
+					vdefinition.definitionUrl = elementText.toString();
 				} else if ("name".equals(tag)) {
-					vdefinition.definitionName = imageUrl.toString();
+					vdefinition.definitionName = elementText.toString();
 				} else if ("definitioncode".equals(tag)) {
-					vdefinition.definitioncode = imageUrl.toString();
+					vdefinition.definitioncode = elementText.toString();
 				}
 
 			} else if ("image_url".equals(tag)) {
-				singleVideoInfo.detail_image_url = imageUrl.toString();
+				singleVideoInfo.detail_image_url = elementText.toString();
 			} else if ("playtimes".equals(tag)) {
-				singleVideoInfo.playtimes = imageUrl.toString();
+				singleVideoInfo.playtimes = elementText.toString();
 			} else if ("duration".equals(tag)) {
-				singleVideoInfo.duration = imageUrl.toString();
+				singleVideoInfo.duration = elementText.toString();
 			} else {
 				if (FIVE_LEVEL_TAG == null)
 					if ("name".equals(tag)) {
-						singleVideoInfo.videoname = imageUrl.toString().trim();// 视频名称
+						singleVideoInfo.videoname = elementText.toString().trim();// 视频名称
 					}
 			}
 		} else {// 进入视频集级别属性
@@ -125,57 +125,57 @@ public class ParseAlbumsHandler extends DefaultHandler {
 			// Outside any <video>, the leaf tag sets an album field. id, score, votedown and
 			// voteup are parsed as numbers and throw on text that does not parse.
 			if ("id".equals(tag)) {
-				albumContent.setId(Integer.valueOf(imageUrl.toString().trim()));
+				albumContent.setId(Integer.valueOf(elementText.toString().trim()));
 			} else if ("title".equals(tag)) {
-				albumContent.setName(imageUrl.toString().trim());
+				albumContent.setName(elementText.toString().trim());
 			} else if ("score".equals(tag)) {
-				albumContent.score = Float.valueOf(imageUrl.toString());
+				albumContent.score = Float.valueOf(elementText.toString());
 			} else if ("image_url".equals(tag)) {
-				albumContent.setImage_url(imageUrl.toString());
+				albumContent.setImage_url(elementText.toString());
 			} else if ("description".equals(tag)) {
-				albumContent.setDescription(imageUrl.toString().trim());
+				albumContent.setDescription(elementText.toString().trim());
 			} else if ("albumid".equals(tag)) {
-				albumContent.albumid = imageUrl.toString().trim();
+				albumContent.albumid = elementText.toString().trim();
 			} else if ("exttype".equals(tag)) {
-				albumContent.exttype = imageUrl.toString().trim();
+				albumContent.exttype = elementText.toString().trim();
 			} else if ("click".equals(tag)) {
-				albumContent.click = imageUrl.toString().trim();
+				albumContent.click = elementText.toString().trim();
 			} else if ("fav".equals(tag)) {
-				albumContent.fav = imageUrl.toString();
+				albumContent.fav = elementText.toString();
 			} else if ("votedown".equals(tag)) {
-				albumContent.votedown = Integer.valueOf(imageUrl.toString()
+				albumContent.votedown = Integer.valueOf(elementText.toString()
 						.trim());
 			} else if ("voteup".equals(tag)) {
-				albumContent.voteup = Integer.valueOf(imageUrl.toString()
+				albumContent.voteup = Integer.valueOf(elementText.toString()
 						.trim());
 			} else if ("playtimes".equals(tag)) {
-				albumContent.playtimes = imageUrl.toString().trim();
+				albumContent.playtimes = elementText.toString().trim();
 			} else if ("actor".equals(tag)) { 
-				albumContent.actor = imageUrl.toString().trim();
+				albumContent.actor = elementText.toString().trim();
 			} else if ("filmtype".equals(tag)) {
-				albumContent.type = imageUrl.toString().trim();
+				albumContent.type = elementText.toString().trim();
 			} else if ("releasedate".equals(tag)) {
-				albumContent.releasedate = imageUrl.toString().trim();
+				albumContent.releasedate = elementText.toString().trim();
 			} else if("duration".equals(tag)){
-				albumContent.duration = imageUrl.toString().trim();
+				albumContent.duration = elementText.toString().trim();
 			} else if("poster".equals(tag) && POSTERS_TAG != null && !"".equals(POSTERS_TAG)){
 				// poster 在 endElement 中加入
 			}
 			else if("director".equals(tag)){
-				albumContent.director = imageUrl.toString().trim();
+				albumContent.director = elementText.toString().trim();
 			}
 			else if("producer".equals(tag)){
 				// <producer> text is stored in area.
-				albumContent.area = imageUrl.toString().trim();
+				albumContent.area = elementText.toString().trim();
 			}
 			else if("language".equals(tag)){
-				albumContent.language = imageUrl.toString().trim();
+				albumContent.language = elementText.toString().trim();
 			}
 			else if("boxoffice".equals(tag)){
-				albumContent.boxoffice = imageUrl.toString().trim();
+				albumContent.boxoffice = elementText.toString().trim();
 			}
 			else if("image_ad".equals(tag)){
-				albumContent.image_ad = imageUrl.toString().trim();
+				albumContent.image_ad = elementText.toString().trim();
 			}
 		}
 	}
@@ -232,10 +232,10 @@ public class ParseAlbumsHandler extends DefaultHandler {
 		if (tag != null) {
 			// A poster is added once, with all of its text, rather than per characters() chunk.
 			if ("poster".equals(tag) && POSTERS_TAG != null && FOUR_LEVEL_TAG == null && albumContent != null) {
-				albumContent.posters.add(imageUrl.toString().trim());
+				albumContent.posters.add(elementText.toString().trim());
 			}
-			isimageUrlStarted = false;
-			imageUrl = new StringBuilder("");
+			isElementTextStarted = false;
+			elementText = new StringBuilder("");
 		}
 		tag = null;
 	}
@@ -249,7 +249,7 @@ public class ParseAlbumsHandler extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
 		// count, content, video, format and posters are containers that only set state. Every
-		// other element is a leaf whose text is buffered into imageUrl.
+		// other element is a leaf whose text is buffered into elementText.
 		if ("count".equals(localName)) {
 			FIRST_LEVEL_TAG = localName;
 		} else if ("content".equals(localName)) {
@@ -267,7 +267,7 @@ public class ParseAlbumsHandler extends DefaultHandler {
 			POSTERS_TAG = localName;
 		}else {
 			tag = localName;
-			isimageUrlStarted = true;
+			isElementTextStarted = true;
 		}
 
 	}

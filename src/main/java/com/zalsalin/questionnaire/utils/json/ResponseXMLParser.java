@@ -59,12 +59,12 @@ public class ResponseXMLParser extends DefaultHandler {
 
 	private String tag;
 
-	private StringBuilder imageUrl = new StringBuilder("");
+	private StringBuilder elementText = new StringBuilder("");
 
 	// <count> 的文本，可能分多次送达
 	private StringBuilder countText = new StringBuilder();
 
-	private boolean isimageUrlStarted = false;
+	private boolean isElementTextStarted = false;
 
 	public ResponseXMLParser(HashMap<String, Channel> onelevelcache,
 			ArrayList<ColumnEntity> onelevelColumns) {
@@ -102,99 +102,99 @@ public class ResponseXMLParser extends DefaultHandler {
 
 		// Text may arrive in several chunks. It is accumulated and the field reassigned on each
 		// chunk, so the last call holds the full value.
-		if (isimageUrlStarted) {
-			imageUrl.append(new String(ch, start, length));
+		if (isElementTextStarted) {
+			elementText.append(new String(ch, start, length));
 		}
 
 		// 一级栏目属性
 		if ("title".equals(tag)) {
-			columnEntity.title = imageUrl.toString().trim();
+			columnEntity.title = elementText.toString().trim();
 		} else if ("poster".equals(tag)) {
-			columnEntity.poster = imageUrl.toString();
+			columnEntity.poster = elementText.toString();
 		} else if ("columnid".equals(tag)) {
-			columnEntity.id = imageUrl.toString();
+			columnEntity.id = elementText.toString();
 		}
 	}
 
 	private void setVideoAlbum(AlbumDomain albumContent, char[] ch, int start,
 			int length) {
 
-		if (isimageUrlStarted) {
-			imageUrl.append(new String(ch, start, length));
+		if (isElementTextStarted) {
+			elementText.append(new String(ch, start, length));
 		}
 
 		// 视频级别属性
 		if (FOUR_LEVEL_TAG != null) {// 进入到单个视频
 			if ("image_url".equals(tag)) {
-				singleVideoInfo.detail_image_url = imageUrl.toString();
+				singleVideoInfo.detail_image_url = elementText.toString();
 			} else if ("duration".equals(tag)) {
-				singleVideoInfo.duration = imageUrl.toString();
+				singleVideoInfo.duration = elementText.toString();
 			} else if ("playtimes".equals(tag)) {
-				singleVideoInfo.playtimes = imageUrl.toString();
+				singleVideoInfo.playtimes = elementText.toString();
 			} else if ("name".equals(tag) && FIVE_LEVEL_TAG == null) {
-				singleVideoInfo.videoname = imageUrl.toString().trim();// 视频名称
+				singleVideoInfo.videoname = elementText.toString().trim();// 视频名称
 			} else if (FIVE_LEVEL_TAG != null){
 				if ("name".equals(tag)) {
-					vdefinition.definitionName = imageUrl.toString();
+					vdefinition.definitionName = elementText.toString();
 				} else if ("url".equals(tag)) {
-					vdefinition.definitionUrl = imageUrl.toString();
+					vdefinition.definitionUrl = elementText.toString();
 				} else if ("definitioncode".equals(tag)) {
-					vdefinition.definitioncode = imageUrl.toString();
+					vdefinition.definitioncode = elementText.toString();
 				}
 			}
 		} else {// 进入视频集级别属性
 
 			if ("id".equals(tag)) {
-				albumContent.setId(Integer.valueOf(imageUrl.toString().trim()));
+				albumContent.setId(Integer.valueOf(elementText.toString().trim()));
 			} else if ("title".equals(tag)) {
-				albumContent.setName(imageUrl.toString().trim());
+				albumContent.setName(elementText.toString().trim());
 			} else if ("score".equals(tag)) {
-				albumContent.score = Float.valueOf(imageUrl.toString());
+				albumContent.score = Float.valueOf(elementText.toString());
 			} else if ("image_url".equals(tag)) {
-				albumContent.setImage_url(imageUrl.toString().trim());
+				albumContent.setImage_url(elementText.toString().trim());
 			} else if ("description".equals(tag)) {
-				albumContent.setDescription(imageUrl.toString().trim());
+				albumContent.setDescription(elementText.toString().trim());
 			} else if ("albumid".equals(tag)) {
-				albumContent.albumid = imageUrl.toString();
+				albumContent.albumid = elementText.toString();
 			} else if ("exttype".equals(tag)) {
-				albumContent.exttype = imageUrl.toString().trim();
+				albumContent.exttype = elementText.toString().trim();
 			} else if ("votedown".equals(tag)) {
-				albumContent.votedown = Integer.valueOf(imageUrl.toString()
+				albumContent.votedown = Integer.valueOf(elementText.toString()
 						.trim());
 			} else if ("voteup".equals(tag)) {
-				albumContent.voteup = Integer.valueOf(imageUrl.toString()
+				albumContent.voteup = Integer.valueOf(elementText.toString()
 						.trim());
 			} else if ("click".equals(tag)) {
-				albumContent.click = imageUrl.toString().trim();
+				albumContent.click = elementText.toString().trim();
 			} else if ("fav".equals(tag)) {
-				albumContent.fav = imageUrl.toString().trim();
+				albumContent.fav = elementText.toString().trim();
 			} else if ("playtimes".equals(tag)) {
-				albumContent.playtimes = imageUrl.toString().trim();
+				albumContent.playtimes = elementText.toString().trim();
 			} else if ("actor".equals(tag)) {
-				albumContent.actor = imageUrl.toString().trim();
+				albumContent.actor = elementText.toString().trim();
 			} else if ("filmtype".equals(tag)) {
-				albumContent.type = imageUrl.toString().trim();
+				albumContent.type = elementText.toString().trim();
 			} else if ("releasedate".equals(tag)) {
-				albumContent.releasedate = imageUrl.toString().trim();
+				albumContent.releasedate = elementText.toString().trim();
 			} else if("duration".equals(tag)){
-				albumContent.duration = imageUrl.toString().trim();
+				albumContent.duration = elementText.toString().trim();
 			} else if("poster".equals(tag) && POSTERS_TAG != null && !"".equals(POSTERS_TAG)){
 				// poster 在 endElement 中加入
 			}
 			else if("director".equals(tag)){
-				albumContent.director = imageUrl.toString().trim();
+				albumContent.director = elementText.toString().trim();
 			}
 			else if("producer".equals(tag)){
-				albumContent.area = imageUrl.toString().trim();
+				albumContent.area = elementText.toString().trim();
 			}
 			else if("language".equals(tag)){
-				albumContent.language = imageUrl.toString().trim();
+				albumContent.language = elementText.toString().trim();
 			}
 			else if("boxoffice".equals(tag)){
-				albumContent.boxoffice = imageUrl.toString().trim();
+				albumContent.boxoffice = elementText.toString().trim();
 			}
 			else if("image_ad".equals(tag)){
-				albumContent.image_ad = imageUrl.toString().trim();
+				albumContent.image_ad = elementText.toString().trim();
 			}
 		}
 
@@ -216,10 +216,10 @@ public class ResponseXMLParser extends DefaultHandler {
 			// <posters> element of an open album count.
 			if ("poster".equals(tag) && POSTERS_TAG != null && !"".equals(POSTERS_TAG) && albumDomain!=null) { // 图片
 				
-				albumDomain.posters.add(imageUrl.toString().trim());
+				albumDomain.posters.add(elementText.toString().trim());
 			}
-			isimageUrlStarted = false;
-			imageUrl = new StringBuilder("");
+			isElementTextStarted = false;
+			elementText = new StringBuilder("");
 		}
 
 		// format closes before video, and video before content, so each object is attached to the
@@ -331,7 +331,7 @@ public class ResponseXMLParser extends DefaultHandler {
 			POSTERS_TAG = localName;
 		} else {
 			tag = localName;
-			isimageUrlStarted = true;
+			isElementTextStarted = true;
 
 		}
 	}
