@@ -1275,7 +1275,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				// 微博分享
 				switch ((Integer) msg.obj) {
 				case 1: // 新浪
-					if (isSinaAuthed) {
+					if (needsSinaAuth) {
 						authSina();
 					} else {
 						Thread thread1 = new Thread(new Runnable() {
@@ -1289,7 +1289,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 					}
 					break;
 				case 2: // 腾讯
-					if (isTencentAuthed) {
+					if (needsTencentAuth) {
 						authTencent();
 					} else {
 						Thread thread2 = new Thread(new Runnable() {
@@ -1744,7 +1744,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						SnsConfigs.CONSUMER_SECRET);
 				accessToken.setExpiresIn(expires_in);
 				Weibo.getInstance().setAccessToken(accessToken);
-				isSinaAuthed = false;
+				needsSinaAuth = false;
 				Toast.makeText(ApplicationDemo.this, "绑定成功，请点击分享",
 						Toast.LENGTH_SHORT).show();
 				commonEventOne("WeiBoBinding","1");
@@ -1782,7 +1782,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 					authedShareRoads
 							.add(CMSnsService.SHARE_TO.TENC.ordinal());
 				}
-				isTencentAuthed = false;
+				needsTencentAuth = false;
 				getTencentNick();
 				Toast.makeText(ApplicationDemo.this, "绑定成功，请点击分享",
 						Toast.LENGTH_SHORT).show();
@@ -1933,8 +1933,8 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	}
 	
 
-	private boolean isSinaAuthed = true;
-	private boolean isTencentAuthed = true;
+	private boolean needsSinaAuth = true;
+	private boolean needsTencentAuth = true;
 	private boolean isRenRenAuthed = true;
 	private boolean isKaiXinAuthed = true;
 	private boolean isSoHuAuthed = true;
