@@ -1962,7 +1962,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 							shareSuccessRoadIds
 									.add(CMSnsService.SHARE_TO.SINA.ordinal());
 							SharedPreferences sharedPreferences = getSharedPreferences("nick",Context.MODE_PRIVATE);
-							blogShareFinish(true,"新浪",CommonUtils.getCDREnentTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("sina",""));
+							blogShareFinish(true,"新浪",CommonUtils.getCDREventTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("sina",""));
 							shareMessage("恭喜您分享成功，每天每个渠道最高可获得1个金币的奖励哦", SHARE_SUCCESS);
 						}
 					});
@@ -1984,7 +1984,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				shareSuccessRoadIds
 						.add(CMSnsService.SHARE_TO.TENC.ordinal());
 				SharedPreferences sharedPreferences = getSharedPreferences("nick",Context.MODE_PRIVATE);
-				blogShareFinish(true,"腾讯",CommonUtils.getCDREnentTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("tencent",""));
+				blogShareFinish(true,"腾讯",CommonUtils.getCDREventTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("tencent",""));
 				shareMessage("恭喜您分享成功，每天每个渠道最高可获得1个金币的奖励哦", SHARE_SUCCESS);
 				
 			}else{
@@ -2002,7 +2002,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				shareSuccessRoadIds.add(CMSnsService.SHARE_TO.RENR
 						.ordinal());
 				SharedPreferences sharedPreferences = getSharedPreferences("nick",Context.MODE_PRIVATE);
-				blogShareFinish(true,"人人",CommonUtils.getCDREnentTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("renren",""));
+				blogShareFinish(true,"人人",CommonUtils.getCDREventTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("renren",""));
 				shareMessage("恭喜您分享成功，每天每个渠道最高可获得1个金币的奖励哦", SHARE_SUCCESS);
 			} else {
 				shareFailRoadIds.add(CMSnsService.SHARE_TO.RENR
@@ -2020,7 +2020,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			shareSuccessRoadIds
 					.add(CMSnsService.SHARE_TO.KAIXIN.ordinal());
 			SharedPreferences sharedPreferences = getSharedPreferences("nick",Context.MODE_PRIVATE);
-			blogShareFinish(true,"开心",CommonUtils.getCDREnentTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("kaixin",""));
+			blogShareFinish(true,"开心",CommonUtils.getCDREventTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("kaixin",""));
 			shareMessage("恭喜您分享成功，每天每个渠道最高可获得1个金币的奖励哦", SHARE_SUCCESS);
 		} else {
 			shareFailRoadIds.add(CMSnsService.SHARE_TO.KAIXIN
@@ -2036,7 +2036,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			shareSuccessRoadIds
 					.add(CMSnsService.SHARE_TO.SOUHU.ordinal());
 			SharedPreferences sharedPreferences = getSharedPreferences("nick",Context.MODE_PRIVATE);
-			blogShareFinish(true,"搜狐微博",CommonUtils.getCDREnentTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("souho",""));
+			blogShareFinish(true,"搜狐微博",CommonUtils.getCDREventTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("souho",""));
 			shareMessage("恭喜您分享成功，每天每个渠道最高可获得1个金币的奖励哦", SHARE_SUCCESS);
 		}else{
 			shareFailRoadIds
@@ -2051,7 +2051,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 			shareSuccessRoadIds
 					.add(CMSnsService.SHARE_TO.DOUBAN.ordinal());
 			SharedPreferences sharedPreferences = getSharedPreferences("nick",Context.MODE_PRIVATE);
-			blogShareFinish(true,"豆瓣",CommonUtils.getCDREnentTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("douban",""));
+			blogShareFinish(true,"豆瓣",CommonUtils.getCDREventTs(String.valueOf(System.currentTimeMillis())),sharedPreferences.getString("douban",""));
 			shareMessage("恭喜您分享成功，每天每个渠道最高可获得1个金币的奖励哦", SHARE_SUCCESS);
 		}else{
 			shareFailRoadIds

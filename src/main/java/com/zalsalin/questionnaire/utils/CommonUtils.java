@@ -158,14 +158,14 @@ public class CommonUtils {
 	/**
 	 * 毫秒时间（文本）转为"yyyy-MM-dd HH:mm:ss"
 	 */
-	public static String getCDREnentTs(String time) {
+	public static String getCDREventTs(String time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(time)));
 	}
 
 	/**
 	 * 毫秒时间（文本）转为记录的时间戳"yyyyMMddHHmmss"
 	 */
-	public static String getEnentTs(String time) {
+	public static String getEventTs(String time) {
 		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(Long.parseLong(time)));
 	}
 }
