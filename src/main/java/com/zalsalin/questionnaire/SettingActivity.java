@@ -295,7 +295,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	private int max = 0;
 	private int down = 0;	
-	private void updataSoft(){
+	private void updateSoft(){
 		requestJSON = RequestJsonMaker.requestVersion(PowerTools.getVersion(this));
 		String result = HTTPURLUtil.transHttp(requestJSON, "http://update.example:8091/download/api/versionJson.do");
 		
@@ -346,7 +346,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.jianchagx:
 			new Thread(new Runnable(){
 				public void run() {
-						updataSoft();
+						updateSoft();
 				}
 			}).start();
 			break;
