@@ -61,7 +61,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 	List<Prop> props;
 	String subject;
 	String question;
-	int ramdowPos;
+	int randomPos;
 	ProgressBar timeBar;
 	Button pause;
 	int[] answer_bg = { R.drawable.btn_answer_a, R.drawable.btn_answer_b,
@@ -168,12 +168,12 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 		}
 		// nextInt throws if the size is 0, so the query must return at least one question.
-		ramdowPos = getRandom(data.size());
-		question = data.get(ramdowPos).getQuestion();
-		app.getBuilder().append(data.get(ramdowPos).getId() + ",");
+		randomPos = getRandom(data.size());
+		question = data.get(randomPos).getQuestion();
+		app.getBuilder().append(data.get(randomPos).getId() + ",");
 
 		questions.setText(question);
-		answers = data.get(ramdowPos).getAnswers();
+		answers = data.get(randomPos).getAnswers();
 		// Shuffling changes the option order only. The A to D backgrounds stay tied to list
 		// positions.
 		Collections.shuffle(answers);
@@ -292,14 +292,14 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			}
 			updataRenFace();
 			position++;
-			ramdowPos = getRandom(data.size());
-			MyLog.i("ramdow", ramdowPos + "***" + data.size());
-			question = data.get(ramdowPos).getQuestion();
+			randomPos = getRandom(data.size());
+			MyLog.i("ramdow", randomPos + "***" + data.size());
+			question = data.get(randomPos).getQuestion();
 
-			answers = data.get(ramdowPos).getAnswers();
+			answers = data.get(randomPos).getAnswers();
 			Collections.shuffle(answers);
 
-			app.getBuilder().append(data.get(ramdowPos).getId() + ",");
+			app.getBuilder().append(data.get(randomPos).getId() + ",");
 			questions.setText(question);
 			listView.clearAnimation();
 			LayoutAnimationController controller = AnimationUtils

@@ -90,7 +90,7 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 
 	boolean flag;
 	int sub;
-	int ramdowPos;
+	int randomPos;
 
 	int nowIntegeral;
 	int hightIntegeral;
@@ -155,15 +155,15 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 			// An empty result makes getRandom throw, because Random.nextInt needs a positive
 			// bound.
 			data = umdbHandler.getSubjectQuestion(subid, "");
-			ramdowPos = getRandom(data.size());
-			question = data.get(ramdowPos).getQuestion();
+			randomPos = getRandom(data.size());
+			question = data.get(randomPos).getQuestion();
 			if (app.getBuilder() == null) {
 				app.setBuilder(new StringBuilder());
 			}
 			// The id list is kept as "id1,id2," and passed to later queries.
-			app.getBuilder().append(data.get(ramdowPos).getId() + ",");
+			app.getBuilder().append(data.get(randomPos).getId() + ",");
 			questions.setText(question);
-			answers = data.get(ramdowPos).getAnswers();
+			answers = data.get(randomPos).getAnswers();
 			Collections.shuffle(answers);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
@@ -224,19 +224,19 @@ public class TiBaoAnswerActivity extends BaseActivity implements
 				e1.printStackTrace();
 			}
 			position++;
-			ramdowPos = getRandom(data.size());
+			randomPos = getRandom(data.size());
 			// 记录已出过的题目，避免重复
-			app.getBuilder().append(data.get(ramdowPos).getId() + ",");
-			MyLog.i("ramdow", ramdowPos + "***" + data.size());
-			question = data.get(ramdowPos).getQuestion();
+			app.getBuilder().append(data.get(randomPos).getId() + ",");
+			MyLog.i("ramdow", randomPos + "***" + data.size());
+			question = data.get(randomPos).getQuestion();
 
-			answers = data.get(ramdowPos).getAnswers();
+			answers = data.get(randomPos).getAnswers();
 			Collections.shuffle(answers);
 			MyLog.i(
 					"asd",
-					data.get(ramdowPos).getAnswers().size() + "---"
-							+ data.get(ramdowPos).getId() + "---"
-							+ data.get(ramdowPos).getQuestion());
+					data.get(randomPos).getAnswers().size() + "---"
+							+ data.get(randomPos).getId() + "---"
+							+ data.get(randomPos).getQuestion());
 			questions.setText(question);
 			
 			listView.clearAnimation();

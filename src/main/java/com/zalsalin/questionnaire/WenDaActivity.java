@@ -51,7 +51,7 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 	List<Question> data;
 	List<Answer> answers;
 	String question;
-	int ramdowPos;
+	int randomPos;
 	private TextView questions;
 	ProgressBar timeBar;
 	TextView timeTextView;
@@ -97,20 +97,20 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 				finish();
 			} else {
 				// data must not be empty, since Random.nextInt(0) throws.
-				ramdowPos = getRandom(data.size());
-				question = data.get(ramdowPos).getQuestion();
+				randomPos = getRandom(data.size());
+				question = data.get(randomPos).getQuestion();
 				// 记录已出现的问题
 				if (app.getBuilder() == null) {
 					app.setBuilder(new StringBuilder());
 				}
-				app.getBuilder().append(data.get(ramdowPos).getId() + ",");
+				app.getBuilder().append(data.get(randomPos).getId() + ",");
 				questions.setText(question);
-				answers = data.get(ramdowPos).getAnswers();
+				answers = data.get(randomPos).getAnswers();
 				// Shuffles in place, so the adapter, which reads the same list, shows the options
 				// in random slots.
 				Collections.shuffle(answers);
 				MyLog.i("abc",
-						data.get(ramdowPos).getId() + "***" + question);
+						data.get(randomPos).getId() + "***" + question);
 			}
 		} catch (ParseException e) {
 			
@@ -205,9 +205,9 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 			try {
 				data = umdbHandler.getQuestion(0, 1, app.getBuilder()
 						.toString());
-				ramdowPos = getRandom(data.size());
+				randomPos = getRandom(data.size());
 				
-				app.getBuilder().append(data.get(ramdowPos).getId() + ",");
+				app.getBuilder().append(data.get(randomPos).getId() + ",");
 				
 				// Once 90 ids are recorded, everything but the last character is deleted. For
 				// example, "12,34," of length 6 becomes ",".
@@ -224,9 +224,9 @@ public class WenDaActivity extends BaseActivity implements View.OnClickListener,
 			updataRenFace();
 			position++;
 
-			MyLog.i("ramdow", ramdowPos + "***" + data.size());
-			question = data.get(ramdowPos).getQuestion();
-			answers = data.get(ramdowPos).getAnswers();
+			MyLog.i("ramdow", randomPos + "***" + data.size());
+			question = data.get(randomPos).getQuestion();
+			answers = data.get(randomPos).getAnswers();
 			Collections.shuffle(answers);
 			questions.setText(question);
 			listView.clearAnimation();
