@@ -1431,7 +1431,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 					intent.setData(content_url);
 					startActivity(intent);
 				} else {
-					isResouse = true;
+					isAppDownload = true;
 					final String[] update = str;
 					// 取文件地址要联网，不能在主线程做
 					new Thread(new Runnable() {
@@ -1442,7 +1442,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 								@Override
 								public void run() {
 									download(path, Environment.getExternalStorageDirectory(),
-											Integer.parseInt(update[1]), isResouse,"",false);
+											Integer.parseInt(update[1]), isAppDownload,"",false);
 								}
 							});
 						}
@@ -1493,7 +1493,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 
 			case 24:
 				str = ((String) msg.obj).split("&&");
-				download(str[0], new File(resousePath + "/MovieGetTalent/download"), Integer.parseInt(str[1]),isResouse,"Resources.zip",false);
+				download(str[0], new File(resousePath + "/MovieGetTalent/download"), Integer.parseInt(str[1]),isAppDownload,"Resources.zip",false);
 				break;
 			case 25:
 				download_progressbar.setProgress(msg.getData().getInt("size"));
@@ -1538,7 +1538,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				str = ((String) msg.obj).split("&&");
 				Log.d(TAG,resouseBean.toString());
 				
-				xmlDownload(str[0], new File(resousePath+ "/MovieGetTalent/"+CommonUtils.getVersionName(ApplicationDemo.this) +"/xmlMD5"), Integer.parseInt(str[1]),isResouse,"resData.xml",false);
+				xmlDownload(str[0], new File(resousePath+ "/MovieGetTalent/"+CommonUtils.getVersionName(ApplicationDemo.this) +"/xmlMD5"), Integer.parseInt(str[1]),isAppDownload,"resData.xml",false);
 				break;
             case 27:
             	int xmlDownSize = msg.getData().getInt("size");
@@ -1568,7 +1568,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 				break;
 			case 36:
 				String url = msg.getData().getString("sizes");
-				isResouse = true;
+				isAppDownload = true;
 				if(CommonUtils.ExistSDCard()){//SD存在
 					sdPath =  Environment.getExternalStorageDirectory().getPath();
 					resousePath = sdPath;
@@ -1583,7 +1583,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 						e.printStackTrace();
 					}
 				}
-				download(url, new File(resousePath + "/MovieGetTalent/appdownload"), 1,isResouse,"",true);
+				download(url, new File(resousePath + "/MovieGetTalent/appdownload"), 1,isAppDownload,"",true);
 				break;
 			case 37:
 				download_progressbar.setProgress(msg.getData().getInt("appsize"));
@@ -1620,7 +1620,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 		}
 
 	};
-	private boolean isResouse = true;
+	private boolean isAppDownload = true;
 
 	class MyView extends GLSurfaceView implements SurfaceHolder.Callback {
 
@@ -2318,7 +2318,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	private View play_view;
 	private RelativeLayout downloadRelativeLayout;
 
-	private void download(String path, File saveDir, int length,boolean isResouse,String fileNames,boolean isapp) {
+	private void download(String path, File saveDir, int length,boolean isAppDownload,String fileNames,boolean isapp) {
 		Log.d(TAG, path + "&&" + length + "==");
 		downLoadView = getLayoutInflater().inflate(R.layout.down_load, null);
 		downloadRelativeLayout = (RelativeLayout) downLoadView.findViewById(R.id
@@ -2360,7 +2360,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 
 				try {
 					FileDownloader loader = new FileDownloader(ApplicationDemo.this, path,
-							saveDir, 1,length,isResouse,fileNames,isapp);
+							saveDir, 1,length,isAppDownload,fileNames,isapp);
 					final int filesize = loader.getFileSize();
 					download_progressbar.setMax(filesize);
 					if(CommonUtils.ExistSDCard()){//SD存在
@@ -2370,7 +2370,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 								@Override
 								public void onDownloadSize(int size) {
 									Log.d(TAG, size+"");
-									if(isResouse){
+									if(isAppDownload){
 										if(isapp){
 											Message msg = new Message();
 											msg.what = 37;
@@ -2402,7 +2402,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 								@Override
 								public void onDownloadSize(int size) {
 									Log.d(TAG, size+"");
-									if(isResouse){
+									if(isAppDownload){
 										if(isapp){
 											Message msg = new Message();
 											msg.what = 37;
@@ -2476,7 +2476,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	private String memPath;
 	private void updateResouse(String deviceId) {
 		Log.d(TAG,"updateResouse");
-		isResouse = false;
+		isAppDownload = false;
 		requestJSON = RequestJsonMaker.requestIsUpdateResouse(deviceId,MobileInfoUtils.getResolution(ApplicationDemo.this),CommonUtils.getVersionName(this));
 		Log.d(TAG,requestJSON.toString());
 		String responsejson = HTTPURLUtil.transHttp(requestJSON,"http://api.example:18282/filmMaster/resourceDownload");
@@ -2512,12 +2512,12 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 		mHandler.sendMessage(msg);
 	}
 	
-	private void xmlDownload(String path, File saveDir, int length,boolean isResouse,String fileNames,boolean isapp){
+	private void xmlDownload(String path, File saveDir, int length,boolean isAppDownload,String fileNames,boolean isapp){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					FileDownloader loader = new FileDownloader(ApplicationDemo.this, path,saveDir, 1,length,isResouse,fileNames,isapp);
+					FileDownloader loader = new FileDownloader(ApplicationDemo.this, path,saveDir, 1,length,isAppDownload,fileNames,isapp);
 					loader.download(new DownloadProgressListener() {
 							@Override
 							public void onDownloadSize(int size) {
@@ -2538,7 +2538,7 @@ public class ApplicationDemo extends Cocos2dxActivity implements
 	
 	private ResouseBean resouseBean;
 	private void testDownloadResouse(){
-		isResouse = false;
+		isAppDownload = false;
 		resouseBean = new ResouseBean();
 		resouseBean.netAddress = "http://203.0.113.82:8080/ts/uploadFile/2_0_0_480x800.zip";
 		resouseBean.fileSize = "8629572";

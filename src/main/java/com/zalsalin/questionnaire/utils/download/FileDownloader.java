@@ -38,12 +38,12 @@ public class FileDownloader {
 	}
 
 	/**
-	 * 同上，文件名为fileName，空串时取地址的最后一段；只有下载应用（isResouse为true，
+	 * 同上，文件名为fileName，空串时取地址的最后一段；只有下载应用（isAppDownload为true，
 	 * isapp为true时是游戏里打开的下载地址）时文件名才存在"data"的"filename"里（安装时读取），
-	 * 资源包（isResouse为false）不改动它
+	 * 资源包（isAppDownload为false）不改动它
 	 */
 	public FileDownloader(Context context, String downloadUrl, File saveDir, int threadNum, int fileSize,
-			boolean isResouse, String fileName, boolean isapp) throws IOException {
+			boolean isAppDownload, String fileName, boolean isapp) throws IOException {
 		this.context = context;
 		this.downloadUrl = downloadUrl;
 		this.threadNum = threadNum;
@@ -67,7 +67,7 @@ public class FileDownloader {
 			fileName = path.substring(path.lastIndexOf('/') + 1);
 		}
 		saveFile = new File(saveDir, fileName);
-		if (isResouse) {
+		if (isAppDownload) {
 			SharedPreferences.Editor edit = context.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 			edit.putString("filename", fileName);
 			edit.commit();
